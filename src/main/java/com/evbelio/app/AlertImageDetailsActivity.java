@@ -1,0 +1,68 @@
+package com.evbelio.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cc.view.actiivity.BaseActivity1;
+
+public class AlertImageDetailsActivity extends BaseActivity1 {
+
+	String uriToImage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_image_details);
+
+		ImageView iv = (ImageView) findViewById(R.id.image);
+
+		try {
+
+			enableShare(true);
+
+			// "imagepath" is a file path. Without it, the image view stays empty.
+			uriToImage = getIntent().getStringExtra("imagepath");
+			if (uriToImage != null) {
+				// decodeFile returns null for an unreadable file, which leaves the view blank
+				// rather than throwing.
+				Bitmap bm = BitmapFactory.decodeFile(uriToImage);
+				iv.setImageBitmap(bm);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			finish();
+		}
+
+		setActionBarTitle("");
+
+	}
+
+	@Override
+	public void onCloseButtonClicked() {
+
+		super.onCloseButtonClicked();
+		finish();
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		super.onClick(v);
+
+		if (v == mShareBtn) {
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+			shareIntent.setType("image/jpeg");
+			startActivity(Intent.createChooser(shareIntent, "Share Images"));
+		}
+
+	}
+
+}
