@@ -293,6 +293,7 @@ public class P2PCam{
   	}
   	public void OnNewAlarm(int almType){
   		m_bAlarmActived=true;
+  		m_nAlarmTimerCnt=30;
   	}
   	public void OnAlarmTimerTick(){
   		if( m_nAlarmTimerCnt>0 ) {

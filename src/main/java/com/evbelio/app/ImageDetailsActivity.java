@@ -3,15 +3,18 @@ package com.evbelio.app;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.cc.view.actiivity.BaseActivity1;
 
-public class AlertImageDetailsActivity extends BaseActivity1 {
+import java.io.File;
 
-	String uriToImage;
+public class ImageDetailsActivity extends BaseActivity1 {
+
+	Uri uriToImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +28,15 @@ public class AlertImageDetailsActivity extends BaseActivity1 {
 
 			enableShare(true);
 
-			// "imagepath" is a file path. Without it, the image view stays empty.
-			uriToImage = getIntent().getStringExtra("imagepath");
+			// "uri" is a file Uri, "path" a file path. Without either, the image view stays empty.
+			uriToImage = getIntent().getParcelableExtra("uri");
+			String path = getIntent().getStringExtra("path");
+			if (uriToImage == null && path != null)
+				uriToImage = Uri.fromFile(new File(path));
 			if (uriToImage != null) {
 				// decodeFile returns null for an unreadable file, which leaves the view blank
 				// rather than throwing.
-				Bitmap bm = BitmapFactory.decodeFile(uriToImage);
+				Bitmap bm = BitmapFactory.decodeFile(uriToImage.getPath());
 				iv.setImageBitmap(bm);
 			}
 		} catch (Exception e) {
