@@ -127,9 +127,27 @@ public class Host {
 		idle(50);
 	}
 
-	/** Creates each service the app started, once, and delivers the start command. */
+	/** Ends the services that are still running, as the end of the app's process does. */
+	public static void stop() {
+		for (Service s : new ArrayList<>(services))
+			destroy(s.getClass().getName());
+	}
+
+	static void destroy(String cls) {
+		for (Service s : new ArrayList<>(services))
+			if (s.getClass().getName().equals(cls)) {
+				services.remove(s);
+				s.onDestroy();
+			}
+	}
+
+	/** Creates each service the app started, once, delivers the start command, and ends each
+	 * service the app stopped. */
 	static void startServices() {
 		Intent i;
+		while ((i = shadowOf(app()).getNextStoppedService()) != null)
+			if (i.getComponent() != null)
+				destroy(i.getComponent().getClassName());
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			ComponentName cn = i.getComponent();
 			if (cn == null)

@@ -69,7 +69,7 @@ public class ShadowNvcP2PComm
 		SimCamera m_cam;
 		P2PDataUserItem m_login;
 		int m_status, m_err, m_told = -1, m_link, m_live, m_frm;	// m_live bits: 1 video, 2 audio, 4 talk
-		long m_retryAt, m_since;
+		long m_retryAt, m_since, m_recAt;	// m_recAt: when the recording started (its clip's time 0)
 		DataOutputStream m_rec;
 		final List<Object[]> m_dl = new ArrayList<>();	// downloads: { SD file, local file, position }
 		Play m_play;	// SD card file playing remotely
@@ -419,7 +419,7 @@ public class ShadowNvcP2PComm
 					ev.add(() -> nvcP2PComm.Callback_OnP2PDevRecvVideoData(h, id, tm, w, hi, w * hi * 3 / 2, 0, p[0], p[1], p[2]));
 				}
 				if (c.m_rec != null)
-					SimCamera.Clip.write(c.m_rec, 1, tm, w, hi, SimCamera.jpeg(px, w, hi));
+					SimCamera.Clip.write(c.m_rec, 1, (int) (now - c.m_recAt), w, hi, SimCamera.jpeg(px, w, hi));
 			}
 			if ((c.m_live & 2) != 0 || c.m_rec != null)
 			{
@@ -436,7 +436,7 @@ public class ShadowNvcP2PComm
 					}
 				}
 				if (c.m_rec != null)
-					SimCamera.Clip.write(c.m_rec, 2, tm, 0, 0, a);
+					SimCamera.Clip.write(c.m_rec, 2, (int) (now - c.m_recAt), 0, 0, a);
 			}
 		}
 		catch (IOException e)
@@ -564,6 +564,9 @@ public class ShadowNvcP2PComm
 		Conn c = m_conns.get(h);
 		if (c == null)
 			return -1;
+		// The same UID, user and password keep the connection as it is (the add screens update each poll).
+		if (uid.equals(c.m_uid) && pwd.equals(c.m_pwd) && user.equals(c.m_user))
+			return 0;
 		c.m_uid = uid;
 		c.m_pwd = pwd;
 		c.m_user = user;
@@ -872,6 +875,7 @@ public class ShadowNvcP2PComm
 			return -1;
 		}
 		c.m_recPath = path;
+		c.m_recAt = System.currentTimeMillis();
 		ev.add(() -> nvcP2PComm.Callback_OnP2PDevRecordStatusChanged(h, path, 1));
 		post(ev);
 		return 0;

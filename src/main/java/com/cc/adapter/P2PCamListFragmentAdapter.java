@@ -223,6 +223,14 @@ public class P2PCamListFragmentAdapter extends BaseAdapter
             });
 
             lgo.setOnClickListener(clicklistener);
+            lgo.setOnLongClickListener(new View.OnLongClickListener()
+            {
+                @Override
+                public boolean onLongClick(View v)
+                {
+                    return mListener != null && mListener.onLongClick(v, (int)v.getTag());
+                }
+            });
 
         }
 

@@ -230,6 +230,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
         // teardown.
         m_inst = null;
 
+        m_Timer.cancel();
         StopPlay();
         System.gc();
         super.onDestroy();
@@ -459,7 +460,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
 
         try {
            // If the name does not parse with this pattern, the raw name is shown instead.
-           String tm = DateUtil.changeLocalTimeFormat ( fn, "a hh mm ss mm-dd-yyyy", DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
+           String tm = DateUtil.changeLocalTimeFormat ( fn, "a hh mm ss MM-dd-yyyy", DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
             lbPlayInfo.setText(tm);
         } catch (Exception e) {
             lbPlayInfo.setText(fn);

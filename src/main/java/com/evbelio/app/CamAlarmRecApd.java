@@ -146,7 +146,7 @@ public class CamAlarmRecApd extends BaseAdapter
 			SetupAlarmRecImgShow(img1,rc,0) ;
 			
 			lbTime.setText(Common.formatedDate(
-					rc.getAlmTime(), "yyyy-MM-dd hh-mm-ss"));
+					rc.getAlmTime(), "yyyy-MM-dd HH-mm-ss"));
 
 			lbMsg.setText(rc.getCamName()+", "+rc.getAlmMsg());
 		}

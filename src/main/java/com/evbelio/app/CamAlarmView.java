@@ -114,7 +114,7 @@ public class CamAlarmView extends BaseActivity1
 				if( m_sdcard != null )
 				{
 					String pth = m_sdcard.MakeCameraAlarmImgFile(
-							rc.getUID(), rc.getAlmID(), rc.getAlmTime(), idx);
+							rc.getUID(), rc.getAlmID(), rc.getAlmTime(), 0);
 					File fl = new File(pth);
 					if(fl.exists()){
 						Intent itn = new Intent(CamAlarmView.this, ImageDetailsActivity.class);
@@ -178,7 +178,7 @@ public class CamAlarmView extends BaseActivity1
 					getResources().getString(R.string.str_delAll)} ;
 			AlertDialog.Builder mnubld = new AlertDialog.Builder(this);
 			mnubld.setTitle(Common.formatedDate(
-					m_AlmRecCurr.getAlmTime(), "yyyy-MM-dd hh-mm-ss"));
+					m_AlmRecCurr.getAlmTime(), "yyyy-MM-dd HH-mm-ss"));
 			mnubld.setItems(mnuCamItem, new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -193,7 +193,7 @@ public class CamAlarmView extends BaseActivity1
 							if( opnm_sdcard != null )
 							{
 								String pth = opnm_sdcard.MakeCameraAlarmImgFile(
-										opnrc.getUID(), opnrc.getAlmID(), opnrc.getAlmTime(), pos);
+										opnrc.getUID(), opnrc.getAlmID(), opnrc.getAlmTime(), 0);
 								fl = new File(pth);
 								if(fl.exists()){
 									Intent itn = new Intent(CamAlarmView.this, ImageDetailsActivity.class);
@@ -219,7 +219,7 @@ public class CamAlarmView extends BaseActivity1
 							if( m_sdcard != null )
 							{
 								String pth = m_sdcard.MakeCameraAlarmImgFile(
-										rc.getUID(), rc.getAlmID(), rc.getAlmTime(), pos);
+										rc.getUID(), rc.getAlmID(), rc.getAlmTime(), 0);
 								flShare = new File(pth);
 								if(flShare.exists()){
 									Intent itn = new Intent();

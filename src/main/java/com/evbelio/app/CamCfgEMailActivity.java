@@ -242,6 +242,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
                     m_edSmtp.setText(m_arrMailSev[i]);
                     m_edPort.setText(String.format("%d", m_arrMailSevPort[i]));
                     m_selTLS.setText(m_arrUseTLS[m_arrMailTLS[i]]);
+                    mLtsSelectedPosition = m_arrMailTLS[i];
                     break;
                 }
             }

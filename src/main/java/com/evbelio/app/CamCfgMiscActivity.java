@@ -196,6 +196,7 @@ public class CamCfgMiscActivity extends BaseActivity1 implements View.OnClickLis
             switch (msg.what)
             {
                 case MSG_REFRESH_DATA:
+                    UpdateDevConfigShow() ;
                     break ;
             }
         }

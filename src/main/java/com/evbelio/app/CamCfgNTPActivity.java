@@ -47,6 +47,7 @@ public class CamCfgNTPActivity extends BaseActivity1  {
 	private EsnCheckBox m_chkDST = null ;
 	
 	private ProgressDialog m_procebar = null ;
+	private int m_nShownTmz = -1 ;
 	
 	private BeanCam m_CamData = null ;
 	private P2PCam m_Cam = null ;
@@ -204,6 +205,8 @@ public class CamCfgNTPActivity extends BaseActivity1  {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+                // The zone that UpdateNTPConfigShow set from the camera is not saved back and synced.
+                if( position == m_nShownTmz ) return;
                 try{
                     if( SaveCurrentNTPConfig() )
                     {
@@ -338,7 +341,7 @@ public class CamCfgNTPActivity extends BaseActivity1  {
             cameraTimeTv.setText(BeanAlamRec.TransCTimeIntToTimeStr(m_Cam.m_NTPCfg.TimeV,"hh:mm:ss a"));
             cameraDateTv.setText(BeanAlamRec.TransCTimeIntToTimeStr(m_Cam.m_NTPCfg.TimeV,"MMM dd, yyyy"));
             m_edCurrTime.setText(BeanAlamRec.TransCTimeIntToTimeStr(m_Cam.m_NTPCfg.TimeV,true));
-            m_selTimeZone.setSelection(GetTimeZoneShowIndex(m_Cam.m_NTPCfg.TimeZone));
+            m_selTimeZone.setSelection(m_nShownTmz = GetTimeZoneShowIndex(m_Cam.m_NTPCfg.TimeZone));
             m_selTimeSev.setSelection(GetTimeServerShowIndex(m_Cam.m_NTPCfg.TimeSev));
             m_chkDST.SetBtnChecked(m_Cam.m_NTPCfg.DSTEnabled > 0);
         }

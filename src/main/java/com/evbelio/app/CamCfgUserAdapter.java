@@ -26,11 +26,11 @@ public class CamCfgUserAdapter extends BaseAdapter {
     {
            m_context = context;
            m_Cam = cam;
-           // Index must match GetGroupSelIndex: 0 is guest, 1 is admin, 2 is operator.
+           // Index must match GetGroupSelIndex: 0 is admin, 1 is operator, 2 is guest.
            m_arUserGroup = new String[3];
-           m_arUserGroup[0] = context.getString(R.string.str_guest);
-           m_arUserGroup[1] = context.getString(R.string.str_admin);
-           m_arUserGroup[2] = context.getString(R.string.str_operator);
+           m_arUserGroup[0] = context.getString(R.string.str_admin);
+           m_arUserGroup[1] = context.getString(R.string.str_operator);
+           m_arUserGroup[2] = context.getString(R.string.str_guest);
 
            m_arGrpImg = new int[3];
            m_arGrpImg[0] = R.drawable.usr_guest;

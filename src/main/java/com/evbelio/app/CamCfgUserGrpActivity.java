@@ -239,7 +239,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
                 {
                 	camera_id = ""+m_CamData.getUID();
                 	camera_name = ""+m_CamData.getName();
-                	share_type = usr.GetGroupSelIndex()+"1";
+                	share_type = ""+(usr.GetGroupSelIndex()+1);
                 	user_password = usr.Pwd;
 					user_name = usr.User;
                     switch (idx)
@@ -433,12 +433,6 @@ public class CamCfgUserGrpActivity extends BaseActivity1
     
     public void callDeleteWS(){
 		String user_id = CamApp.get().getValue(Common.KEY_USERID);
-    	try {
-			camera_name = URLEncoder.encode(camera_name, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
-    	
     	HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "user_access_delete");
 		params.put("app_id", "3");

@@ -125,6 +125,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
                 if(m_User != null ) {
                     String txt = groupTypeArray[m_User.GetGroupSelIndex()];
                     groupTv.setText(txt);
+                    selectedIndex = m_User.GetGroupSelIndex();
                     boolean isActive = m_User.isUserDisabled();
                     syncPhoneTimeCheckbox.setChecked(! isActive);
                 }

@@ -564,6 +564,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             }catch(Exception e){}
             m_thdPlay = null;
         }
+        m_Timer.cancel();
         m_FrmQue.ClearQue();
         m_inst = null;
         // This pairs with the registerReceiver call in onCreate.

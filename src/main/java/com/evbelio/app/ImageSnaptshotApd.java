@@ -149,7 +149,7 @@ public class ImageSnaptshotApd extends BaseAdapter {
 	    		imgView.setImageBitmap(bm);
 	    	}
 	    	else {
-	    		imgView.setImageResource(R.id.imgLiveSnapshot);
+	    		imgView.setImageResource(R.drawable.camera_placeholder_2);
 	    	}
 	    	if( m_bZoom ) {
 	       	    imgView.setLayoutParams(new LinearLayout.LayoutParams(m_nImgWd, m_nImgHi));

@@ -1220,7 +1220,6 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
     	  m_inst = null;
     	  if(m_bExitService == true) 
     	     StopMyService();
-    	  StopMyService();
 			// Unregistered only if it was created, which pairs with registerReceiver in onCreate.
 			if (mExitReciever != null) {
 				unregisterReceiver(mExitReciever);
@@ -1294,7 +1293,7 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
     //-----------------------------------------------
     private void  gotoAddCamActivity()
     {
-    	Intent  prm = new Intent(this,CamDetailActivity.class);
+    	Intent  prm = new Intent(this,CamAddSelectAvtivity.class);
     	prm.putExtra("cam", new BeanCam());
     	startActivityForResult(prm, REQ_RESULT_ADDCAM);
     }// END gotoAddCamActivity    

@@ -133,6 +133,10 @@ public class WIFISetupActivity extends BaseActivity1{
 	@Override
 	protected void onDestroy() {
 		m_inst = null;
+		// The timer and its pending tick end with the screen, or a wait left running would press
+		// the setup button of a closed screen.
+		m_Timer.cancel();
+		m_MsgHandler.removeMessages(MSG_TIMER);
 		super.onDestroy();
 	}
 

@@ -8,6 +8,7 @@ import com.evbelio.app.CamCfgDDNSActivity;
 import com.evbelio.app.CamCfgDevWifiSetupActivity;
 import com.evbelio.app.CamCfgEMailActivity;
 import com.evbelio.app.CamCfgFTPActivity;
+import com.evbelio.app.CamCfgIRLedActivity;
 import com.evbelio.app.CamCfgMiscActivity;
 import com.evbelio.app.CamCfgNTPActivity;
 import com.evbelio.app.CamCfgSDCardRecActivity;
@@ -15,6 +16,7 @@ import com.evbelio.app.CamCfgUserGrpActivity;
 import com.evbelio.app.CamDownloadRecActivity;
 import com.evbelio.app.CamLiveActivity;
 import com.evbelio.app.CamRecSDCardFilesView;
+import com.evbelio.app.CamRecordView;
 import com.evbelio.app.CamSehActivity;
 import com.evbelio.app.MainActivity;
 import com.evbelio.app.WIFISetupActivity;
@@ -507,6 +509,11 @@ public class nvcP2PComm {
 			{
 				cfgAct.OnRemoteRecFilesData(loid);
 			}		
+			CamRecordView recAct = CamRecordView.GetInstance();
+			if(null!=recAct)
+			{
+				recAct.OnRemoteRecFilesData(loid);
+			}
 		}break;
 		case DEVCFG_DATATYPE_REMOTE_PLAY:
 		{
@@ -523,6 +530,7 @@ public class nvcP2PComm {
 			{
 				cfgAct.OnRecvIRLEDConfigEvent(loid);				
 			}	
+			if(null!=CamCfgIRLedActivity.GetInstance()) CamCfgIRLedActivity.GetInstance().onDevRecvLedConfigData(loid);
 		}break;
 		case DEVCFG_DATATYPE_NTP:
 		{

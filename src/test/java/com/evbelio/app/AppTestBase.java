@@ -5,6 +5,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zenvonia.p2pComm.P2PCamMng;
+
 import standin.BackendServer;
 import standin.Host;
 import standin.ShadowNvcP2PComm;
@@ -19,8 +21,11 @@ public abstract class AppTestBase {
 		BackendServer.reset();
 	}
 
+	/** The app's services and camera list end with the test, as with the app's process. */
 	@After
-	public void stopCameras() {
+	public void endProcess() {
+		Host.stop();
+		P2PCamMng.DestoryCamMng();
 		ShadowNvcP2PComm.reset();
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sliding menu library (no registry serves it here). A frame that holds a menu
- * view behind the content view; toggle() opens the menu (shows it and slides the content aside)
- * or closes it, then tells the listener set for that change. No animation, no drag.
+ * view behind the content view (laid out even while hidden, as the library's is); toggle() opens
+ * the menu (shows it and slides the content aside) or closes it, then tells the listener set for
+ * that change. No animation, no drag.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -80,7 +81,7 @@ public class SlidingMenu extends FrameLayout
 	/** While open the content keeps a quarter of the width on the right. */
 	private void applyState()
 	{
-		if( m_vwMenu != null ) m_vwMenu.setVisibility(m_bOpen ? VISIBLE : GONE);
+		if( m_vwMenu != null ) m_vwMenu.setVisibility(m_bOpen ? VISIBLE : INVISIBLE);
 		if( m_vwContent != null ) m_vwContent.setTranslationX(m_bOpen ? getWidth() * 3 / 4 : 0);
 	}
 

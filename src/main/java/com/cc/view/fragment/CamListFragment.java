@@ -1,7 +1,9 @@
 package com.cc.view.fragment;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -123,9 +125,22 @@ public class CamListFragment extends Fragment implements MyViewClickListener,
 			showLive(cm);
 	}
 
+	/**
+	 * A long press on a camera offers to delete it: from the database, the P2P layer and the list.
+	 */
 	@Override
 	public boolean onLongClick(View v, int position) {
-		return false;
+		final P2PCam cm = (P2PCam) m_CamApd.getItem(position);
+		if (cm == null)
+			return false;
+		new AlertDialog.Builder(getActivity()).setTitle(cm.getCameraName())
+				.setPositiveButton(R.string.str_Delete, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						P2PCamMng.GetInstance().DeleteCamera(cm);
+						PostUpdateDevStatusMsg();
+					}
+				}).setNegativeButton(R.string.str_Cancel, null).show();
+		return true;
 	}
 
 	@Override

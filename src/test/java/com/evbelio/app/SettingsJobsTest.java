@@ -1,0 +1,268 @@
+package com.evbelio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cc.view.actiivity.CamMainSettingActivity;
+import com.zenvonia.p2pComm.EsnCheckBox;
+import com.zenvonia.p2pComm.P2PCam;
+import com.zenvonia.p2pComm.P2PCamMng;
+import com.zenvonia.p2pComm.P2PCommSev;
+import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.nvcP2PComm;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+
+/**
+ * J18-J24: each camera settings screen, opened from a camera settings menu, shows what the camera
+ * holds and saves what the user changes; after the app reloads its cameras a second open shows it.
+ */
+public class SettingsJobsTest extends AppTestBase {
+
+	String m_uid;
+
+	/** The main screen starts the P2P service; the camera is added as the camera editor adds it. */
+	void online(String uid, String user, String pwd) {
+		P2PCamMng.DestoryCamMng();
+		Host.launch(MainActivity.class, null);
+		assertTrue(Host.waitFor(() -> nvcP2PComm.m_bInitOK && P2PCommSev.GetInstance() != null, 10000));
+		BeanCam bc = new BeanCam();
+		bc.setName("Porch");
+		bc.setUID(uid);
+		bc.setUser(user);
+		bc.setPwd(pwd);
+		P2PCamMng.GetInstance().UpdateCurrCamInfor(bc);
+		m_uid = uid;
+		waitOnline();
+	}
+
+	P2PCam cam() {
+		return P2PCamMng.GetInstance().GetP2PCamByCamUID(m_uid);
+	}
+
+	void waitOnline() {
+		assertTrue(Host.waitFor(() -> cam().ISDeviceOnline(), 10000));
+	}
+
+	/** The app's cameras are loaded again from its database (as after a restart), so nothing cached is left. */
+	void reload() {
+		P2PCamMng.DestoryCamMng();
+		P2PCamMng.GetInstance().LoadAllCamToP2PComm();
+		waitOnline();
+	}
+
+	/** Opens a camera settings menu as the app does (with the "cam" extra) and taps the row. */
+	<T extends Activity> T open(Class<? extends Activity> menu, String row, Class<T> cls) {
+		Activity m = Host.launch(menu, new Intent(Host.app(), menu).putExtra("cam", cam().getCamInfor()));
+		ListView lst = (ListView) m.findViewById(R.id.lstFun);
+		int i = 0;
+		while (!((FunListItem) lst.getAdapter().getItem(i)).m_strFunName.equals(row))
+			i++;
+		lst.performItemClick(null, i, i);
+		T act = Host.follow(cls, 3000);
+		assertNotNull(cls.getSimpleName() + " not started", act);
+		Host.idle(400);	// the camera's answer to the screen's request
+		return act;
+	}
+
+	/** What the screen shows once the camera's answer is in. */
+	static void shows(Callable<Boolean> cond) {
+		assertTrue(Host.waitFor(cond, 5000));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean checked(Activity a, int id) {
+		return ((EsnCheckBox) a.findViewById(id)).GetBtnChecked();
+	}
+
+	static Spinner spinner(Activity a, int id) {
+		return (Spinner) a.findViewById(id);
+	}
+
+	static void ok(Activity a) {
+		a.findViewById(R.id.btnOK).performClick();
+	}
+
+	/** The check refuses the value with a message and the screen stays. */
+	static void refused(Activity a, int msg) {
+		assertEquals(a.getString(msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void alarmSettingsAndPush() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgAlarmActivity a = open(CamConfigFunActivity.class, "Alerts", CamCfgAlarmActivity.class);
+		assertEquals("30", text(a, R.id.edAlmInterv));
+		((EditText) a.findViewById(R.id.edAlmInterv)).setText("");
+		ok(a);
+		refused(a, R.string.stralm_invalid_alarm_interval);
+
+		spinner(a, R.id.selSSID).setSelection(3);
+		((EditText) a.findViewById(R.id.edAlmInterv)).setText("120");
+		a.findViewById(R.id.chkAlmPIR).performClick();
+		a.findViewById(R.id.chkPushNotif).performClick();
+		ok(a);
+		assertTrue(a.isFinishing());
+
+		reload();
+		CamCfgAlarmActivity b = open(CamMainSettingActivity.class, "Alerts", CamCfgAlarmActivity.class);
+		shows(() -> text(b, R.id.edAlmInterv).equals("120"));
+		assertEquals(3, spinner(b, R.id.selSSID).getSelectedItemPosition());
+		assertTrue(checked(b, R.id.chkAlmPIR));
+		assertFalse(checked(b, R.id.chkPushNotif));
+	}
+
+	@Test
+	public void wifiScanAndConnect() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgDevWifiSetupActivity a = open(CamConfigFunActivity.class, "Wi-Fi", CamCfgDevWifiSetupActivity.class);
+		shows(() -> text(a, R.id.wifitv).equals("HomeNet"));
+		Spinner ssid = spinner(a, R.id.selSSID);
+		ssid.setSelection(ssid.getCount() - 1);	// "Other network…" with no name typed
+		ok(a);
+		refused(a, R.string.stralm_InputSSID);
+
+		a.findViewById(R.id.btnRefresh).performClick();
+		ListView lst = (ListView) a.findViewById(R.id.wifiList);
+		shows(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, lst.getAdapter().getCount());
+		lst.performItemClick(null, 1, 1);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Office", ((EditText) d.findViewById(R.id.et_networkname)).getText().toString());
+		((EditText) d.findViewById(R.id.et_network_password)).setText("office123");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shows(a::isFinishing);
+
+		reload();	// the camera is back once it has joined the network
+		CamCfgDevWifiSetupActivity b = open(CamMainSettingActivity.class, "Wi-Fi", CamCfgDevWifiSetupActivity.class);
+		shows(() -> text(b, R.id.wifitv).equals("Office"));
+	}
+
+	@Test
+	public void sdCardPlanAndFormat() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgSDCardRecActivity a = open(CamConfigFunActivity.class, "SD Card", CamCfgSDCardRecActivity.class);
+		shows(() -> text(a, R.id.lbSCardStatus).startsWith("Total space : 7580 MB"));
+		assertFalse(text(a, R.id.lbSDCardFree).startsWith("Free space : 7580 MB"));
+		a.findViewById(R.id.btnFormat).performClick();
+		shows(() -> text(a, R.id.lbSDCardFree).startsWith("Free space : 7580 MB"));
+
+		spinner(a, R.id.selRecord).setSelection(2);
+		((EditText) a.findViewById(R.id.edFileLen)).setText("");
+		ok(a);
+		refused(a, R.string.stralm_invalid_filelen);
+		((EditText) a.findViewById(R.id.edFileLen)).setText("15");
+		a.findViewById(R.id.chkRecLoop).performClick();
+		ok(a);
+		assertTrue(a.isFinishing());
+
+		reload();
+		CamCfgSDCardRecActivity b = open(CamConfigFunActivity.class, "SD Card", CamCfgSDCardRecActivity.class);
+		shows(() -> spinner(b, R.id.selRecord).getSelectedItemPosition() == 2);
+		assertEquals("15", text(b, R.id.edFileLen));
+		assertTrue(checked(b, R.id.chkRecLoop));
+		assertEquals("Recording", text(b, R.id.lbSDRecStu));
+	}
+
+	@Test
+	public void accessPasswordWrongOldRefused() {
+		online("EVB0002DEMO", "admin", "garden12");
+		CAmCfgSetAccPwdActivity a = open(CamConfigFunActivity.class, "Change Password", CAmCfgSetAccPwdActivity.class);
+		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden12");
+		((EditText) a.findViewById(R.id.edNewPwd)).setText("fence345");
+		((EditText) a.findViewById(R.id.edCfmPwd)).setText("");
+		ok(a);
+		refused(a, R.string.stralm_newpwd_err);
+		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden");
+		((EditText) a.findViewById(R.id.edCfmPwd)).setText("fence345");
+		ok(a);
+		refused(a, R.string.stralm_oldpwd_err);
+
+		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden12");
+		ok(a);
+		assertTrue(a.isFinishing());
+		reload();	// the stored password signs in to the camera
+		assertEquals("fence345", cam().getCamInfor().getPwd());
+	}
+
+	@Test
+	public void ptzSpeed() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgPTZActivity a = open(CamMainSettingActivity.class, "PTZ", CamCfgPTZActivity.class);
+		SeekBar speed = (SeekBar) a.findViewById(R.id.sekLevel);
+		assertEquals(2, speed.getProgress());
+		speed.setProgress(4);
+		ok(a);
+		assertTrue(a.isFinishing());
+
+		reload();
+		CamCfgPTZActivity b = open(CamConfigFunActivity.class, "Pan / Tilt / Zoom", CamCfgPTZActivity.class);
+		assertEquals(4, ((SeekBar) b.findViewById(R.id.sekLevel)).getProgress());
+	}
+
+	@Test
+	public void nightVisionIRLed() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgIRLedActivity a = open(CamMainSettingActivity.class, "Night vision", CamCfgIRLedActivity.class);
+		assertTrue(((RadioButton) a.findViewById(R.id.rdAuto)).isChecked());
+		a.findViewById(R.id.scheduleLayout).performClick();	// no times picked yet
+		refused(a, R.string.str_AlmIRSchTime);
+
+		a.findViewById(R.id.autoLayout).performClick();
+		((SeekBar) a.findViewById(R.id.sekLevel)).setProgress(40);
+		ok(a);
+		assertTrue(a.isFinishing());
+
+		reload();
+		CamCfgIRLedActivity b = open(CamConfigFunActivity.class, "Night Vision", CamCfgIRLedActivity.class);
+		assertTrue(((RadioButton) b.findViewById(R.id.rdAuto)).isChecked());
+		assertEquals("40", text(b, R.id.lbAlarmLevel));
+	}
+
+	@Test
+	public void timeZoneNtpDstAndSync() {
+		online("EVB0001DEMO", "admin", "admin");
+		CamCfgNTPActivity a = open(CamMainSettingActivity.class, "Time & Date", CamCfgNTPActivity.class);
+		assertTrue(((CheckBox) a.findViewById(R.id.syncPhoneTimeCheckbox)).isChecked());
+		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+		shows(() -> text(a, R.id.cameradatetv).equals(today));
+		spinner(a, R.id.selTimeZone).setSelection(27);	// saved and synced with the phone at once
+		shows(() -> !ShadowDialog.getLatestDialog().isShowing());
+		spinner(a, R.id.selTimeSev).setSelection(1);
+		a.findViewById(R.id.chkDST).performClick();
+		ok(a);
+		assertTrue(a.isFinishing());
+
+		reload();
+		CamCfgNTPActivity b = open(CamConfigFunActivity.class, "Time & Date", CamCfgNTPActivity.class);
+		shows(() -> a.getString(R.string.strntp_india).equals(spinner(b, R.id.selTimeZone).getSelectedItem()));
+		assertEquals("time.windows.com", spinner(b, R.id.selTimeSev).getSelectedItem());
+		assertTrue(checked(b, R.id.chkDST));
+	}
+}
