@@ -43,7 +43,6 @@ import java.time.Duration;
 /** J1-J6 and J39: start, sign in, sign up, forgot password, change-password form, sign out, StartupActivity. */
 public class AccountJobsTest extends AppTestBase {
 
-	/** The service and camera list end with the test, as with the app's process. */
 	static CamApp prefs() {
 		return CamApp.get();
 	}

@@ -1,11 +1,18 @@
 package com.evbelio.app;
 
+import static org.junit.Assert.assertTrue;
+
+import com.cc.common.Common;
+import com.cc.view.actiivity.CamApp;
+import com.zenvonia.p2pComm.P2PCamMng;
+import com.zenvonia.p2pComm.P2PCommSev;
+import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.nvcP2PComm;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import com.zenvonia.p2pComm.P2PCamMng;
 
 import standin.BackendServer;
 import standin.Host;
@@ -27,5 +34,35 @@ public abstract class AppTestBase {
 		Host.stop();
 		P2PCamMng.DestoryCamMng();
 		ShadowNvcP2PComm.reset();
+	}
+
+	/** The demo user is signed in, as LoginActivity stores the account. */
+	static void signIn() {
+		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
+		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
+		CamApp.get().setString(Common.KEY_USERID, "101");
+		CamApp.get().setString(Common.KEY_USERNAME, "Demo User");
+	}
+
+	/** A camera as the user fills it in on CamDetailActivity (user admin). */
+	static BeanCam camera(String name, String uid, String pwd) {
+		BeanCam b = new BeanCam();
+		b.setName(name);
+		b.setUID(uid);
+		b.setUser("admin");
+		b.setPwd(pwd);
+		return b;
+	}
+
+	/** The main screen once it has started the P2P service, with the cameras added as
+	 * CamDetailActivity adds them, all online. */
+	static MainActivity mainWithCameras(BeanCam... cams) {
+		P2PCamMng.DestoryCamMng();
+		MainActivity main = Host.launch(MainActivity.class, null);
+		assertTrue(Host.waitFor(() -> nvcP2PComm.m_bInitOK && P2PCommSev.GetInstance() != null, 10000));
+		for (BeanCam b : cams)
+			P2PCamMng.GetInstance().UpdateCurrCamInfor(b);
+		assertTrue(Host.waitFor(() -> P2PCamMng.GetInstance().GetCameraCount_Online() == cams.length, 10000));
+		return main;
 	}
 }

@@ -23,13 +23,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cc.common.Common;
-import com.cc.view.actiivity.CamApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvonia.p2pComm.P2PCamMng;
-import com.zenvonia.p2pComm.P2PCommSev;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.DBCamStore;
@@ -55,8 +52,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 
 	@Before
 	public void signedInWithNoCameras() {
-		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
-		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
+		signIn();
 		P2PCamMng.DestoryCamMng();
 	}
 

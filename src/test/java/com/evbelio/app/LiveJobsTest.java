@@ -18,12 +18,10 @@ import android.widget.SeekBar;
 import android.support.v7.widget.RecyclerView;
 
 import com.cc.common.Common;
-import com.cc.view.actiivity.CamApp;
 import com.zenvonia.p2pComm.LayCamShow;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.bean.BeanCam;
-import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.opengl.GLESMyCamView;
 
 import org.junit.Test;
@@ -49,22 +47,13 @@ public class LiveJobsTest extends AppTestBase {
 
 	/** Signs in, opens the main screen and adds cameras (uid, password, ...) as CamDetailActivity does; waits till online. */
 	static MainActivity mainWith(String... cams) {
-		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
-		CamApp.get().setString(Common.KEY_USERID, "101");
-		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
-		P2PCamMng.DestoryCamMng();
-		MainActivity main = Host.launch(MainActivity.class, null);
-		assertTrue(Host.waitFor(() -> nvcP2PComm.m_bInitOK, 5000));
-		for (int i = 0; i < cams.length; i += 2) {
-			BeanCam b = new BeanCam();
-			b.setName("Cam " + cams[i]);
-			b.setUID(cams[i]);
-			b.setUser("admin");
-			b.setPwd(cams[i + 1]);
-			P2PCamMng.GetInstance().UpdateCurrCamInfor(b);
-		}
+		signIn();
+		BeanCam[] beans = new BeanCam[cams.length / 2];
+		for (int i = 0; i < cams.length; i += 2)
+			beans[i / 2] = camera("Cam " + cams[i], cams[i], cams[i + 1]);
+		MainActivity main = mainWithCameras(beans);
 		main.sendBroadcast(new Intent(Common.ACTION_UPDATE_CAM));
-		assertTrue(Host.waitFor(() -> P2PCamMng.GetInstance().GetCameraCount_Online() == cams.length / 2, 10000));
+		Host.idle(100);
 		return main;
 	}
 

@@ -17,12 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cc.common.Common;
-import com.cc.view.actiivity.CamApp;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.P2PCommSev;
-import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.tools.DBCamStore;
 
 import org.junit.Before;
@@ -38,22 +35,14 @@ public class MainScreenJobTest extends AppTestBase {
 
 	@Before
 	public void signedInWithTwoCameras() {
-		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
-		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
-		CamApp.get().setString(Common.KEY_USERID, "101");
-		CamApp.get().setString(Common.KEY_USERNAME, "Demo User");
+		signIn();
 		addCam("Porch", "EVB0001DEMO");
 		addCam("Gate", "EVB0003DEMO");
 		P2PCamMng.DestoryCamMng();
 	}
 
 	static void addCam(String name, String uid) {
-		BeanCam c = new BeanCam();
-		c.setName(name);
-		c.setUID(uid);
-		c.setUser("admin");
-		c.setPwd("admin");
-		DBCamStore.getInstance(Host.app()).UpdateCamInfor(c);
+		DBCamStore.getInstance(Host.app()).UpdateCamInfor(camera(name, uid, "admin"));
 	}
 
 	static MainActivity startMain(ActivityController<MainActivity> ctl) {

@@ -26,12 +26,10 @@ import com.cc.common.DateUtil;
 import com.cc.view.fragment.CamFilesFragment;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
-import com.zenvonia.p2pComm.P2PCommSev;
 import com.zenvonia.p2pComm.P2PDataRecFileItem;
 import com.zenvonia.p2pComm.bean.BeanAlamRec;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.bean.BeanMediaRec;
-import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.DBCamStore;
 import com.zenvonia.p2pComm.tools.SDCardTool;
 
@@ -56,19 +54,11 @@ public class MediaJobsTest extends AppTestBase {
 
 	/** The main screen starts the P2P service; the camera is added as the camera editor adds it and comes online. */
 	void online(boolean push) {
-		P2PCamMng.DestoryCamMng();
-		m_main = Host.launch(MainActivity.class, null);
-		assertTrue(Host.waitFor(() -> nvcP2PComm.m_bInitOK && P2PCommSev.GetInstance() != null, 10000));
-		BeanCam bc = new BeanCam();
-		bc.setName("Porch");
-		bc.setUID(UID);
-		bc.setUser("admin");
-		bc.setPwd("admin");
+		BeanCam bc = camera("Porch", UID, "admin");
 		bc.SetDevicePushEnabled(push);
-		P2PCamMng.GetInstance().UpdateCurrCamInfor(bc);
+		m_main = mainWithCameras(bc);
 		m_cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(UID);
 		m_db = DBCamStore.getInstance(Host.app());
-		assertTrue(Host.waitFor(m_cam::ISDeviceOnline, 10000));
 	}
 
 	/** Taps a row of the main screen's Multimedia page and follows the screen it opens. */

@@ -30,7 +30,6 @@ import com.cc.view.fragment.SimpleListFragment;
 import com.evbelio.billing.BillingStandIn;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
-import com.zenvonia.p2pComm.bean.BeanCam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +49,10 @@ public class MenuJobsTest extends AppTestBase {
 	static final int NOTIFICATIONS = 3, SHARE = 4, ALERTS = 5, PLUS = 6, PURCHASE = 7, PROMOTIONS = 8, SUPPORT = 9;
 
 	@Before
-	public void signIn() {
+	public void signedIn() {
 		// The camera list outlives a test; it is reloaded from this test's (empty) database.
 		P2PCamMng.DestoryCamMng();
-		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
-		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
-		CamApp.get().setString(Common.KEY_USERID, "101");
-		CamApp.get().setString(Common.KEY_USERNAME, "Demo User");
+		signIn();
 	}
 
 	static MainActivity main() {
@@ -101,12 +97,7 @@ public class MenuJobsTest extends AppTestBase {
 
 	/** The camera "Porch" (EVB0001DEMO, admin on the LAN), added as CamDetailActivity adds it (once the service runs). */
 	static void addCamera() {
-		BeanCam cam = new BeanCam();
-		cam.setName("Porch");
-		cam.setUID("EVB0001DEMO");
-		cam.setUser("admin");
-		cam.setPwd("admin");
-		P2PCamMng.GetInstance().UpdateCurrCamInfor(cam);
+		P2PCamMng.GetInstance().UpdateCurrCamInfor(camera("Porch", "EVB0001DEMO", "admin"));
 	}
 
 	@Test

@@ -21,9 +21,6 @@ import com.cc.view.actiivity.CamMainSettingActivity;
 import com.zenvonia.p2pComm.EsnCheckBox;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
-import com.zenvonia.p2pComm.P2PCommSev;
-import com.zenvonia.p2pComm.bean.BeanCam;
-import com.zenvonia.p2pComm.nvcP2PComm;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,18 +41,9 @@ public class SettingsJobsTest extends AppTestBase {
 	String m_uid;
 
 	/** The main screen starts the P2P service; the camera is added as the camera editor adds it. */
-	void online(String uid, String user, String pwd) {
-		P2PCamMng.DestoryCamMng();
-		Host.launch(MainActivity.class, null);
-		assertTrue(Host.waitFor(() -> nvcP2PComm.m_bInitOK && P2PCommSev.GetInstance() != null, 10000));
-		BeanCam bc = new BeanCam();
-		bc.setName("Porch");
-		bc.setUID(uid);
-		bc.setUser(user);
-		bc.setPwd(pwd);
-		P2PCamMng.GetInstance().UpdateCurrCamInfor(bc);
+	void online(String uid, String pwd) {
+		mainWithCameras(camera("Porch", uid, pwd));
 		m_uid = uid;
-		waitOnline();
 	}
 
 	P2PCam cam() {
@@ -116,7 +104,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void alarmSettingsAndPush() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgAlarmActivity a = open(CamConfigFunActivity.class, "Alerts", CamCfgAlarmActivity.class);
 		assertEquals("30", text(a, R.id.edAlmInterv));
 		((EditText) a.findViewById(R.id.edAlmInterv)).setText("");
@@ -140,7 +128,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void wifiScanAndConnect() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgDevWifiSetupActivity a = open(CamConfigFunActivity.class, "Wi-Fi", CamCfgDevWifiSetupActivity.class);
 		shows(() -> text(a, R.id.wifitv).equals("HomeNet"));
 		Spinner ssid = spinner(a, R.id.selSSID);
@@ -166,7 +154,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void sdCardPlanAndFormat() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgSDCardRecActivity a = open(CamConfigFunActivity.class, "SD Card", CamCfgSDCardRecActivity.class);
 		shows(() -> text(a, R.id.lbSCardStatus).startsWith("Total space : 7580 MB"));
 		assertFalse(text(a, R.id.lbSDCardFree).startsWith("Free space : 7580 MB"));
@@ -192,7 +180,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void accessPasswordWrongOldRefused() {
-		online("EVB0002DEMO", "admin", "garden12");
+		online("EVB0002DEMO", "garden12");
 		CAmCfgSetAccPwdActivity a = open(CamConfigFunActivity.class, "Change Password", CAmCfgSetAccPwdActivity.class);
 		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden12");
 		((EditText) a.findViewById(R.id.edNewPwd)).setText("fence345");
@@ -213,7 +201,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void ptzSpeed() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgPTZActivity a = open(CamMainSettingActivity.class, "PTZ", CamCfgPTZActivity.class);
 		SeekBar speed = (SeekBar) a.findViewById(R.id.sekLevel);
 		assertEquals(2, speed.getProgress());
@@ -228,7 +216,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void nightVisionIRLed() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgIRLedActivity a = open(CamMainSettingActivity.class, "Night vision", CamCfgIRLedActivity.class);
 		assertTrue(((RadioButton) a.findViewById(R.id.rdAuto)).isChecked());
 		a.findViewById(R.id.scheduleLayout).performClick();	// no times picked yet
@@ -247,7 +235,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void timeZoneNtpDstAndSync() {
-		online("EVB0001DEMO", "admin", "admin");
+		online("EVB0001DEMO", "admin");
 		CamCfgNTPActivity a = open(CamMainSettingActivity.class, "Time & Date", CamCfgNTPActivity.class);
 		assertTrue(((CheckBox) a.findViewById(R.id.syncPhoneTimeCheckbox)).isChecked());
 		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());

@@ -16,8 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cc.common.Common;
-import com.cc.view.actiivity.CamApp;
 import com.cc.view.actiivity.CamMainSettingActivity;
 import com.zenvonia.p2pComm.EsnCheckBox;
 import com.zenvonia.p2pComm.P2PCam;
@@ -27,7 +25,6 @@ import com.zenvonia.p2pComm.P2PDataDevIPInfor;
 import com.zenvonia.p2pComm.P2PDataEMailCfg;
 import com.zenvonia.p2pComm.P2PDataFtpCfg;
 import com.zenvonia.p2pComm.P2PDataUserItem;
-import com.zenvonia.p2pComm.bean.BeanCam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,20 +50,9 @@ public class SettingsMoreJobsTest extends AppTestBase {
 
 	/** The demo user is signed in, the main screen runs and camera EVB0001DEMO is online. */
 	void online() {
-		CamApp.get().setBoolean(Common.KEY_LOGIN, true);
-		CamApp.get().setString(Common.KEY_USERID, "101");
-		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
-		CamApp.get().setString(Common.KEY_USERNAME, "Demo User");
-		P2PCamMng.DestoryCamMng();
-		Host.launch(MainActivity.class, null);
-		BeanCam bc = new BeanCam();
-		bc.setName("Front Door");
-		bc.setUID("EVB0001DEMO");
-		bc.setUser("admin");
-		bc.setPwd("admin");
-		P2PCamMng.GetInstance().UpdateCurrCamInfor(bc);
+		signIn();
+		mainWithCameras(camera("Front Door", "EVB0001DEMO", "admin"));
 		m_cam = P2PCamMng.GetInstance().GetP2PCamByCamUID("EVB0001DEMO");
-		assertTrue(Host.waitFor(() -> m_cam.ISDeviceOnline(), 10000));
 	}
 
 	/** A settings list for the camera, as the live view (fun) or the camera row (main) opens it. */
