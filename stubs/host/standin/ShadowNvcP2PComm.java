@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native P2P library behind com.zenvonia.p2pComm.nvcP2PComm (libZGP2PComm and
  * libopenh264) and the cameras it reaches: a Robolectric shadow that replaces the static block (no
- * library is loaded, m_bInitOK stays false) and the natives that the app calls. Cameras (SimCamera)
+ * library is loaded, m_bInitOK starts false) and the natives that the app calls. Cameras (SimCamera)
  * come from stubs/data/cameras.txt or a test's addCamera(); each handle that the app adds is a
  * connection to one of them, by UID, user and password. Status, config answers, media, images,
  * records, downloads and search results go through nvcP2PComm's callbacks on the stand-in's own
@@ -310,11 +310,17 @@ public class ShadowNvcP2PComm
 		set(c, status, err, retryAt);
 	}
 
-	static void restart(Conn c)
+	/** drop() outside the stand-in's tick: its events are posted. */
+	static void close(Conn c, int status, long retryAt)
 	{
 		List<Runnable> ev = new ArrayList<>();
-		drop(c, ST_CONNECTING, 0, System.currentTimeMillis() + 500, ev);
+		drop(c, status, 0, retryAt, ev);
 		post(ev);
+	}
+
+	static void restart(Conn c)
+	{
+		close(c, ST_CONNECTING, System.currentTimeMillis() + 500);
 		ex();
 	}
 
@@ -521,12 +527,10 @@ public class ShadowNvcP2PComm
 	@Implementation
 	protected static synchronized void DestoryP2PComm()
 	{
-		List<Runnable> ev = new ArrayList<>();
 		for (Conn c : m_conns.values())
-			drop(c, 0, 0, Long.MAX_VALUE, ev);
+			close(c, 0, Long.MAX_VALUE);
 		m_conns.clear();
 		m_players.clear();
-		post(ev);
 	}
 
 	@Implementation
@@ -579,11 +583,7 @@ public class ShadowNvcP2PComm
 	{
 		Conn c = m_conns.remove(h);
 		if (c != null)
-		{
-			List<Runnable> ev = new ArrayList<>();
-			drop(c, 0, 0, Long.MAX_VALUE, ev);
-			post(ev);
-		}
+			close(c, 0, Long.MAX_VALUE);
 		return 0;
 	}
 
@@ -716,7 +716,7 @@ public class ShadowNvcP2PComm
 		return 0;
 	}
 
-	/** 4 size (w<<16|h), 5 rate (kept), 6 brightness, 7 contrast, 8 flip bits to toggle, 9 PTZ (cmd|tmv<<16). */
+	/** 4 size (w<<16|h), 6 brightness, 7 contrast, 8 flip bits to toggle, 9 PTZ (cmd|tmv<<16). */
 	@Implementation
 	protected static synchronized int sendP2PDeviceMediaCmd(int h, int type, int val)
 	{
@@ -925,13 +925,6 @@ public class ShadowNvcP2PComm
 		return m_players.containsKey(idx) ? 1 : 0;
 	}
 
-	@Implementation
-	protected static synchronized int ASFisPlaying(int idx)
-	{
-		Play p = m_players.get(idx);
-		return p != null && !p.m_paused ? 1 : 0;
-	}
-
 	/** 0 pauses, 1 resumes. */
 	@Implementation
 	protected static synchronized int ASFPausePlay(int idx, int play)
@@ -982,7 +975,7 @@ public class ShadowNvcP2PComm
 		if (c == null)
 			return o;
 		SimCamera k = c.m_cam;
-		SimCamera.copy(k.cfg(o.getClass()), o);
+		rd(h, o);
 		boolean fmt = System.currentTimeMillis() < k.m_formatUntil;
 		o.SDCardSize = fmt ? -3 : SimCamera.SD_MB;
 		o.SDCardFree = SimCamera.SD_MB - (k.sd().stream().mapToInt(SimCamera.Clip::sizeKB).sum() + 1023) / 1024;
@@ -1299,18 +1292,6 @@ public class ShadowNvcP2PComm
 	}
 
 	@Implementation
-	protected static synchronized int resetDevSchInfor(int h, int count)
-	{
-		return on(h) == null ? -1 : 0;
-	}
-
-	@Implementation
-	protected static synchronized int saveDevSchInfor(int h, int count)
-	{
-		return on(h) == null ? -1 : 0;
-	}
-
-	@Implementation
 	protected static synchronized int reqDevEMailConfig(int h)
 	{
 		return answer(h, nvcP2PComm.DEVCFG_DATATYPE_EMAIL);
@@ -1455,9 +1436,7 @@ public class ShadowNvcP2PComm
 		Conn c = on(h);
 		if (c == null)
 			return -1;
-		c.m_cam.m_newUsers = new P2PDataUserItem[SimCamera.USERS];
-		for (int i = 0; i < SimCamera.USERS; i++)
-			c.m_cam.m_newUsers[i] = new P2PDataUserItem();
+		c.m_cam.m_newUsers = SimCamera.noUsers();
 		return 0;
 	}
 
@@ -1489,14 +1468,10 @@ public class ShadowNvcP2PComm
 		Conn c = on(h);
 		if (c == null)
 			return -1;
-		for (P2PDataUserItem u : c.m_cam.m_users)
-			if (u.User.length() > 0 && u.User.equals(user))
-			{
-				if (!u.Pwd.equals(oldPwd))
-					return -2;
-				u.Pwd = newPwd;
-				return 0;
-			}
-		return -2;
+		P2PDataUserItem u = c.m_cam.login(user, oldPwd);
+		if (u == null)
+			return -2;
+		u.Pwd = newPwd;
+		return 0;
 	}
 }

@@ -42,7 +42,7 @@ public class SimCamera
 	int m_ip;					// LAN address, first octet in the low byte
 	String m_ssid = "";			// the access point it is joined to
 	long m_downUntil;			// rebooting or rejoining Wi-Fi until then (ms)
-	P2PDataUserItem[] m_users = new P2PDataUserItem[USERS], m_newUsers;
+	P2PDataUserItem[] m_users = noUsers(), m_newUsers;
 	final Map<Class<?>, Object> m_cfg = new HashMap<>();
 	final P2PDevMediaType m_media = new P2PDevMediaType();
 	int m_flip, m_pan, m_tilt, m_cruise, m_msgSeq, m_talkBytes, m_level;
@@ -56,8 +56,6 @@ public class SimCamera
 		m_hd = "HD".equalsIgnoreCase(model);
 		m_net = net;
 		m_ip = ip;
-		for (int i = 0; i < USERS; i++)
-			m_users[i] = new P2PDataUserItem();
 		m_users[0].User = user;
 		m_users[0].Pwd = pwd;
 		m_users[0].Group = P2PDataUserItem.IPCP_USERGRP_ADMIN;
@@ -73,6 +71,15 @@ public class SimCamera
 	boolean reachable(long now)
 	{
 		return (m_net.equals("lan") || m_net.equals("wan")) && now >= m_downUntil;
+	}
+
+	/** An empty user table. */
+	static P2PDataUserItem[] noUsers()
+	{
+		P2PDataUserItem[] u = new P2PDataUserItem[USERS];
+		for (int i = 0; i < USERS; i++)
+			u[i] = new P2PDataUserItem();
+		return u;
 	}
 
 	P2PDataUserItem login(String user, String pwd)
@@ -209,6 +216,7 @@ public class SimCamera
 			m_sd = new ArrayList<>();
 			SimpleDateFormat f = new SimpleDateFormat("a hh mm ss MM-dd-yyyy", Locale.US);
 			P2PDataSDCardRecCfg rc = cfg(P2PDataSDCardRecCfg.class);
+			int w = rc.nRecFrameW, h = rc.nRecFrameH;
 			long now = System.currentTimeMillis() / 1000;
 			for (int i = 1; i <= 3; i++)
 			{
@@ -217,8 +225,7 @@ public class SimCamera
 				c.m_name = f.format(new Date(c.m_start * 1000L)) + String.format("-%03d", i);
 				for (int t = 0; t < 3000; t += 200)
 				{
-					c.add(1, t, rc.nRecFrameW, rc.nRecFrameH, jpeg(picture(rc.nRecFrameW, rc.nRecFrameH, c.m_start * 1000L + t),
-							rc.nRecFrameW, rc.nRecFrameH));
+					c.add(1, t, w, h, jpeg(picture(w, h, c.m_start * 1000L + t), w, h));
 					c.add(2, t, 0, 0, pcm(1600));
 				}
 				m_sd.add(c);

@@ -1,8 +1,6 @@
-// Stand-in for the crash-reporting kit (not served by any registry here): a Kit that reports
+// Stand-in for the crash-reporting kit (not served by any registry here): a kit that reports
 // nothing anywhere.
 package com.crashlytics.android;
 
-import io.fabric.sdk.android.Kit;
-
-public class Crashlytics extends Kit {
+public class Crashlytics {
 }

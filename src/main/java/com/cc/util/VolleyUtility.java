@@ -29,11 +29,9 @@ public class VolleyUtility {
 	}
 
 	private Context m_context;
-	private String m_tag;
 
 	public VolleyUtility(Context context, String tag) {
 		m_context = context;
-		m_tag = tag;
 	}
 
 	public void makeGetRequest(String baseUrl, HashMap<String, String> params, final VolleyResponseHandler handler) {
@@ -62,7 +60,6 @@ public class VolleyUtility {
 						handler.onErrorResponse(String.valueOf(error));
 					}
 				});
-		request.setTag(m_tag);
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		Volley.newRequestQueue(m_context.getApplicationContext()).add(request);

@@ -20,8 +20,6 @@ public class EsnCheckBox extends View implements View.OnClickListener
 		boolean OnEsnCheckBox_Click(EsnCheckBox sender);
 	}
 	
-	private static final int[] STATE_CHECKED = { android.R.attr.state_checked };
-	
 	public OnEsnCheckBoxEvent CallCheckBoxEvent = null;
 	private boolean m_bChecked = false;
 	private final Paint m_Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,7 +28,6 @@ public class EsnCheckBox extends View implements View.OnClickListener
 	public EsnCheckBox(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		setClickable(true);
 		super.setOnClickListener(this);
 	}
 	
@@ -46,10 +43,7 @@ public class EsnCheckBox extends View implements View.OnClickListener
 	
 	public void SetBtnChecked(boolean chk)
 	{
-		if(m_bChecked == chk)
-			return;
 		m_bChecked = chk;
-		refreshDrawableState();
 		invalidate();
 	}
 	
@@ -59,15 +53,6 @@ public class EsnCheckBox extends View implements View.OnClickListener
 		SetBtnChecked(!m_bChecked);
 		if(CallCheckBoxEvent != null)
 			CallCheckBoxEvent.OnEsnCheckBox_Click(this);
-	}
-	
-	@Override
-	protected int[] onCreateDrawableState(int extraSpace)
-	{
-		int[] st = super.onCreateDrawableState(extraSpace + 1);
-		if(m_bChecked)
-			mergeDrawableStates(st, STATE_CHECKED);
-		return st;
 	}
 	
 	@Override

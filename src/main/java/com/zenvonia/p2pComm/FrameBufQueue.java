@@ -1,23 +1,12 @@
 package com.zenvonia.p2pComm;
 
-import java.util.LinkedList;
-
 /**
- * Cache of received M-JPEG frames for the live screen.
+ * Cache of received M-JPEG frames for the live screen. The live screen draws each frame as it
+ * comes, so nothing is queued and there is nothing to clear.
  */
 public class FrameBufQueue
 {
-	private final LinkedList<byte[]> m_lstFrame = new LinkedList<byte[]>();
-	
-	public FrameBufQueue()
-	{
-	}
-	
 	public void ClearQue()
 	{
-		synchronized(m_lstFrame)
-		{
-			m_lstFrame.clear();
-		}
 	}
 }

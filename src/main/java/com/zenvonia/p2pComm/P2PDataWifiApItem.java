@@ -4,16 +4,12 @@ public class P2PDataWifiApItem
 {
 	public String ssid;
 	public int Signal;		//信号强度 0-100
-	public int Auth;		//认证方式
-	public int Enc;			//加密方式
 	public int Connected;	//非 0: 设备当前连接此 AP
 	
 	public P2PDataWifiApItem()
 	{
 		ssid = "";
 		Signal = 0;
-		Auth = 0;
-		Enc = 0;
 		Connected = 0;
 	}
 	

@@ -16,7 +16,6 @@ import com.evbelio.app.CamCfgUserGrpActivity;
 import com.evbelio.app.CamDownloadRecActivity;
 import com.evbelio.app.CamLiveActivity;
 import com.evbelio.app.CamRecSDCardFilesView;
-import com.evbelio.app.CamRecordView;
 import com.evbelio.app.CamSehActivity;
 import com.evbelio.app.MainActivity;
 import com.evbelio.app.WIFISetupActivity;
@@ -509,11 +508,6 @@ public class nvcP2PComm {
 			{
 				cfgAct.OnRemoteRecFilesData(loid);
 			}		
-			CamRecordView recAct = CamRecordView.GetInstance();
-			if(null!=recAct)
-			{
-				recAct.OnRemoteRecFilesData(loid);
-			}
 		}break;
 		case DEVCFG_DATATYPE_REMOTE_PLAY:
 		{
@@ -530,7 +524,8 @@ public class nvcP2PComm {
 			{
 				cfgAct.OnRecvIRLEDConfigEvent(loid);				
 			}	
-			if(null!=CamCfgIRLedActivity.GetInstance()) CamCfgIRLedActivity.GetInstance().onDevRecvLedConfigData(loid);
+			CamCfgIRLedActivity irAct = CamCfgIRLedActivity.GetInstance();
+			if(null!=irAct) irAct.onDevRecvLedConfigData(loid);
 		}break;
 		case DEVCFG_DATATYPE_NTP:
 		{

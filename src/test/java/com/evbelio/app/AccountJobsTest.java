@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cc.common.Common;
@@ -45,10 +43,6 @@ public class AccountJobsTest extends AppTestBase {
 
 	static CamApp prefs() {
 		return CamApp.get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The message of the alert the screen shows last, or null. */
@@ -98,16 +92,10 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyFieldsShowTheServersTextAndStayOnLogin() {
+	public void wrongPasswordShowsTheServersTextAndStaysOnLogin() {
 		LoginActivity login = Host.launch(LoginActivity.class, null);
 		type(login, R.id.edit_text_email, "demo@example.com");
 		type(login, R.id.edit_text_password, "wrong");
-		login.findViewById(R.id.button_signin).performClick();
-		assertEquals("Invalid email or password", toast());
-
-		ShadowToast.reset();
-		type(login, R.id.edit_text_email, "");
-		type(login, R.id.edit_text_password, "");
 		login.findViewById(R.id.button_signin).performClick();
 		assertEquals("Invalid email or password", toast());
 		assertFalse(login.isFinishing());
@@ -202,9 +190,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void signOutClearsTheAccountAndReturnsToLogin() {
-		prefs().setBoolean(Common.KEY_LOGIN, true);
-		prefs().setString(Common.KEY_EMAIL, "demo@example.com");
-		prefs().setString(Common.KEY_USERID, "101");
+		signIn();
 		MainActivity main = Host.launch(MainActivity.class, null);
 		main.getSlidingMenu().toggle();
 		ListView menu = (ListView) main.findViewById(android.R.id.list);

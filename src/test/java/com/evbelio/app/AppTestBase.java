@@ -2,6 +2,10 @@ package com.evbelio.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.cc.common.Common;
 import com.cc.view.actiivity.CamApp;
 import com.zenvonia.p2pComm.P2PCamMng;
@@ -42,6 +46,14 @@ public abstract class AppTestBase {
 		CamApp.get().setString(Common.KEY_EMAIL, "demo@example.com");
 		CamApp.get().setString(Common.KEY_USERID, "101");
 		CamApp.get().setString(Common.KEY_USERNAME, "Demo User");
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A camera as the user fills it in on CamDetailActivity (user admin). */

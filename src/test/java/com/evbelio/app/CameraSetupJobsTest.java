@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +64,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		clickRow(sel.m_lstFun, sel.getString(R.string.str_AddCamOnline));
 		CamDetailActivity det = Host.follow(CamDetailActivity.class, 2000);
 
-		set(det, R.id.selSSID, "Porch");
+		type(det, R.id.selSSID, "Porch");
 		det.findViewById(R.id.btnOK).performClick();
 		assertEquals(det.getString(R.string.stralm_InputCamUID), ShadowToast.getTextOfLatestToast());
 		assertFalse(det.isFinishing());
@@ -80,8 +78,8 @@ public class CameraSetupJobsTest extends AppTestBase {
 		Host.returnResult(det, cap);
 		assertEquals("EVB0001DEMO", text(det, R.id.edPwd));
 
-		set(det, R.id.edUserName, "admin");
-		set(det, R.id.edCamPwd, "admin");
+		type(det, R.id.edUserName, "admin");
+		type(det, R.id.edCamPwd, "admin");
 		det.findViewById(R.id.btnOK).performClick();
 		assertTrue(det.isFinishing());
 		assertTrue(sel.isFinishing());
@@ -92,12 +90,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 	/** J8: a listed camera's edit button fixes its password (it goes online); a long press deletes it. */
 	@Test
 	public void editsThenDeletesAListedCamera() {
-		BeanCam b = new BeanCam();
-		b.setName("Porch");
-		b.setUID("EVB0001DEMO");
-		b.setUser("admin");
-		b.setPwd("wrong");
-		DBCamStore.getInstance(Host.app()).UpdateCamInfor(b);
+		DBCamStore.getInstance(Host.app()).UpdateCamInfor(camera("Porch", "EVB0001DEMO", "wrong"));
 		MainActivity main = Host.launch(MainActivity.class, null);
 		assertTrue(Host.waitFor(() -> Host.screenText(main).contains("Porch\nEVB0001DEMO\nWrong password"), 8000));
 
@@ -105,8 +98,8 @@ public class CameraSetupJobsTest extends AppTestBase {
 		lst.getChildAt(0).findViewById(R.id.btnCamEdit).performClick();
 		CamDetailActivity det = Host.follow(CamDetailActivity.class, 2000);
 		assertEquals("Porch", text(det, R.id.selSSID));
-		set(det, R.id.selSSID, "Garden");
-		set(det, R.id.edCamPwd, "admin");
+		type(det, R.id.selSSID, "Garden");
+		type(det, R.id.edCamPwd, "admin");
 		det.findViewById(R.id.btnOK).performClick();
 		assertTrue(Host.waitFor(() -> Host.screenText(main).contains("Garden\nEVB0001DEMO\nOnline"), 8000));
 		assertEquals("Garden|admin", cameraRows());
@@ -176,8 +169,8 @@ public class CameraSetupJobsTest extends AppTestBase {
 	 * it too); the camera joins a few seconds after the setup's (re)start.
 	 */
 	static void configure(WIFISetupActivity wifi, String uid) {
-		set(wifi, R.id.edUID, uid);
-		set(wifi, R.id.edPwd, "homepass1");
+		type(wifi, R.id.edUID, uid);
+		type(wifi, R.id.edPwd, "homepass1");
 		wifi.findViewById(R.id.btnSetupCamWIFI).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(50);
@@ -186,14 +179,6 @@ public class CameraSetupJobsTest extends AppTestBase {
 			wifi.ProcessOnTimer();
 		String wait = wifi.getString(R.string.str_wificfged_waitcnnt);
 		assertTrue(Host.waitFor(() -> wait.equals(text(wifi, R.id.lbShowProg)), 15000));
-	}
-
-	static void set(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The saved cameras, "name|password" a row. */

@@ -85,6 +85,7 @@ public class MenuJobsTest extends AppTestBase {
 		Host.idle(100);
 	}
 
+	/** The swipe-down gesture's end: SwipeRefreshLayout calls its listener (no public trigger). */
 	static void pullToRefresh(MainActivity m) throws Exception {
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);

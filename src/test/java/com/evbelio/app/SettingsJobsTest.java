@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cc.view.actiivity.CamMainSettingActivity;
 import com.zenvonia.p2pComm.EsnCheckBox;
@@ -80,10 +79,6 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(cond, 5000));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static boolean checked(Activity a, int id) {
 		return ((EsnCheckBox) a.findViewById(id)).GetBtnChecked();
 	}
@@ -107,12 +102,12 @@ public class SettingsJobsTest extends AppTestBase {
 		online("EVB0001DEMO", "admin");
 		CamCfgAlarmActivity a = open(CamConfigFunActivity.class, "Alerts", CamCfgAlarmActivity.class);
 		assertEquals("30", text(a, R.id.edAlmInterv));
-		((EditText) a.findViewById(R.id.edAlmInterv)).setText("");
+		type(a, R.id.edAlmInterv, "");
 		ok(a);
 		refused(a, R.string.stralm_invalid_alarm_interval);
 
 		spinner(a, R.id.selSSID).setSelection(3);
-		((EditText) a.findViewById(R.id.edAlmInterv)).setText("120");
+		type(a, R.id.edAlmInterv, "120");
 		a.findViewById(R.id.chkAlmPIR).performClick();
 		a.findViewById(R.id.chkPushNotif).performClick();
 		ok(a);
@@ -162,10 +157,10 @@ public class SettingsJobsTest extends AppTestBase {
 		shows(() -> text(a, R.id.lbSDCardFree).startsWith("Free space : 7580 MB"));
 
 		spinner(a, R.id.selRecord).setSelection(2);
-		((EditText) a.findViewById(R.id.edFileLen)).setText("");
+		type(a, R.id.edFileLen, "");
 		ok(a);
 		refused(a, R.string.stralm_invalid_filelen);
-		((EditText) a.findViewById(R.id.edFileLen)).setText("15");
+		type(a, R.id.edFileLen, "15");
 		a.findViewById(R.id.chkRecLoop).performClick();
 		ok(a);
 		assertTrue(a.isFinishing());
@@ -182,17 +177,17 @@ public class SettingsJobsTest extends AppTestBase {
 	public void accessPasswordWrongOldRefused() {
 		online("EVB0002DEMO", "garden12");
 		CAmCfgSetAccPwdActivity a = open(CamConfigFunActivity.class, "Change Password", CAmCfgSetAccPwdActivity.class);
-		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden12");
-		((EditText) a.findViewById(R.id.edNewPwd)).setText("fence345");
-		((EditText) a.findViewById(R.id.edCfmPwd)).setText("");
+		type(a, R.id.edOldPwd, "garden12");
+		type(a, R.id.edNewPwd, "fence345");
+		type(a, R.id.edCfmPwd, "");
 		ok(a);
 		refused(a, R.string.stralm_newpwd_err);
-		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden");
-		((EditText) a.findViewById(R.id.edCfmPwd)).setText("fence345");
+		type(a, R.id.edOldPwd, "garden");
+		type(a, R.id.edCfmPwd, "fence345");
 		ok(a);
 		refused(a, R.string.stralm_oldpwd_err);
 
-		((EditText) a.findViewById(R.id.edOldPwd)).setText("garden12");
+		type(a, R.id.edOldPwd, "garden12");
 		ok(a);
 		assertTrue(a.isFinishing());
 		reload();	// the stored password signs in to the camera

@@ -76,14 +76,6 @@ public class SettingsMoreJobsTest extends AppTestBase {
 		return Host.launch(cls, tap(list, row));
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -1,8 +1,6 @@
 // Stand-in for the analytics kit (not served by any registry here): logCustom sends nothing
-// anywhere; it only logs the event at debug level.
+// anywhere.
 package com.crashlytics.android.answers;
-
-import android.util.Log;
 
 public class Answers {
 
@@ -13,6 +11,5 @@ public class Answers {
 	}
 
 	public void logCustom(CustomEvent event) {
-		Log.d("Answers", "stand-in: " + event);
 	}
 }

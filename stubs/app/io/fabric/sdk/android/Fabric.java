@@ -1,35 +1,23 @@
 // Stand-in for the crash-reporting SDK's Fabric entry point (not served by any registry here).
-// Keeps the kits it is given and reports nothing anywhere; it only logs at debug level.
+// It takes the kits it is given and reports nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
-import android.util.Log;
 
 public class Fabric {
 
-	private final Kit[] kits;
-
-	Fabric(Kit[] kits) {
-		this.kits = kits;
+	public static void with(Context context, Object... kits) {
 	}
 
-	public static Fabric with(Context context, Kit... kits) {
-		return with(new Fabric(kits));
-	}
-
-	public static Fabric with(Fabric fabric) {
-		Log.d("Fabric", "stand-in: " + fabric.kits.length + " kit(s), nothing is reported");
-		return fabric;
+	public static void with(Fabric fabric) {
 	}
 
 	public static class Builder {
-		private Kit[] kits = new Kit[0];
 
 		public Builder(Context context) {
 		}
 
-		public Builder kits(Kit... kits) {
-			this.kits = kits;
+		public Builder kits(Object... kits) {
 			return this;
 		}
 
@@ -38,7 +26,7 @@ public class Fabric {
 		}
 
 		public Fabric build() {
-			return new Fabric(kits);
+			return new Fabric();
 		}
 	}
 }

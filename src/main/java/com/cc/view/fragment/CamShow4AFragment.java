@@ -871,10 +871,10 @@ String mockUPStatus = 	CamApp.get().getValue(Common.KEY_MOCK_UP_3);
 			
 			String url = "http://service.example/cam_pro/webservices/cam_pro/1.0.4/index.php?"
 					+String.format("action=provide_access&cam_id=%s&user_name=%s&user_pwd=%s&parent_user=%s%s",
-								   Uri.encode(m_curSelWin.m_Cam.m_CamInfor.getUID()),
+								   m_curSelWin.m_Cam.m_CamInfor.getUID(),
 								   Uri.encode(m_curSelWin.m_Cam.m_CamInfor.getUser()),
 								   Uri.encode(m_curSelWin.m_Cam.m_CamInfor.getPwd()),
-								   Uri.encode(CamApp.get().getValue(Common.KEY_USERID)), 
+								   CamApp.get().getValue(Common.KEY_USERID), 
 								   Common.getCommanParameteras(getActivity()));
 			
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
