@@ -268,7 +268,6 @@ public class CamCfgEMailActivity extends BaseActivity1 {
             m_edPort.setText(String.format("%d", m_Cam.m_EMailCfg.Port));
             m_edUser.setText(m_Cam.m_EMailCfg.User);
             m_edPwd.setText(m_Cam.m_EMailCfg.Pwd);
-            m_selTLS.setText(m_Cam.m_EMailCfg.TLS);
 
 
             // Case-insensitive match on the stored TLS value. With no match, mLtsSelectedPosition
@@ -281,6 +280,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
                 }
             }
             if(x >= m_arrTLS.length) {;}
+            m_selTLS.setText(m_arrUseTLS[mLtsSelectedPosition]);
         }
     }
 

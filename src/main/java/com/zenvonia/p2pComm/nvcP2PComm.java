@@ -525,7 +525,10 @@ public class nvcP2PComm {
 				cfgAct.OnRecvIRLEDConfigEvent(loid);				
 			}	
 			CamCfgIRLedActivity irAct = CamCfgIRLedActivity.GetInstance();
-			if(null!=irAct) irAct.onDevRecvLedConfigData(loid);
+			if(null!=irAct)
+			{
+				irAct.onDevRecvLedConfigData(loid);
+			}
 		}break;
 		case DEVCFG_DATATYPE_NTP:
 		{

@@ -124,7 +124,7 @@ public class SettingsMoreJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(() -> text(again, R.id.edSender).equals("me@gmail.com"), 5000));
 		assertEquals("family@example.com", text(again, R.id.edRecv1));
 		assertEquals("smtp.gmail.com", text(again, R.id.edSmtpSev));
-		assertEquals("UseSTARTTLS", text(again, R.id.selTSL));
+		assertEquals("Use START TLS", text(again, R.id.selTSL));
 	}
 
 	@Test

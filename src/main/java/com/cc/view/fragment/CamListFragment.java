@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,11 +53,7 @@ public class CamListFragment extends Fragment implements MyViewClickListener,
 		m_CamApd.setListener(this);
 		lst.setAdapter(m_CamApd);
 
-		IntentFilter filter = new IntentFilter(Common.ACTION_UPDATE_CAM);
-		if (Build.VERSION.SDK_INT >= 33)
-			getActivity().registerReceiver(m_UpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			getActivity().registerReceiver(m_UpdateReceiver, filter);
+		getActivity().registerReceiver(m_UpdateReceiver, new IntentFilter(Common.ACTION_UPDATE_CAM));
 		return v;
 	}
 
