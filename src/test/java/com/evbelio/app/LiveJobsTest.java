@@ -139,6 +139,24 @@ public class LiveJobsTest extends AppTestBase {
 		assertTrue("the live view's timer stops", Host.waitFor(() -> mine.stream().noneMatch(Thread::isAlive), 3000));
 	}
 
+	@Test
+	public void listOpensAWanCameraOnlyAsTheSubscriptionCheckLetsIt() throws Exception {
+		MainActivity main = mainWith("EVB0002DEMO", "garden12");
+		ListView list = (ListView) main.findViewById(R.id.lstCam);
+		assertTrue(Host.waitFor(() -> list.getChildCount() > 0
+				&& list.getChildAt(0).findViewById(R.id.playIv).getVisibility() == View.VISIBLE, 3000));
+		list.getChildAt(0).findViewById(R.id.playIv).performClick();
+		assertTrue("the back end's upsell", Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "A subscription is needed to watch cameras over the internet".equals(
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
+		assertNull("no live view", Host.follow(CamLiveActivity.class, 1000));
+
+		BackendServer.setSubscribed("demo@example.com", true);
+		list.getChildAt(0).findViewById(R.id.playIv).performClick();
+		GLESMyCamView view = (GLESMyCamView) Host.follow(CamLiveActivity.class, 5000).findViewById(R.id.liveImgView);
+		assertTrue("it plays", Host.waitFor(() -> frame(view) != null, 12000));
+	}
+
 	static int blue(GLESMyCamView v, int x) throws Exception {
 		return frame(v).getPixel(x, 2) & 0xff;
 	}

@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Response;
 import com.cc.adapter.P2PCamListFragmentAdapter;
 import com.cc.common.Common;
 import com.cc.common.MyViewClickListener;
 import com.cc.view.actiivity.CamApp;
 import com.cc.view.actiivity.CamMainSettingActivity;
 import com.evbelio.app.CamLiveActivity;
+import com.evbelio.app.MainActivity;
 import com.evbelio.app.R;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
@@ -28,8 +30,9 @@ import com.zenvonia.p2pComm.tools.SDCardTool;
 
 /**
  * Page 0 of the main pager: the cameras of P2PCamMng with status and snapshot. A tap opens the
- * live view, "more" the camera's settings. The list is redrawn on a status change, a new snapshot
- * and each ACTION_UPDATE_CAM broadcast; showing the page asks the online cameras for snapshots.
+ * live view (over the internet only as the subscription check lets it), "more" the camera's
+ * settings. The list is redrawn on a status change, a new snapshot and each ACTION_UPDATE_CAM
+ * broadcast; showing the page asks the online cameras for snapshots.
  */
 public class CamListFragment extends Fragment implements MyViewClickListener,
 		P2PCamListFragmentAdapter.P2PCam_ListItemEvent {
@@ -107,10 +110,21 @@ public class CamListFragment extends Fragment implements MyViewClickListener,
 			showLive(cm);
 	}
 
+	/**
+	 * A camera over the internet opens only when the split view's subscription check lets it.
+	 */
 	private void showLive(P2PCam cm) {
-		Intent prm = new Intent(getActivity(), CamLiveActivity.class);
+		final Intent prm = new Intent(getActivity(), CamLiveActivity.class);
 		prm.putExtra("cam", cm.getCamInfor());
-		startActivity(prm);
+		if (!cm.getCamStatusMsg().equalsIgnoreCase("Online(WAN)")
+				|| (MainActivity.isSubsriptionChecked && CamApp.get().getBoolean(Common.KEY_SUBSCRIBED)))
+			startActivity(prm);
+		else
+			CamShow4AFragment.checkSubscriptionAlert(getActivity(), cm, new Response.Listener<String>() {
+				public void onResponse(String code) {
+					startActivity(prm);
+				}
+			});
 	}
 
 	@Override

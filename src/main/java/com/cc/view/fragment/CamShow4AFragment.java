@@ -1,5 +1,6 @@
 package com.cc.view.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -851,141 +852,129 @@ String mockUPStatus = 	CamApp.get().getValue(Common.KEY_MOCK_UP_3);
 		}
 	}
 
-	public ProgressDialog mProgressDialog;
 	EditText pwd;
 	private void checkSubscriptionAlert(final LayCamShow sender, final int isPlay) {
 		if (m_curSelWin != null ) {
 			if(m_curSelWin.m_Cam == null) return;
-			showDialog();
-			String version = "";
-			try {
-				MainActivity minst = MainActivity.getInstance();
-				if (minst!=null) {
-					PackageInfo pInfo = minst.getPackageManager().getPackageInfo(minst.getPackageName(), 0);
-					version = pInfo.versionCode+"";
+			checkSubscriptionAlert(getActivity(), m_curSelWin.m_Cam, new Response.Listener<String>() {
+
+				@Override
+				public void onResponse(String code) {
+					try {
+						if (isPlay == IS_FROM_PLAY) {
+							if (code.equalsIgnoreCase("400"))
+								doCamShowWinSelect(sender);
+							if (m_curSelWin.m_Cam != null)
+								m_curSelWin
+										.PlayP2PCamera(
+												true,false);
+							else
+								DOSelectCameraFilter();
+						} else if (isPlay == IS_FROM_FULLSCREEN) {
+							doCamShowWinSelect(sender);
+							PostSwitchFullScreen();
+						} else if (isPlay == IS_FROM_LIVE) {
+							doCamShowWinSelect(sender);
+
+						} else {
+						}
+					} catch (Exception ee) {
+					}
 				}
-
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
-			
-			String url = "http://service.example/cam_pro/webservices/cam_pro/1.0.4/index.php?"
-					+String.format("action=provide_access&cam_id=%s&user_name=%s&user_pwd=%s&parent_user=%s%s",
-								   m_curSelWin.m_Cam.m_CamInfor.getUID(),
-								   Uri.encode(m_curSelWin.m_Cam.m_CamInfor.getUser()),
-								   Uri.encode(m_curSelWin.m_Cam.m_CamInfor.getPwd()),
-								   CamApp.get().getValue(Common.KEY_USERID), 
-								   Common.getCommanParameteras(getActivity()));
-			
-			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
-					url, null,
-					new Response.Listener<JSONObject>() {
-
-						@Override
-						public void onResponse(JSONObject response) {
-							try {
-									MainActivity.isSubsriptionChecked = true;
-									
-									
-									String code = response.getString("code");
-									String statusMsg = response.getString("status");
-									if (code.equalsIgnoreCase("400")) {
-										CamApp.get()
-												.setBoolean(
-														Common.KEY_SUBSCRIBED,
-														true);
-										try {
-											if (isPlay == IS_FROM_PLAY) {
-												doCamShowWinSelect(sender);
-												if (m_curSelWin.m_Cam != null)
-													m_curSelWin
-															.PlayP2PCamera(
-																	true,false);
-												else
-													DOSelectCameraFilter();
-											} else if (isPlay == IS_FROM_FULLSCREEN) {
-												doCamShowWinSelect(sender);
-												PostSwitchFullScreen();
-											} else if (isPlay == IS_FROM_LIVE) {
-												doCamShowWinSelect(sender);
-										
-											} else {
-											}
-										} catch (Exception ee) {
-										}
-									} else if (code.equalsIgnoreCase("300")) {
-
-										try {
-											if (isPlay == IS_FROM_PLAY) {
-												if (m_curSelWin.m_Cam != null)
-													m_curSelWin
-															.PlayP2PCamera(
-																	true,false);
-
-												else
-													DOSelectCameraFilter();
-											} else if (isPlay == IS_FROM_FULLSCREEN) {
-												doCamShowWinSelect(sender);
-												PostSwitchFullScreen();
-											} else if (isPlay == IS_FROM_LIVE) {
-												doCamShowWinSelect(sender);
-										
-											} else {
-											}
-										} catch (Exception ee) {
-										}
-									} else if (code.equalsIgnoreCase("500")
-											|| code.equalsIgnoreCase("600") || code.equalsIgnoreCase("100")) {
-
-										Common.showInappAlert(getActivity(), statusMsg);
-										CamApp.get().setBoolean(
-												Common.KEY_SUBSCRIBED, false);
-									} else {
-										CamApp.get()
-												.setBoolean(
-														Common.KEY_SUBSCRIBED,
-														false);
-										Toast.makeText(
-												getActivity(),
-												statusMsg, Toast.LENGTH_LONG)
-												.show();
-
-									}
-
-					
-							} catch (Exception e) {
-								e.printStackTrace();
-								CamApp.get().setBoolean(
-										Common.KEY_SUBSCRIBED, false);
-							}
-							hideDialog();
-						}
-					}, new Response.ErrorListener() {
-
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							hideDialog();
-						}
-					});
-
-           int socketTimeout = 30000;//30 seconds
-           RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-           jsObjRequest.setRetryPolicy(policy);
-			RequestQueue queue = Volley.newRequestQueue(getActivity()
-					.getApplicationContext());
-			queue.add(jsObjRequest);
+			});
 		}
 	}
-	public void showDialog() {
-		if (mProgressDialog == null)
-			mProgressDialog = new ProgressDialog(getActivity());
-		mProgressDialog.setMessage("Please wait...");
-		mProgressDialog.show();
-	}
 
-	public void hideDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-			mProgressDialog.dismiss();
+	/**
+	 * Asks the back end whether this account may watch the camera over the internet. With
+	 * "400" (subscribed) or "300" (shared by a subscribed owner) onAccess gets the code; with
+	 * "500", "600" or "100" the back end's status text is shown with the in-app subscribe
+	 * prompt, with any other code as a toast. The split view and the camera list both ask here.
+	 */
+	public static void checkSubscriptionAlert(final Activity act, P2PCam cam, final Response.Listener<String> onAccess) {
+		final ProgressDialog dlg = new ProgressDialog(act);
+		dlg.setMessage("Please wait...");
+		dlg.show();
+		String version = "";
+		try {
+			MainActivity minst = MainActivity.getInstance();
+			if (minst!=null) {
+				PackageInfo pInfo = minst.getPackageManager().getPackageInfo(minst.getPackageName(), 0);
+				version = pInfo.versionCode+"";
+			}
+
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		String url = "http://service.example/cam_pro/webservices/cam_pro/1.0.4/index.php?"
+				+String.format("action=provide_access&cam_id=%s&user_name=%s&user_pwd=%s&parent_user=%s%s",
+							   cam.m_CamInfor.getUID(),
+							   Uri.encode(cam.m_CamInfor.getUser()),
+							   Uri.encode(cam.m_CamInfor.getPwd()),
+							   CamApp.get().getValue(Common.KEY_USERID), 
+							   Common.getCommanParameteras(act));
+		
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
+				url, null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+								MainActivity.isSubsriptionChecked = true;
+								
+								
+								String code = response.getString("code");
+								String statusMsg = response.getString("status");
+								if (code.equalsIgnoreCase("400")) {
+									CamApp.get()
+											.setBoolean(
+													Common.KEY_SUBSCRIBED,
+													true);
+									onAccess.onResponse(code);
+								} else if (code.equalsIgnoreCase("300")) {
+									onAccess.onResponse(code);
+								} else if (code.equalsIgnoreCase("500")
+										|| code.equalsIgnoreCase("600") || code.equalsIgnoreCase("100")) {
+
+									Common.showInappAlert(act, statusMsg);
+									CamApp.get().setBoolean(
+											Common.KEY_SUBSCRIBED, false);
+								} else {
+									CamApp.get()
+											.setBoolean(
+													Common.KEY_SUBSCRIBED,
+													false);
+									Toast.makeText(
+											act,
+											statusMsg, Toast.LENGTH_LONG)
+											.show();
+
+								}
+
+				
+						} catch (Exception e) {
+							e.printStackTrace();
+							CamApp.get().setBoolean(
+									Common.KEY_SUBSCRIBED, false);
+						}
+						dlg.dismiss();
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						dlg.dismiss();
+					}
+				});
+
+		int socketTimeout = 30000;//30 seconds
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		jsObjRequest.setRetryPolicy(policy);
+		RequestQueue queue = Volley.newRequestQueue(act
+				.getApplicationContext());
+		queue.add(jsObjRequest);
 	}
 
 }
