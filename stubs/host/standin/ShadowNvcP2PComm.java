@@ -133,7 +133,8 @@ public class ShadowNvcP2PComm
 		cam(uid).m_net = net;
 	}
 
-	/** The camera reports an alarm (almType 4: doorbell button) with three images to each connection. */
+	/** The camera reports an alarm with three images to each connection: almType 1 motion, 2 PIR,
+	 * 3 input or 5 voice while its alarm settings have that alarm on; 4, the doorbell button, always. */
 	public static void triggerAlarm(String uid, int almType)
 	{
 		synchronized (ShadowNvcP2PComm.class)
@@ -147,6 +148,8 @@ public class ShadowNvcP2PComm
 			synchronized (ShadowNvcP2PComm.class)
 			{
 				SimCamera k = cam(uid);
+				if (!k.alarmOn(almType))
+					return;
 				int id = ++k.m_msgSeq, tm = (int) (System.currentTimeMillis() / 1000);
 				for (Conn c : m_conns.values())
 					for (int i = 0; c.m_status == ST_ONLINE && c.m_cam == k && i < 3; i++)
@@ -199,8 +202,12 @@ public class ShadowNvcP2PComm
 					String[] f = l.trim().split("\\|");
 					if (f[0].equals("wifi") && f.length == 3)
 						m_aps.add(new String[] { f[1], f[2] });
-					else if (f[0].equals("camera") && f.length == 6)
+					else if (f[0].equals("camera") && f.length >= 6 && f.length <= 8)
+					{
 						addCamera(f[1], f[2], f[3], f[4], f[5]);
+						cam(f[1]).m_clock = f.length > 6 ? Long.parseLong(f[6]) * 60000 : 0;
+						cam(f[1]).m_mngPwd = f.length > 7 ? f[7] : "";
+					}
 				}
 			}
 			catch (IOException e)
@@ -687,11 +694,20 @@ public class ShadowNvcP2PComm
 		return c == null ? -1 : c.m_login.Group;
 	}
 
-	/** These cameras have no manage password (0 would mean one is set). */
+	/** 0 when the camera has a manage password, -1 when not. */
 	@Implementation
-	protected static int haveDevManagePwd(int h)
+	protected static synchronized int haveDevManagePwd(int h)
 	{
-		return -1;
+		Conn c = on(h);
+		return c != null && c.m_cam.m_mngPwd.length() > 0 ? 0 : -1;
+	}
+
+	/** 0 for the camera's manage password, -1 for anything else. */
+	@Implementation
+	protected static synchronized int validDevManagePwd(int h, String pwd)
+	{
+		Conn c = on(h);
+		return c != null && c.m_cam.m_mngPwd.length() > 0 && c.m_cam.m_mngPwd.equals(pwd) ? 0 : -1;
 	}
 
 	@Implementation
@@ -1275,7 +1291,9 @@ public class ShadowNvcP2PComm
 	@Implementation
 	protected static synchronized P2PDataNTPCfg readP2PDevNTPConfigData(int h, P2PDataNTPCfg o)
 	{
-		rd(h, o).TimeV = (int) (System.currentTimeMillis() / 1000);
+		Conn c = on(h);
+		if (c != null)
+			rd(h, o).TimeV = c.m_cam.time();
 		return o;
 	}
 
@@ -1285,9 +1303,13 @@ public class ShadowNvcP2PComm
 		return wr(h, o);
 	}
 
+	/** The camera's clock is set to the phone's time (this host's). */
 	@Implementation
 	protected static synchronized int setDevNTPSyncTime(int h)
 	{
+		Conn c = on(h);
+		if (c != null)
+			c.m_cam.m_clock = 0;
 		return answer(h, nvcP2PComm.DEVCFG_DATATYPE_NTP);
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for one camera behind the P2P library stand-in (ShadowNvcP2PComm): its user table,
- * settings, network, Wi-Fi, SD card, and the picture (colour bars that follow the set size,
+ * manage password, clock, settings (the alarms it raises follow them), network, Wi-Fi, SD card,
+ * and the picture (colour bars that follow the set size,
  * brightness, contrast, flip and pan/tilt, with a moving block) and sound (a tone that swells and
  * fades) it makes. Clips, the SD card's files and the recorder's files share one plain container:
  * records of (type 1 JPEG video or 2 PCM audio, time in ms, width, height, length, bytes).
@@ -49,6 +50,8 @@ public class SimCamera
 	long m_audioPos;
 	List<Clip> m_sd;
 	long m_formatUntil;
+	long m_clock;				// how far its clock runs ahead of the right time (ms)
+	String m_mngPwd = "";		// asked before its settings open; "" for none
 
 	SimCamera(String uid, String user, String pwd, String model, String net, int ip)
 	{
@@ -64,6 +67,7 @@ public class SimCamera
 		m_media.vdFrame_Height = 480;
 		m_media.vdFrame_Brightness = 50;
 		m_media.vdFrame_Contrast = 50;
+		cfg(P2PDataAlarmConfig.class).MoveDetLevel = 4;	// motion detection on
 		cfg(P2PDataAlarmConfig.class).AlarmCaps = P2PDataAlarmConfig.ALMCAP_VOICE
 				| (m_hd ? P2PDataAlarmConfig.ALMCAP_PIR | P2PDataAlarmConfig.ALMCAP_IO : 0);
 	}
@@ -71,6 +75,31 @@ public class SimCamera
 	boolean reachable(long now)
 	{
 		return (m_net.equals("lan") || m_net.equals("wan")) && now >= m_downUntil;
+	}
+
+	/** The camera's clock (C time, s). */
+	int time()
+	{
+		return (int) ((System.currentTimeMillis() + m_clock) / 1000);
+	}
+
+	/** Whether its alarm settings let it raise an alarm of that type (1 motion, 2 PIR, 3 input,
+	 * 5 voice; 4, the doorbell button, always rings). */
+	boolean alarmOn(int type)
+	{
+		P2PDataAlarmConfig a = cfg(P2PDataAlarmConfig.class);
+		switch (type)
+		{
+		case 1:
+			return a.MoveDetLevel > 0;
+		case 2:
+			return a.isSupportPIR() && a.PIRAlmLevel > 0;
+		case 3:
+			return a.isSupportIO() && (a.AlarmIOSet & 0xff) > 0;
+		case 5:
+			return a.isSupportVOICE() && (a.VoiceAlarm & 0xff) > 0;
+		}
+		return type == 4;
 	}
 
 	/** An empty user table. */

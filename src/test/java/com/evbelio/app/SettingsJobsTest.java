@@ -2,12 +2,15 @@ package com.evbelio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,16 +23,20 @@ import com.cc.view.actiivity.CamMainSettingActivity;
 import com.zenvonia.p2pComm.EsnCheckBox;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
+import com.zenvonia.p2pComm.bean.BeanAlamRec;
+import com.zenvonia.p2pComm.tools.DBCamStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
+import standin.ShadowNvcP2PComm;
 
 /**
  * J18-J24: each camera settings screen, opened from a camera settings menu, shows what the camera
@@ -97,26 +104,38 @@ public class SettingsJobsTest extends AppTestBase {
 		assertFalse(a.isFinishing());
 	}
 
+	/** The alarms of that type that the app has stored. */
+	static int alarms(int type) {
+		try (Cursor c = DBCamStore.getInstance().SehAlarmRecord(type, 0)) {
+			return c.getCount();
+		}
+	}
+
 	@Test
 	public void alarmSettingsAndPush() {
 		online("EVB0001DEMO", "admin");
 		CamCfgAlarmActivity a = open(CamConfigFunActivity.class, "Alerts", CamCfgAlarmActivity.class);
 		assertEquals("30", text(a, R.id.edAlmInterv));
+		assertEquals(3, spinner(a, R.id.selSSID).getSelectedItemPosition());	// motion detection on, level 4
 		type(a, R.id.edAlmInterv, "");
 		ok(a);
 		refused(a, R.string.stralm_invalid_alarm_interval);
 
-		spinner(a, R.id.selSSID).setSelection(3);
+		spinner(a, R.id.selSSID).setSelection(7);	// motion detection off
 		type(a, R.id.edAlmInterv, "120");
 		a.findViewById(R.id.chkAlmPIR).performClick();
 		a.findViewById(R.id.chkPushNotif).performClick();
 		ok(a);
 		assertTrue(a.isFinishing());
+		ShadowNvcP2PComm.triggerAlarm(m_uid, 1);	// motion: no longer arrives
+		ShadowNvcP2PComm.triggerAlarm(m_uid, 2);	// PIR: arrives
+		assertTrue(Host.waitFor(() -> alarms(2) == 1, 5000));
+		assertEquals(0, alarms(1));
 
 		reload();
 		CamCfgAlarmActivity b = open(CamMainSettingActivity.class, "Alerts", CamCfgAlarmActivity.class);
 		shows(() -> text(b, R.id.edAlmInterv).equals("120"));
-		assertEquals(3, spinner(b, R.id.selSSID).getSelectedItemPosition());
+		assertEquals(7, spinner(b, R.id.selSSID).getSelectedItemPosition());
 		assertTrue(checked(b, R.id.chkAlmPIR));
 		assertFalse(checked(b, R.id.chkPushNotif));
 	}
@@ -230,10 +249,13 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void timeZoneNtpDstAndSync() {
-		online("EVB0001DEMO", "admin");
+		online("EVB0006DEMO", "admin");	// its clock is two days behind
+		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+		assertTrue(cam().reqNTPConfig());	// as the time screen asks; it syncs the clock when it opens
+		shows(() -> cam().m_NTPCfg.TimeV != 0);
+		assertNotEquals(today, BeanAlamRec.TransCTimeIntToTimeStr(cam().m_NTPCfg.TimeV, "MMM dd, yyyy"));
 		CamCfgNTPActivity a = open(CamMainSettingActivity.class, "Time & Date", CamCfgNTPActivity.class);
 		assertTrue(((CheckBox) a.findViewById(R.id.syncPhoneTimeCheckbox)).isChecked());
-		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
 		shows(() -> text(a, R.id.cameradatetv).equals(today));
 		spinner(a, R.id.selTimeZone).setSelection(27);	// saved and synced with the phone at once
 		shows(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -247,5 +269,32 @@ public class SettingsJobsTest extends AppTestBase {
 		shows(() -> a.getString(R.string.strntp_india).equals(spinner(b, R.id.selTimeZone).getSelectedItem()));
 		assertEquals("time.windows.com", spinner(b, R.id.selTimeSev).getSelectedItem());
 		assertTrue(checked(b, R.id.chkDST));
+	}
+
+	/** A settings screen started without a camera lists them; the camera picked asks for its
+	 * manage password before the screen shows its settings. */
+	@Test
+	public void managePasswordBeforeSettings() {
+		online("EVB0006DEMO", "admin");
+		CamCfgIRLedActivity a = Host.launch(CamCfgIRLedActivity.class, null);
+		managePassword("admin");
+		assertEquals(a.getString(R.string.stralm_PwdError), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+
+		CamCfgIRLedActivity b = Host.launch(CamCfgIRLedActivity.class, null);
+		assertFalse(((RadioButton) b.findViewById(R.id.rdAuto)).isChecked());
+		managePassword("site42");
+		assertFalse(b.isFinishing());
+		assertTrue(((RadioButton) b.findViewById(R.id.rdAuto)).isChecked());
+	}
+
+	/** Picks the first camera of the list and types the password that it asks for. */
+	static void managePassword(String pwd) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Host.app().getString(R.string.str_fill_admin_pwd), shadowOf(d).getTitle().toString());
+		((EditText) shadowOf(d).getView()).setText(pwd);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(50);
 	}
 }
