@@ -115,7 +115,7 @@ public class NotificationAdapter extends BaseAdapter {
         params.put("device", android.os.Build.BOARD);
 
         VolleyUtility volleyUtility = new VolleyUtility(m_context,getClass().getName());
-        volleyUtility.makeGetRequest("http://service.example/webservices/index.php?",params, new VolleyUtility.VolleyResponseHandler() {
+        volleyUtility.makeGetRequest("https://service.example/webservices/index.php?",params, new VolleyUtility.VolleyResponseHandler() {
             @Override
             public void onResponseReceived(JSONObject response) {
                 try

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.cc.view.actiivity.CamApp;
 import com.cc.common.Common;
 
 import org.json.JSONObject;
@@ -62,6 +62,6 @@ public class VolleyUtility {
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(m_context.getApplicationContext()).add(request);
+		CamApp.get().getRequestQueue().add(request);
 	}
 }

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.cc.util.CustomAlertDialog;
 import com.cc.util.VolleyUtility;
@@ -333,7 +332,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://service.example/webservices/pro/1.0.4/index.php?"+"action=share_cam_access" + "&app_id=" + "3"
+		String url = "https://service.example/webservices/pro/1.0.4/index.php?"+"action=share_cam_access" + "&app_id=" + "3"
 				+ "&cam_id=" + camera_id
 				+ "&user_pwd=" + user_password
 				+ "&cam_name=" + camera_name
@@ -379,7 +378,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		jsObjRequest.setRetryPolicy(policy);
 		
-		Volley.newRequestQueue(this).add(jsObjRequest);
+		CamApp.get().getRequestQueue().add(jsObjRequest);
     }
 
     private void callDeleteffffWS(){
@@ -390,7 +389,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://service.example/webservices/pro/1.0.4/index.php?"+"action=user_access_delete" + "&app_id=" + "3"
+		String url = "https://service.example/webservices/pro/1.0.4/index.php?"+"action=user_access_delete" + "&app_id=" + "3"
 				+ "&cam_id=" + camera_id
 				+ "&user_pwd=" + user_password
 				+ "&cam_name=" + camera_name
@@ -428,7 +427,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		int socketTimeout = 30000;
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		jsObjRequest.setRetryPolicy(policy);
-		Volley.newRequestQueue(this).add(jsObjRequest);
+		CamApp.get().getRequestQueue().add(jsObjRequest);
     }
     
     public void callDeleteWS(){
@@ -445,7 +444,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 
 		VolleyUtility volleyUtility = new VolleyUtility(this,this.getClass().getName());
 
-		volleyUtility.makeGetRequest("http://service.example/webservices/pro/1.0.4/index.php?", params, new VolleyUtility.VolleyResponseHandler() {
+		volleyUtility.makeGetRequest("https://service.example/webservices/pro/1.0.4/index.php?", params, new VolleyUtility.VolleyResponseHandler() {
 			@Override
 			public void onResponseReceived(JSONObject response) {
 				Log.i("Response", "" + response);

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.cc.util.VolleyUtility;
 import com.cc.view.actiivity.BaseActivity1;
@@ -237,7 +236,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            String finalURL= "http://admin.camvendor.example/webservices/vendor_pro/1.0.4/index.php?";
+            String finalURL= "https://admin.camvendor.example/webservices/vendor_pro/1.0.4/index.php?";
             String url= finalURL+ String.format("action=user_access&cam_id=%s&user_name=%s&user_pwd=%s&parent_user=%s%s", m_Cam.m_CamInfor.getUID(), Uri.encode(userName), Uri.encode(pwd), CamApp.get().getValue(Common.KEY_USERID),Common.getCommanParameteras(CamCfgUserItemActivity.this));
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -267,7 +266,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             int socketTimeout = 30000;//30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsObjRequest.setRetryPolicy(policy);
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            CamApp.get().getRequestQueue().add(jsObjRequest);
         }
     }
 
@@ -284,7 +283,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            String finalURL= "http://admin.camvendor.example/webservices/vendor_pro/1.0.4/index.php?";
+            String finalURL= "https://admin.camvendor.example/webservices/vendor_pro/1.0.4/index.php?";
             String user_id = CamApp.get().getValue(Common.KEY_USERID);
             HashMap<String,String> params = new HashMap<>();
             params.put("action","user_access");

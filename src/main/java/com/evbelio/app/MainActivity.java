@@ -42,7 +42,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.adapter.AddCameraPagerAdapter;
 import com.cc.common.Common;
 import com.cc.util.CustomAlertDialog;
@@ -1003,7 +1002,7 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 		// and the retry waits 30000 + 30000 × 1 = 60000 ms.
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1,1f);
 		jsObjRequest.setRetryPolicy(policy);
-		Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+		CamApp.get().getRequestQueue().add(jsObjRequest);
 		
 		
 	}

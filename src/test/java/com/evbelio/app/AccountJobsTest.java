@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cc.common.Common;
 import com.cc.view.actiivity.CamApp;
 import com.cc.view.actiivity.ChangePasswordActivty;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.Host;
 
 import java.time.Duration;
@@ -76,7 +78,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void signInStoresTheAccountAndOpensMain() {
-		standin.BackendServer.setSubscribed("demo@example.com", true);
+		BackendServer.setSubscribed("demo@example.com", true);
 		LoginActivity login = Host.launch(LoginActivity.class, null);
 		type(login, R.id.edit_text_email, "demo@example.com");
 		type(login, R.id.edit_text_password, "demo1234");
@@ -89,6 +91,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("demo@example.com", prefs().getValue(Common.KEY_EMAIL));
 		assertTrue(prefs().getBoolean(Common.KEY_SUBSCRIBED));
 		assertTrue(prefs().getBoolean(Common.KEY_LOGIN));
+		assertTrue(BackendServer.overTls("login"));
 	}
 
 	@Test
@@ -101,6 +104,15 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean(Common.KEY_LOGIN));
 		assertNull(Host.nextStarted());
+
+		// Another try starts no more request threads.
+		long workers = volleyWorkers();
+		login.findViewById(R.id.button_signin).performClick();
+		assertEquals(workers, volleyWorkers());
+	}
+
+	static long volleyWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -113,6 +125,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(signup, R.id.et_con_pass, "secret99");
 		signup.findViewById(R.id.button_signin).performClick();
 		Step2NewActivity step2 = Host.follow(Step2NewActivity.class, 20000);
+		assertTrue(BackendServer.overTls("register"));
 		assertTrue(prefs().getBoolean(Common.KEY_LOGIN));
 		assertEquals("New User", prefs().getValue(Common.KEY_USERNAME));
 

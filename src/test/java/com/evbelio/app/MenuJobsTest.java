@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.Host;
 
 import java.io.InputStream;
@@ -121,6 +122,7 @@ public class MenuJobsTest extends AppTestBase {
 		pullToRefresh(m);
 		assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 1
 				&& ((NotificationModel) lv.getAdapter().getItem(0)).getIs_read().equals("1"), 10000));
+		assertTrue(BackendServer.overTls("delete_notification"));
 	}
 
 	@Test
@@ -213,6 +215,7 @@ public class MenuJobsTest extends AppTestBase {
 		v.findViewById(R.id.submitBtn).performClick();
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Coupon redeemed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+		assertTrue(BackendServer.overTls("redeem_coupon"));
 		assertFalse(CamApp.get().getBoolean(Common.KEY_SUBSCRIBED));
 	}
 

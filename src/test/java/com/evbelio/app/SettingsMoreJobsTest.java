@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.Host;
 
 import java.io.InputStream;
@@ -206,6 +207,7 @@ public class SettingsMoreJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(add::isFinishing, 10000));
 		Host.returnResult(grp, add);
 		assertEquals("grandma Guest", user(grp, 1));
+		assertTrue(BackendServer.overTls("user_access"));
 
 		((ListView) grp.findViewById(R.id.lstUsers)).performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -216,6 +218,7 @@ public class SettingsMoreJobsTest extends AppTestBase {
 				&& "Thanks".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
 		String notes = backend("action=get_user_notifications&user_id=102");
 		assertTrue(notes, notes.contains("\"type\":\"share\"") && notes.contains("the camera Front Door with you"));
+		assertTrue(BackendServer.overTls("share_cam_access"));
 		ctl.pause().stop();
 
 		// A second open reads the table from the camera; editing the password keeps her a guest.

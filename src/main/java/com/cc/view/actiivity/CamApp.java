@@ -3,6 +3,8 @@ package com.cc.view.actiivity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -29,6 +31,7 @@ public class CamApp extends Application {
 	private static CamApp instance;
 	public static SharedPreferences mPreference;
 	public static SharedPreferences.Editor mEdit;
+	private RequestQueue mRequestQueue;
 
 	public static String CRASLYTICS_EVENT_MONTHLY_SUBSCRIPTION = "Monthly Subscription";
 	public static String CRASLYTICS_EVENT_YEARLY_SUBSCRIPTION = "Yearly Subscription";
@@ -45,6 +48,15 @@ public class CamApp extends Application {
 		instance = this;
 		mPreference = getSharedPreferences("evbelio", MODE_PRIVATE);
 		mEdit = mPreference.edit();
+	}
+
+	/**
+	 * One request queue, and so one set of worker threads, for all the app's web requests.
+	 */
+	public synchronized RequestQueue getRequestQueue() {
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(this);
+		return mRequestQueue;
 	}
 
 	public void setString(String kay, String value) {

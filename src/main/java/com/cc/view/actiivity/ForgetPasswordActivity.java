@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.evbelio.app.MainActivity;
 import com.evbelio.app.R;
@@ -100,7 +99,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         if (!etEmailAdd.getText().toString().trim().equalsIgnoreCase("") && etEmailAdd.getText().toString().length() >= 1) {
             String email = etEmailAdd.getText().toString().trim();
             showDialog();
-            String url = "http://api.example/service/webservices/1.0.4/index.php?" + String.format("action=forgot_password&email=%s", Uri.encode(email)) + Common.getCommanParameteras(this);
+            String url = "https://api.example/service/webservices/1.0.4/index.php?" + String.format("action=forgot_password&email=%s", Uri.encode(email)) + Common.getCommanParameteras(this);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                     url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -134,7 +133,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             int socketTimeout = 30000;// 30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsObjRequest.setRetryPolicy(policy);
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            CamApp.get().getRequestQueue().add(jsObjRequest);
 
         } else {
 

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.cc.util.NetworkUtil;
 import com.evbelio.app.MainActivity;
@@ -151,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else {
             // Show the indeterminate progress bar
             showDialog();
-            String url = String.format("%saction=login&email=%s&password=%s&device=%s%s", "http://api.example/service/webservices/1.0.4/index.php?", Uri.encode(uname), Uri.encode(pwd), Build.BOARD, Common.getCommanParameteras(this));
+            String url = String.format("%saction=login&email=%s&password=%s&device=%s%s", "https://api.example/service/webservices/1.0.4/index.php?", Uri.encode(uname), Uri.encode(pwd), Build.BOARD, Common.getCommanParameteras(this));
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                     url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -201,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             int socketTimeout = 30000;// 30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsObjRequest.setRetryPolicy(policy);
-            Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+            CamApp.get().getRequestQueue().add(jsObjRequest);
         }
     }
 

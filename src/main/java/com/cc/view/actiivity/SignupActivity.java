@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.cc.util.NetworkUtil;
 import com.cc.util.ValidationUtil;
@@ -156,7 +155,7 @@ public class SignupActivity extends AppCompatActivity implements OnClickListener
 				showDialog();
 
 				// User input is encoded so it cannot alter the query string
-				String url = "http://admin.example/webservices/pro/1.0.4/index.php?" +
+				String url = "https://admin.example/webservices/pro/1.0.4/index.php?" +
 
 						String.format(
 
@@ -232,7 +231,7 @@ public class SignupActivity extends AppCompatActivity implements OnClickListener
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 				jsObjRequest.setRetryPolicy(policy);
 
-				Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+				CamApp.get().getRequestQueue().add(jsObjRequest);
 			}
 
 		}

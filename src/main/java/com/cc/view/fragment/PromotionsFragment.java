@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.bean.RetailerStoreModel;
 import com.cc.common.Common;
 import com.cc.util.CustomAlertDialog;
@@ -253,7 +252,7 @@ public class PromotionsFragment extends Fragment implements View.OnClickListener
 
                 VolleyUtility volleyUtility = new VolleyUtility(getActivity(), getClass().getName());
 
-                volleyUtility.makeGetRequest("http://admin.example/webservices/pro/1.0.4/index.php?", params,
+                volleyUtility.makeGetRequest("https://admin.example/webservices/pro/1.0.4/index.php?", params,
 
                         new VolleyUtility.VolleyResponseHandler() {
 
@@ -363,7 +362,7 @@ public class PromotionsFragment extends Fragment implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsObjRequest);
+        CamApp.get().getRequestQueue().add(jsObjRequest);
 
     }
 

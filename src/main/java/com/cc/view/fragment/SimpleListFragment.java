@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.common.Common;
 import com.cc.view.actiivity.BaseActivity;
 import com.cc.view.actiivity.CamApp;
@@ -100,7 +99,7 @@ public class SimpleListFragment extends ListFragment{
 		// The three %s are filled in order: base URL, Build.BOARD, then the common parameters. The
 		// common parameters follow the board value with no separator.
 		String url = String.format("%saction=count_notication&device=%s%s&"+Common.KEY_EMAIL+"=" + email + "&"+Common.KEY_USERID+"=" + user_id, 
-				"http://admin.camera-vendor.example/pro/webservices/pro/1.0.4/index.php?",
+				"https://admin.camera-vendor.example/pro/webservices/pro/1.0.4/index.php?",
 				android.os.Build.BOARD,
 				Common.getCommanParameteras(getActivity())
 				);
@@ -162,7 +161,7 @@ public class SimpleListFragment extends ListFragment{
 		// single retry waits 60 s.
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
 		jsObjRequest.setRetryPolicy(policy);
-		Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsObjRequest);
+		CamApp.get().getRequestQueue().add(jsObjRequest);
 	}
 	
 	
