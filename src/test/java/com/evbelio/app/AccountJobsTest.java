@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.android.volley.NetworkDispatcher;
 import com.cc.common.Common;
 import com.cc.view.actiivity.CamApp;
 import com.cc.view.actiivity.ChangePasswordActivty;
@@ -107,12 +106,10 @@ public class AccountJobsTest extends AppTestBase {
 
 		// Another try starts no more request threads.
 		long workers = volleyWorkers();
+		ShadowToast.reset();
 		login.findViewById(R.id.button_signin).performClick();
 		assertEquals(workers, volleyWorkers());
-	}
-
-	static long volleyWorkers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		assertEquals("Invalid email or password", toast());
 	}
 
 	@Test
@@ -170,6 +167,18 @@ public class AccountJobsTest extends AppTestBase {
 		type(signup, R.id.et_con_pass, "secret98");
 		signup.findViewById(R.id.button_signin).performClick();
 		assertEquals("password and confirm password should be same", alert());
+
+		// A taken email: the server's text; another try starts no more request threads.
+		type(signup, R.id.et_con_pass, "secret99");
+		type(signup, R.id.edit_text_email, "demo@example.com");
+		type(signup, R.id.et_con_email, "demo@example.com");
+		signup.findViewById(R.id.button_signin).performClick();
+		assertEquals("This email is already registered", toast());
+		long workers = volleyWorkers();
+		ShadowToast.reset();
+		signup.findViewById(R.id.button_signin).performClick();
+		assertEquals(workers, volleyWorkers());
+		assertEquals("This email is already registered", toast());
 		Host.idle(500);
 		assertNull(Host.nextStarted());
 		assertFalse(prefs().getBoolean(Common.KEY_LOGIN));

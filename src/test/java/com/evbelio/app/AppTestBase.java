@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cc.common.Common;
 import com.cc.view.actiivity.CamApp;
 import com.zenvonia.p2pComm.P2PCamMng;
@@ -32,10 +33,11 @@ public abstract class AppTestBase {
 		BackendServer.reset();
 	}
 
-	/** The app's services and camera list end with the test, as with the app's process. */
+	/** The app's services, web requests and camera list end with the test, as with the app's process. */
 	@After
 	public void endProcess() {
 		Host.stop();
+		CamApp.get().getRequestQueue().cancelAll(r -> true);
 		P2PCamMng.DestoryCamMng();
 		ShadowNvcP2PComm.reset();
 	}
@@ -50,6 +52,11 @@ public abstract class AppTestBase {
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The web request threads running in this process. */
+	static long volleyWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	static String text(Activity a, int id) {

@@ -81,6 +81,12 @@ public class MainScreenJobTest extends AppTestBase {
 		main.getSlidingMenu().toggle();
 		assertEquals(View.VISIBLE, main.textViewNotiCount.getVisibility());
 		assertEquals("2", main.textViewNotiCount.getText().toString());
+
+		// Each tab switch and menu open asks for the count again, with no new request threads.
+		long workers = volleyWorkers();
+		main.findViewById(R.id.tabmedia).performClick();
+		main.getSlidingMenu().toggle();
+		assertEquals(workers, volleyWorkers());
 	}
 
 	@Test
