@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -344,16 +345,19 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
                 File file_dlg = new File(uriToImage);
                 String pathname=null;
                 Uri outPutFileUri = null;
+                // Only a local file can be shared, through the app's FileProvider; a camera's SD
+                // card file of remote playback is not on this phone.
                 if (file_dlg.exists()) {
                     pathname = file_dlg.getAbsolutePath();
-                    outPutFileUri = Uri.fromFile(file_dlg);
+                    outPutFileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file_dlg);
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");//此处可发送多种文件
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file_dlg));
+                share.putExtra(Intent.EXTRA_STREAM, outPutFileUri);
                 share.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
 
-                startActivity(Intent.createChooser(share, "Share Video"));
+                if (outPutFileUri != null)
+                    startActivity(Intent.createChooser(share, "Share Video"));
 
             }
             catch (ActivityNotFoundException e)

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -346,8 +347,8 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
 
                         File f = new File(filePath);
                         if (f.exists()) {
-                            // Shared as a file Uri. Nothing happens if the file is gone.
-                            Uri uriFile = Uri.fromFile(f);
+                            // Shared through the app's FileProvider. Nothing happens if the file is gone.
+                            Uri uriFile = FileProvider.getUriForFile(CamDownloadRecActivity.this, getPackageName() + ".fileprovider", f);
                             Intent itn = new Intent();
                             itn.setAction(Intent.ACTION_SEND);
                             itn.setType("video/*");

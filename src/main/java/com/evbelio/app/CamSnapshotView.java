@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,7 +205,7 @@ public class CamSnapshotView extends BaseActivity1
                                     Intent itn = new Intent();
                                     itn.setAction(Intent.ACTION_SEND);
                                     itn.setType("image/jpeg");
-                                    itn.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fl));
+                                    itn.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamSnapshotView.this, getPackageName() + ".fileprovider", fl));
                                     startActivity(Intent.createChooser(itn, "Share Images"));
                                 }
                             }

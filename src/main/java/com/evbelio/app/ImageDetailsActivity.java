@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,7 +65,8 @@ public class ImageDetailsActivity extends BaseActivity1 {
 		if (v == mShareBtn) {
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+			// Other apps read the image through the app's FileProvider, not through its file path.
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uriToImage.getPath())));
 			shareIntent.setType("image/jpeg");
 			startActivity(Intent.createChooser(shareIntent, "Share Images"));
 		}

@@ -3,6 +3,7 @@ package com.evbelio.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import standin.BackendServer;
 import standin.Host;
@@ -38,6 +42,8 @@ public abstract class AppTestBase {
 		Host.stop();
 		P2PCamMng.DestoryCamMng();
 		ShadowNvcP2PComm.reset();
+		// FileProvider keeps its roots, in this test's own storage, for the process.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	/** The demo user is signed in, as LoginActivity stores the account. */

@@ -3,6 +3,7 @@ package com.evbelio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -105,6 +107,18 @@ public class MediaJobsTest extends AppTestBase {
 		return send.getParcelableExtra(Intent.EXTRA_STREAM);
 	}
 
+	/** The share chooser sends the file as a receiving app reads it: through the app's content Uri. */
+	static void assertShared(String path) {
+		Uri u = shared();
+		assertEquals("content", u.getScheme());
+		File f = new File(path);
+		try (Cursor c = Host.app().getContentResolver().query(u, null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(f.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(f.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+		}
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -176,7 +190,7 @@ public class MediaJobsTest extends AppTestBase {
 		assertNotNull(((BitmapDrawable) ((ImageView) img.findViewById(R.id.image)).getDrawable()).getBitmap());
 
 		menu(grid, 1, 1);
-		assertEquals(uri, shared());
+		assertShared(uri.getPath());
 		menu(grid, 1, 2);
 		assertEquals(1, alarms());
 		assertFalse(new File(uri.getPath()).exists());
@@ -211,9 +225,11 @@ public class MediaJobsTest extends AppTestBase {
 		ImageDetailsActivity img = Host.follow(ImageDetailsActivity.class, 3000);
 		assertEquals(older, ((Uri) img.getIntent().getParcelableExtra("uri")).getPath());
 		assertNotNull(((BitmapDrawable) ((ImageView) img.findViewById(R.id.image)).getDrawable()).getBitmap());
+		img.findViewById(R.id.btnnotificationshare).performClick();
+		assertShared(older);
 
 		menu(grid, 0, 1);
-		assertEquals(newer, shared().getPath());
+		assertShared(newer);
 		menu(grid, 0, 2);
 		assertFalse(new File(newer).exists());
 		assertEquals(1, count(m_db.SehCameraMediaRecord(BeanMediaRec.REC_TYPE_SNAPSHOT, 0)));
@@ -246,6 +262,8 @@ public class MediaJobsTest extends AppTestBase {
 		AsfPlayerActivity ply = Host.follow(AsfPlayerActivity.class, 3000);
 		SeekBar pos = (SeekBar) ply.findViewById(R.id.sekPlayerPos);
 		assertTrue(Host.waitFor(() -> pos.getProgress() > 0, 5000));
+		ply.findViewById(R.id.btnnotificationshare).performClick();
+		assertShared(fl);
 		assertTrue(Host.waitFor(ply::isFinishing, 8000));
 
 		row.performLongClick();
@@ -290,6 +308,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertTrue(text(scr, R.id.lbPlayTime), text(scr, R.id.lbPlayTime).matches("00:00:0[12]/00:00:03"));
 		String sd = ((P2PDataRecFileItem) lst.getAdapter().getItem(0)).NamePath;
 		assertEquals(shown(sd.substring(0, sd.lastIndexOf('-')), "a hh mm ss MM-dd-yyyy"), text(scr, R.id.lbPlayFile));
+		ply.findViewById(R.id.btnnotificationshare).performClick();
+		assertNull("the camera's file is not on the phone: nothing to share", Host.nextStarted());
 		assertTrue(Host.waitFor(ply::isFinishing, 8000));
 	}
 
@@ -327,6 +347,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals("Porch", text(lst.getChildAt(0), R.id.lbMoveDetLevel));
 		assertEquals(a.Size, (new File(done.getMediaPath()).length() + 1023) / 1024);
 		assertFalse(new File(new SDCardTool(Host.app()).MakeDownloadLocalFileName(UID, b.NamePath)).exists());
+		menu(lst, 0, 1);	// share
+		assertShared(done.getMediaPath());
 
 		tap(lst, 0);
 		assertEquals(done.getMediaPath(), Host.nextStarted().getStringExtra("file"));
