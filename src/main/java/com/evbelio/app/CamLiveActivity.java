@@ -990,9 +990,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
 
     public void  onChatTouchEvent(MotionEvent  event)
     {
-        // Press-to-talk: ACTION_DOWN opens the talk and pauses audio playback. Every other action,
-        // moves included, goes through doChatTouchUp, which closes the talk and resumes playback.
-        if( event.getAction() == MotionEvent.ACTION_DOWN )
+        // Press-to-talk: ACTION_DOWN opens the talk and pauses audio playback. Lifting or losing
+        // the finger goes through doChatTouchUp, which closes the talk and resumes playback; moves
+        // keep the talk open.
+        if( event.getAction() == MotionEvent.ACTION_DOWN && m_Cam != null )
         {
             if( !m_Cam.RequLiveTalk(true) )
             {
@@ -1006,7 +1007,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                    m_imgChat.setImageResource(R.drawable.btn_talk1);
             }
         }
-        else
+        else if( event.getAction() != MotionEvent.ACTION_MOVE )
         {
             doChatTouchUp();
         }
@@ -1014,7 +1015,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
 
     void  doChatTouchUp()
     {
-        if( m_Cam.ISTalkOpened()  )
+        if( m_Cam != null && m_Cam.ISTalkOpened()  )
         {
             m_Cam.RequLiveTalk(false);
         }
@@ -1044,7 +1045,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             else  m_nLayToolTickt = 0;
             UpdateFrmLiveToolShow();
         }
-        else if( source == m_imgSpk )
+        else if( source == m_imgSpk && m_Cam != null )
         {
             if( m_Cam.ISSpeakerOpened() ) m_Cam.RequLiveData(true,false);
             else  m_Cam.RequLiveData(true, true);
@@ -1056,7 +1057,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             // Hiding the talk button also closes an open talk and resumes audio playback.
             if( m_imgChat.getVisibility() == View.VISIBLE )
             {
-                if( m_Cam.ISTalkOpened() )
+                if( m_Cam != null && m_Cam.ISTalkOpened() )
                     m_Cam.RequLiveTalk(false);
                 P2PCommSev sev = P2PCommSev.GetInstance();
                 if( sev != null )
@@ -1148,11 +1149,11 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else  if( source == m_imgReslu )
         {
-            if( m_Cam.isCameraAuthOper() )   ShowCameraCurrentResluSel();
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )   ShowCameraCurrentResluSel();
         }
         else if( source == m_imgBrt )
         {
-            if( m_Cam.isCameraAuthOper() )  {
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )  {
                 ResetAllToolsShow(2);
                 m_nLayToolTickt = LIVETOOL_SHOW_TIME;
                 UpdateFrmLiveToolShow();
@@ -1160,7 +1161,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else if( source == m_imgCst )
         {
-            if( m_Cam.isCameraAuthOper() )   {
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )   {
                 ResetAllToolsShow(3);
                 m_nLayToolTickt = LIVETOOL_SHOW_TIME;
                 UpdateFrmLiveToolShow();
@@ -1168,7 +1169,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else  if( source == m_imgSetup )
         {
-            if( m_Cam.isCameraAuthAdmin() )
+            if( m_Cam != null && m_Cam.isCameraAuthAdmin() )
             {
                 // Devices below P2P version 2 cannot open the configuration screen.
                 if( m_Cam.getDeviceP2PVersion() < 2 )    ShowMsg(getResources().getString(R.string.str_camNotSupport));
@@ -1178,22 +1179,22 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else if(source == m_imgPTZUp )
         {
-            if( m_Cam.isCameraAuthOper() )
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )
                 m_Cam.SetPTZCmd(2,5);
         }
         else if(source == m_imgPTZDown )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(3,5);
         }
         else if(source == m_imgPTZLeft )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(5,5);
         }
         else if(source == m_imgPTZRight )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(4,5);
         }
         else if( source == m_imgBack )
@@ -1953,14 +1954,14 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         else
         {
             // A swipe while talking ends the talk and moves no camera.
-            if( m_imgChat.getVisibility() == View.VISIBLE && m_Cam.ISTalkOpened() )
+            if( m_imgChat.getVisibility() == View.VISIBLE && m_Cam != null && m_Cam.ISTalkOpened() )
             {
                 doChatTouchUp();
             }
 
             else
             {
-                if( m_Cam.isCameraAuthOper() )
+                if( m_Cam != null && m_Cam.isCameraAuthOper() )
                 {
                     if( vx > vy )
                     {
@@ -2028,7 +2029,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     public boolean onSingleTapUp(MotionEvent event)
     {
         //close the talk if it is open, else toggle the tools
-        if(  m_imgChat.getVisibility() == View.VISIBLE && m_Cam.ISTalkOpened() )
+        if(  m_imgChat.getVisibility() == View.VISIBLE && m_Cam != null && m_Cam.ISTalkOpened() )
         {
             doChatTouchUp();
         }

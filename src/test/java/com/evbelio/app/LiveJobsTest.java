@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,6 +117,7 @@ public class LiveJobsTest extends AppTestBase {
 		live.findViewById(R.id.imgLiveTalk).performClick();
 		View chat = live.findViewById(R.id.btnChat);
 		touch(chat, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(chat, MotionEvent.ACTION_MOVE, 7, 6);	// the held finger shifts a little
 		assertTrue("talk reaches the camera", Host.waitFor(() -> ShadowNvcP2PComm.talkBytes("EVB0001DEMO") > 1600, 5000));
 		touch(chat, MotionEvent.ACTION_UP, 5, 5);
 		assertFalse(cam.ISTalkOpened());
@@ -197,6 +200,22 @@ public class LiveJobsTest extends AppTestBase {
 		live.findViewById(R.id.imgLiveReslu).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertTrue("the smallest size", Host.waitFor(() -> frame(view).getWidth() == 320, 3000));
+	}
+
+	@Test
+	public void buttonsAfterTheLoadingIsCancelledDoNothing() {
+		mainWith("EVB0001DEMO", "admin");
+		P2PCam cam = P2PCamMng.GetInstance().GetP2PCamByCamUID("EVB0001DEMO");
+		CamLiveActivity live = Host.launch(CamLiveActivity.class,
+				new Intent(Host.app(), CamLiveActivity.class).putExtra("cam", cam.getCamInfor()));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		loading.cancel();
+		Host.idle(100);
+		for (int id : new int[] { R.id.imgLiveSpk, R.id.imgLiveReslu, R.id.imgLiveBrt, R.id.btnPTZUp })
+			live.findViewById(id).performClick();
+		Host.idle(100);
+		assertFalse("the speaker stays off", cam.ISSpeakerOpened());
 	}
 
 	/** Opens the split view from the main screen's grid button. */
