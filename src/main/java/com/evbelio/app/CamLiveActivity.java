@@ -356,7 +356,6 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         m_Cam.UpdateLiveMediaInfor();
         m_sdCard.CheckAllCameraUsedPath(m_Cam.GetUID());
         m_Cam.reqIRLedConfig();
-        UpdateCurrentMediaInfor();
         m_Resultion = new String[]{
                 getString(R.string.str_resu_HD),
                 getString(R.string.str_resu_High),
@@ -366,6 +365,8 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         m_apdResul = new ArrayAdapter(this, android.R.layout.simple_spinner_item, m_Resultion);
         m_apdResul.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         m_selResoultion.setAdapter(m_apdResul);
+        // After the new adapter, which selects its first entry, so the spinner shows the camera's.
+        UpdateCurrentMediaInfor();
 
         ResetAllToolsShow(0);
     }
@@ -1206,9 +1207,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        // Selections made by UpdateCurrentMediaInfor are ignored through m_bLockToolEvent. Only
-        // user choices reach the camera.
-        if( parent == m_selResoultion && !m_bLockToolEvent  )
+        // The spinner reports a selection later, after m_bLockToolEvent is down again, so the
+        // camera's current index, which UpdateCurrentMediaInfor selects, is ignored. Only user
+        // choices of another size reach the camera.
+        if( parent == m_selResoultion && !m_bLockToolEvent && position != GetCurrentResluSelIdx() )
         {
             SelectrVideoResultion(position);
             // The camera is given 10 timer ticks to apply the change before the spinner is
@@ -1744,9 +1746,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     {
         if( m_Cam != null )
         {
-            // The lock keeps the programmatic setSelection and setProgress calls below from firing
-            // onItemSelected or onProgressChanged, which would send the same values back to the
-            // camera. The finally block releases it even if a call throws.
+            // The lock keeps the programmatic setProgress calls below from firing onProgressChanged,
+            // which would send the same values back to the camera; onItemSelected, which the
+            // spinner fires later, skips the index set here. The finally block releases the lock
+            // even if a call throws.
             m_bLockToolEvent = true;
             try{
                 // The spinner is not reset while a user selection is still pending. See
