@@ -67,10 +67,11 @@ public class ImageSnaptshotApd extends BaseAdapter {
 	        				fl.delete();
 	        			}
 	        		}
-	        		m_csrRec.moveToNext();
 	        	} catch (Exception err) {
 	  	    	  err.printStackTrace();
 	  	      	}
+				// A row that fails is skipped; the walk goes on to the next.
+				m_csrRec.moveToNext();
 			};
 		}
 	}
@@ -122,6 +123,7 @@ public class ImageSnaptshotApd extends BaseAdapter {
    				m_MediaRec = BeanMediaRec.ReadMediaRecFromDB(csr);
 	      	} catch (Exception e) {
 	            e.printStackTrace();
+	            m_MediaRec = new BeanMediaRec();
 	      	}
 			// An ID of 0 means no record was read for this position, so no image is loaded and
 			// null is returned.
