@@ -397,12 +397,15 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
                 selectionArgs,
                 null);
 
-        // The first matching row is assumed to exist, and its _ID is used.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        long videoIdLong = cursor.getLong(columnIndex);
+        // The first matching row's _ID is used; without one the ID stays -1 and null is returned.
+        long videoIdLong = -1;
+        if (cursor != null && cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            videoIdLong = cursor.getLong(columnIndex);
+        }
         Log.d("third log","Video ID is " + videoIdLong);
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
 
         if (videoIdLong!=-1){
             videoContentUriStr = videosUri.toString() + '/' + videoIdLong;
