@@ -219,6 +219,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
         // Clearing the instance first stops GetInstance callers from reaching a screen whose
         // cursor is being closed.
         m_inst = null;
+        m_MsgHandler.removeMessages(MSG_DOWNLOAD_EVENT);
         CloseDBCursor();
         super.onDestroy();
     }

@@ -77,6 +77,7 @@ public class CamFilesActivity extends BaseActivity1 implements FunListOperIntf {
     @Override
     protected void onDestroy() {
         m_inst = null;
+        m_MsgHandler.removeMessages(MSG_SHOW_ALARMVIEW);
         super.onDestroy();
     }
 

@@ -169,7 +169,7 @@ public class CamRecFilesApd extends BaseAdapter {
                 }
 
                 lbName.setText(rc.getCamName());
-                lbFile.setText(formatedDate);
+                lbFile.setText(fnm);
                 lbTime.setText(formatedDate);
             }
 

@@ -310,7 +310,7 @@ public class CamSnapshotView extends BaseActivity1
         // A second cursor is read into the record list and closed afterwards
         Cursor c = m_db.SehCameraMediaRecord(0, m_nSelCamID);
         c.moveToFirst();
-        while (!c.isLast()) {
+        while (!c.isAfterLast()) {
             try {
                 BeanMediaRec rc = BeanMediaRec.ReadMediaRecFromDB(c);
 
