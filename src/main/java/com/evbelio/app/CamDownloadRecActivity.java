@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -218,6 +219,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
         // Clearing the instance first stops GetInstance callers from reaching a screen whose
         // cursor is being closed.
         m_inst = null;
+        m_MsgHandler.removeMessages(MSG_DOWNLOAD_EVENT);
         CloseDBCursor();
         super.onDestroy();
     }
@@ -346,8 +348,8 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
 
                         File f = new File(filePath);
                         if (f.exists()) {
-                            // Shared as a file Uri. Nothing happens if the file is gone.
-                            Uri uriFile = Uri.fromFile(f);
+                            // Shared through the app's FileProvider. Nothing happens if the file is gone.
+                            Uri uriFile = FileProvider.getUriForFile(CamDownloadRecActivity.this, getPackageName() + ".fileprovider", f);
                             Intent itn = new Intent();
                             itn.setAction(Intent.ACTION_SEND);
                             itn.setType("video/*");

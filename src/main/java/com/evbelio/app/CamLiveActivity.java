@@ -356,7 +356,6 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         m_Cam.UpdateLiveMediaInfor();
         m_sdCard.CheckAllCameraUsedPath(m_Cam.GetUID());
         m_Cam.reqIRLedConfig();
-        UpdateCurrentMediaInfor();
         m_Resultion = new String[]{
                 getString(R.string.str_resu_HD),
                 getString(R.string.str_resu_High),
@@ -366,6 +365,8 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         m_apdResul = new ArrayAdapter(this, android.R.layout.simple_spinner_item, m_Resultion);
         m_apdResul.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         m_selResoultion.setAdapter(m_apdResul);
+        // After the new adapter, which selects its first entry, so the spinner shows the camera's.
+        UpdateCurrentMediaInfor();
 
         ResetAllToolsShow(0);
     }
@@ -990,9 +991,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
 
     public void  onChatTouchEvent(MotionEvent  event)
     {
-        // Press-to-talk: ACTION_DOWN opens the talk and pauses audio playback. Every other action,
-        // moves included, goes through doChatTouchUp, which closes the talk and resumes playback.
-        if( event.getAction() == MotionEvent.ACTION_DOWN )
+        // Press-to-talk: ACTION_DOWN opens the talk and pauses audio playback. Lifting or losing
+        // the finger goes through doChatTouchUp, which closes the talk and resumes playback; moves
+        // keep the talk open.
+        if( event.getAction() == MotionEvent.ACTION_DOWN && m_Cam != null )
         {
             if( !m_Cam.RequLiveTalk(true) )
             {
@@ -1006,7 +1008,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                    m_imgChat.setImageResource(R.drawable.btn_talk1);
             }
         }
-        else
+        else if( event.getAction() != MotionEvent.ACTION_MOVE )
         {
             doChatTouchUp();
         }
@@ -1014,7 +1016,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
 
     void  doChatTouchUp()
     {
-        if( m_Cam.ISTalkOpened()  )
+        if( m_Cam != null && m_Cam.ISTalkOpened()  )
         {
             m_Cam.RequLiveTalk(false);
         }
@@ -1044,7 +1046,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             else  m_nLayToolTickt = 0;
             UpdateFrmLiveToolShow();
         }
-        else if( source == m_imgSpk )
+        else if( source == m_imgSpk && m_Cam != null )
         {
             if( m_Cam.ISSpeakerOpened() ) m_Cam.RequLiveData(true,false);
             else  m_Cam.RequLiveData(true, true);
@@ -1056,7 +1058,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             // Hiding the talk button also closes an open talk and resumes audio playback.
             if( m_imgChat.getVisibility() == View.VISIBLE )
             {
-                if( m_Cam.ISTalkOpened() )
+                if( m_Cam != null && m_Cam.ISTalkOpened() )
                     m_Cam.RequLiveTalk(false);
                 P2PCommSev sev = P2PCommSev.GetInstance();
                 if( sev != null )
@@ -1148,11 +1150,11 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else  if( source == m_imgReslu )
         {
-            if( m_Cam.isCameraAuthOper() )   ShowCameraCurrentResluSel();
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )   ShowCameraCurrentResluSel();
         }
         else if( source == m_imgBrt )
         {
-            if( m_Cam.isCameraAuthOper() )  {
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )  {
                 ResetAllToolsShow(2);
                 m_nLayToolTickt = LIVETOOL_SHOW_TIME;
                 UpdateFrmLiveToolShow();
@@ -1160,7 +1162,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else if( source == m_imgCst )
         {
-            if( m_Cam.isCameraAuthOper() )   {
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )   {
                 ResetAllToolsShow(3);
                 m_nLayToolTickt = LIVETOOL_SHOW_TIME;
                 UpdateFrmLiveToolShow();
@@ -1168,7 +1170,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else  if( source == m_imgSetup )
         {
-            if( m_Cam.isCameraAuthAdmin() )
+            if( m_Cam != null && m_Cam.isCameraAuthAdmin() )
             {
                 // Devices below P2P version 2 cannot open the configuration screen.
                 if( m_Cam.getDeviceP2PVersion() < 2 )    ShowMsg(getResources().getString(R.string.str_camNotSupport));
@@ -1178,22 +1180,22 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         }
         else if(source == m_imgPTZUp )
         {
-            if( m_Cam.isCameraAuthOper() )
+            if( m_Cam != null && m_Cam.isCameraAuthOper() )
                 m_Cam.SetPTZCmd(2,5);
         }
         else if(source == m_imgPTZDown )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(3,5);
         }
         else if(source == m_imgPTZLeft )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(5,5);
         }
         else if(source == m_imgPTZRight )
         {
-            if( m_Cam.isCameraAuthOper()  )
+            if( m_Cam != null && m_Cam.isCameraAuthOper()  )
                 m_Cam.SetPTZCmd(4,5);
         }
         else if( source == m_imgBack )
@@ -1205,9 +1207,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        // Selections made by UpdateCurrentMediaInfor are ignored through m_bLockToolEvent. Only
-        // user choices reach the camera.
-        if( parent == m_selResoultion && !m_bLockToolEvent  )
+        // The spinner reports a selection later, after m_bLockToolEvent is down again, so the
+        // camera's current index, which UpdateCurrentMediaInfor selects, is ignored. Only user
+        // choices of another size reach the camera.
+        if( parent == m_selResoultion && !m_bLockToolEvent && position != GetCurrentResluSelIdx() )
         {
             SelectrVideoResultion(position);
             // The camera is given 10 timer ticks to apply the change before the spinner is
@@ -1743,9 +1746,10 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     {
         if( m_Cam != null )
         {
-            // The lock keeps the programmatic setSelection and setProgress calls below from firing
-            // onItemSelected or onProgressChanged, which would send the same values back to the
-            // camera. The finally block releases it even if a call throws.
+            // The lock keeps the programmatic setProgress calls below from firing onProgressChanged,
+            // which would send the same values back to the camera; onItemSelected, which the
+            // spinner fires later, skips the index set here. The finally block releases the lock
+            // even if a call throws.
             m_bLockToolEvent = true;
             try{
                 // The spinner is not reset while a user selection is still pending. See
@@ -1953,14 +1957,14 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         else
         {
             // A swipe while talking ends the talk and moves no camera.
-            if( m_imgChat.getVisibility() == View.VISIBLE && m_Cam.ISTalkOpened() )
+            if( m_imgChat.getVisibility() == View.VISIBLE && m_Cam != null && m_Cam.ISTalkOpened() )
             {
                 doChatTouchUp();
             }
 
             else
             {
-                if( m_Cam.isCameraAuthOper() )
+                if( m_Cam != null && m_Cam.isCameraAuthOper() )
                 {
                     if( vx > vy )
                     {
@@ -2028,7 +2032,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     public boolean onSingleTapUp(MotionEvent event)
     {
         //close the talk if it is open, else toggle the tools
-        if(  m_imgChat.getVisibility() == View.VISIBLE && m_Cam.ISTalkOpened() )
+        if(  m_imgChat.getVisibility() == View.VISIBLE && m_Cam != null && m_Cam.ISTalkOpened() )
         {
             doChatTouchUp();
         }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,7 +205,7 @@ public class CamSnapshotView extends BaseActivity1
                                     Intent itn = new Intent();
                                     itn.setAction(Intent.ACTION_SEND);
                                     itn.setType("image/jpeg");
-                                    itn.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fl));
+                                    itn.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamSnapshotView.this, getPackageName() + ".fileprovider", fl));
                                     startActivity(Intent.createChooser(itn, "Share Images"));
                                 }
                             }
@@ -309,7 +310,7 @@ public class CamSnapshotView extends BaseActivity1
         // A second cursor is read into the record list and closed afterwards
         Cursor c = m_db.SehCameraMediaRecord(0, m_nSelCamID);
         c.moveToFirst();
-        while (!c.isLast()) {
+        while (!c.isAfterLast()) {
             try {
                 BeanMediaRec rc = BeanMediaRec.ReadMediaRecFromDB(c);
 
