@@ -194,7 +194,7 @@ public class CamRecFilesApd extends RecyclerView.Adapter<CamRecFilesApd.DataObje
 				
 				if( !rd )
 				{
-					holder.capture_time.setText(rc.getCamName());
+					holder.tv_camName.setText(rc.getCamName());
 					
 					float f = rc.getSevID();
 				}
@@ -214,6 +214,7 @@ public class CamRecFilesApd extends RecyclerView.Adapter<CamRecFilesApd.DataObje
 		    String time = DateUtil.changeLocalTimeFormat(rc.getMediaTime(),pattern,DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
 		    holder.capture_time.setText(time);
 			}
+            holder.snapshotBitmap.setImageResource(R.drawable.camera_placeholder_2);
             if( rc.getMediaType() == 1 || rc.getMediaType() == 2 ) {
             	Bitmap bmp=ImageTools.LoadSDCardImageToSize(rc.getMediaPath() + ".jpg",200,200);
             	if( bmp != null )

@@ -2,6 +2,7 @@ package com.evbelio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,31 @@ public class MediaJobsTest extends AppTestBase {
 		pick(2);
 		assertFalse(new File(fl).exists());
 		assertEquals(0, lst.getAdapter().getItemCount());
+	}
+
+	/** Scrolled rows of recordings that have no thumbnail show none, not another recording's. */
+	@Test
+	public void recordingRowsWithoutThumbnailShowNoneWhenScrolled() {
+		online(true);
+		SDCardTool sd = new SDCardTool(Host.app());
+		for (int i = 0; i < 16; i++) {
+			BeanMediaRec rc = new BeanMediaRec();
+			String fl = sd.MakeCameraRecordTmvFile(UID);
+			rc.SetupNewRecordAsf(fl, m_cam.getCamInfor());
+			m_db.NewCamMediaRecord(rc);
+			if (i == 15)
+				assertTrue(m_cam.SaveCurrentP2PLibLiveSnapshot(fl + ".jpg"));	// only the newest has one
+			Host.idle(5);
+		}
+		CamRecordView vw = media(CamRecordView.class, 2);
+		RecyclerView lst = (RecyclerView) vw.findViewById(R.id.lstRecordRecList);
+		ImageView first = (ImageView) lst.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iconsnapshot);
+		assertNotEquals(R.drawable.camera_placeholder_2, shadowOf(first.getDrawable()).getCreatedFromResId());
+		lst.scrollBy(0, lst.getHeight());
+		Host.idle(50);
+		for (int i = 0; i < lst.getChildCount(); i++)
+			assertEquals(R.drawable.camera_placeholder_2,
+					shadowOf(((ImageView) lst.getChildAt(i).findViewById(R.id.iconsnapshot)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
