@@ -39,8 +39,9 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
         ImageView snapshotBitmap;
 
         /**
-         * One Listener is attached per holder at creation. It finds the position through the
-         * camera name's tag, so it stays right after the holder is rebound.
+         * A Listener for clicks and one for long clicks are attached per holder at creation. They
+         * find the position through the camera name's tag, so it stays right after the holder is
+         * rebound.
          */
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -49,6 +50,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
             snapshotBitmap = (ImageView) itemView.findViewById(R.id.iconsnapshot);
 
             itemView.setOnClickListener(new Listener());
+            itemView.setOnLongClickListener(new Listener());
         }
     }
     public class Listener implements MyViewClickListener{
@@ -122,7 +124,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
 
 
     public void addItem(BeanMediaRec dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

@@ -80,7 +80,7 @@ public class SnapshotLiveAdapter extends RecyclerView.Adapter<SnapshotLiveAdapte
     public void addItem(BeanMediaRec dataObj, int index) {
         // Any exception from the add or the notification is ignored.
         try {
-            snapshotList.add(dataObj);
+            snapshotList.add(index, dataObj);
             notifyItemInserted(index);
         }catch (Exception e){
 
