@@ -136,10 +136,10 @@ public class CamMainSettingActivity extends SettingListBaseActivity {
 	@Override
 	public void OnSelectFunItem(FunListItem fun) {
 		
-		// The connection is looked up again on every selection. An offline camera closes this
-		// screen instead of opening any config page.
-		cm = P2PCamMng.GetInstance().GetP2PCamByCamID(m_Cam.getID());
-		if(!cm.ISDeviceOnline())
+		// The connection is looked up again on every selection. An offline camera, or none, closes
+		// this screen instead of opening any config page.
+		cm = m_Cam != null ? P2PCamMng.GetInstance().GetP2PCamByCamID(m_Cam.getID()) : null;
+		if(cm == null || !cm.ISDeviceOnline())
 		{
 			ShowMsg(getString(R.string.stralm_CameraOffLine));
 			finish();
