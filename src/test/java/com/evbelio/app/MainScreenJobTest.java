@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cc.common.Common;
+import com.cc.view.actiivity.CamApp;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.P2PCommSev;
@@ -81,6 +83,16 @@ public class MainScreenJobTest extends AppTestBase {
 		main.getSlidingMenu().toggle();
 		assertEquals(View.VISIBLE, main.textViewNotiCount.getVisibility());
 		assertEquals("2", main.textViewNotiCount.getText().toString());
+	}
+
+	/** An account address with a percent sign (mail allows it) still opens the menu with its badge. */
+	@Test
+	public void menuBadgeForAnAddressWithAPercentSign() {
+		CamApp.get().setString(Common.KEY_EMAIL, "demo%home@example.com");
+		MainActivity main = startMain(Robolectric.buildActivity(MainActivity.class));
+		main.getSlidingMenu().toggle();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		assertTrue(Host.waitFor(() -> "2".equals(((TextView) menu.getChildAt(3).findViewById(R.id.textViewNotificationCount)).getText().toString()), 20000));
 	}
 
 	@Test

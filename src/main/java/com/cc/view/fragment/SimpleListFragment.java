@@ -1,6 +1,7 @@
 package com.cc.view.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,12 +98,13 @@ public class SimpleListFragment extends ListFragment{
 		String email = CamApp.get().getValue(Common.KEY_EMAIL);
 		String user_id = CamApp.get().getValue(Common.KEY_USERID);
 		
-		// The three %s are filled in order: base URL, Build.BOARD, then the common parameters. The
-		// common parameters follow the board value with no separator.
-		String url = String.format("%saction=count_notication&device=%s%s&"+Common.KEY_EMAIL+"=" + email + "&"+Common.KEY_USERID+"=" + user_id, 
+		// The five %s are filled in order: base URL, Build.BOARD, the common parameters, then the
+		// encoded email and user id. The common parameters follow the board value with no separator.
+		String url = String.format("%saction=count_notication&device=%s%s&"+Common.KEY_EMAIL+"=%s&"+Common.KEY_USERID+"=%s", 
 				"http://admin.camera-vendor.example/pro/webservices/pro/1.0.4/index.php?",
 				android.os.Build.BOARD,
-				Common.getCommanParameteras(getActivity())
+				Common.getCommanParameteras(getActivity()),
+				Uri.encode(email), Uri.encode(user_id)
 				);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.GET, url,null, 
 				new Response.Listener<JSONObject>(){
