@@ -212,6 +212,7 @@ public class SignupActivity extends AppCompatActivity implements OnClickListener
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(SignupActivity.this, getString(R.string.str_oper_failed), Toast.LENGTH_LONG).show();
 								}
 
 								hideDialog();

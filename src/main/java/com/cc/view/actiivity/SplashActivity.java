@@ -60,6 +60,7 @@ public class SplashActivity extends FragmentActivity
 		}
 	};
 	private Context context;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -110,8 +111,16 @@ public class SplashActivity extends FragmentActivity
 		{
 		}
 
-		new Handler().postDelayed(mRunnable, 2000);
+		mHandler.postDelayed(mRunnable, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving the splash screen (e.g. back) cancels the pending start of the next screen.
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
 	}
 
 	@Override

@@ -232,8 +232,10 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
 							// stopped, whichever was showing.
 							hideDialog();
 
-							if (isPullToRefresh)
+							if (isPullToRefresh) {
 								swipeContainer.setRefreshing(false);
+								isPullToRefresh = false;
+							}
 						}
 					});
 

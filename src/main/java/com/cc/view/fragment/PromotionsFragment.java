@@ -381,7 +381,9 @@ public class PromotionsFragment extends Fragment implements View.OnClickListener
                             ((MainActivity) getActivity()).selectTabAtIndex(0);
                         } else {
                             cameraSelected.setText("");
+                            cameraSelected.setTag("");
                             retailerSelected.setText("");
+                            retailerSelected.setTag("");
                             editTextCoupon.setText("");
                         }
                     }
