@@ -304,6 +304,7 @@ public class WIFISetupActivity extends BaseActivity1{
         m_apdWifiSSID = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, m_arrWifiSSID);
         //设置样式
         m_apdWifiSSID.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_edSSID.setAdapter(m_apdWifiSSID);
         m_apdWifiSSID.notifyDataSetChanged();
         // A new scan is requested, and its results appear only on the next MakeSSIDList call, from
         // refresh or resume.
@@ -333,6 +334,7 @@ public class WIFISetupActivity extends BaseActivity1{
 		m_btnSetup.setText(R.string.str_StartsetupWIFI);
 		m_btnSetup.setEnabled(true);
 		m_nWifiCfgTmv = -1;
+		m_nWifiCnntDelay = 0;
 	}
 	
 	public String GetWIFI_SSID() {

@@ -19,6 +19,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -159,6 +160,38 @@ public class CameraSetupJobsTest extends AppTestBase {
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		Host.idle(2500);
 		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** J10: leaving during the wait for the configured camera ends the wait; nothing starts again while away. */
+	@Test
+	public void leavingDuringTheWaitForTheCameraEndsIt() {
+		phoneOnWifi("HomeNet");
+		ActivityController<WIFISetupActivity> ctl = Robolectric.buildActivity(WIFISetupActivity.class).setup();
+		WIFISetupActivity wifi = ctl.get();
+		configure(wifi, "EVB0004DEMO");
+		ctl.pause().stop();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 40; i++)
+			wifi.ProcessOnTimer();
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(wifi.getString(R.string.str_StartsetupWIFI), text(wifi, R.id.btnSetupCamWIFI));
+	}
+
+	/** J10: refresh lists the networks of the latest scan, with the phone's network chosen. */
+	@Test
+	public void refreshListsTheLatestScan() {
+		phoneOnWifi("HomeNet");
+		WIFISetupActivity wifi = Robolectric.buildActivity(WIFISetupActivity.class).setup().get();
+		WifiManager wm = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+		List<ScanResult> seen = new ArrayList<>(wm.getScanResults());
+		ScanResult cafe = new ScanResult();
+		cafe.SSID = "Cafe";
+		seen.add(0, cafe);
+		shadowOf(wm).setScanResults(seen);
+		wifi.findViewById(R.id.btnRefresh).performClick();
+		Spinner ssid = wifi.findViewById(R.id.selSSID);
+		assertEquals(3, ssid.getCount());
+		assertEquals("HomeNet", ssid.getSelectedItem());
 	}
 
 	// ---- helpers
