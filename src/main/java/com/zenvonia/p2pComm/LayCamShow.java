@@ -337,6 +337,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
         SetLiveVideoSurfaceEnb(true);
         if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(caminfor)) {
             StopCurrentCamPlay();
+            m_pVideoFrame = null;
             m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(caminfor);
             RefreshCameraStatus();
         }
@@ -376,7 +377,9 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
                     m_nLiveDublClickTkt = 0;
                     CallCamShowEvent.OnCamLiveDoubleClick(this);
                 }else{
-                    CallCamShowEvent.OnCamSelectClick(this);
+                    // A tap with no second one within 200 ms is a select click (DoClickEventChk).
+                    m_nLiveDublClickTkt = nw;
+                    m_MsgHandler.sendEmptyMessageDelayed(MSG_CLKEVENT, 200);
                 }
             }else if (v == m_btnVoc) {
                 if(m_Cam != null && m_Cam.ISDeviceOnline()) {
@@ -467,7 +470,8 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
                     ProcessVideoMsg(msg);
                     break;
                 case MSG_VIDEO_STARTLIVE:
-                    SetLiveImageshow(false);
+                    if (m_bLiveRun)
+                        SetLiveImageshow(false);
                 break;
                 case MSG_CLKEVENT:
                     DoClickEventChk();

@@ -254,6 +254,17 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQuickDoubleTapOnThePlayingTileIsNoStopTap() throws Exception {
+		LayCamShow[] tiles = splitView(mainWith("EVB0001DEMO", "admin"));
+		play(tiles[0], 0);
+		assertTrue(Host.waitFor(() -> frame(tiles[0].m_surfaceLive) != null, 5000));
+		tiles[0].m_surfaceLive.performClick();
+		tiles[0].m_surfaceLive.performClick();
+		Host.idle(300);
+		assertTrue("still playing", tiles[0].m_bLiveRun);
+	}
+
+	@Test
 	public void subscribedAccountPlaysAWanCameraWhosePasswordHasUrlCharacters() throws Exception {
 		BackendServer.setSubscribed("demo@example.com", true);
 		ShadowNvcP2PComm.addCamera("EVB0005DEMO", "admin", "gar#den&12", "SD", "wan");
