@@ -193,7 +193,8 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								openWifiActivity();
+								if (!isFinishing())
+									openWifiActivity();
 							}
 						}, 5000);
 
@@ -207,6 +208,7 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			attempt = 0;
+			hideDialog();
 		}
 	}
 	
