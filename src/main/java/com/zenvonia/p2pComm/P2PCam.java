@@ -1490,6 +1490,7 @@ public class P2PCam{
 		   			csr.moveToNext();
 	   			} catch (Exception e) {
 					e.printStackTrace();
+					csr.moveToNext();
 				}
 	   		}
 	   		csr.close();

@@ -86,9 +86,8 @@ public class P2PCommSev extends Service {
         nvcP2PComm.setH264DecoderMode(1);
 
         P2PCamMng.GetInstance().LoadAllCamToP2PComm();
-        // Registered last; onDestroy unregisters it, and unregisterReceiver throws
-        // IllegalArgumentException for a receiver that was never registered, so teardown expects
-        // this method to have run.
+        // Registered last; onDestroy unregisters it only once this method has run (m_bruning),
+        // as unregisterReceiver throws IllegalArgumentException for a receiver never registered.
         RegNetworkMonitor();
 
         Log.i("P2PCommSev", "ELAIN_GetProtoVersion: " + nvcP2PComm.ELAINGetProtoVersion());
@@ -176,8 +175,9 @@ public class P2PCommSev extends Service {
     public void onDestroy() {
 
         // Unregistered first so no connectivity change can call ResetNetworkCnnt while the stack
-        // is being destroyed.
-        UnregNetworkMonitor();
+        // is being destroyed; a service only bound, never started, never registered it.
+        if(m_bruning)
+            UnregNetworkMonitor();
 
         P2PCamMng.DestoryCamMng();
         nvcP2PComm.DestoryP2PComm();
