@@ -149,7 +149,7 @@ public class CamDetailActivity extends BaseActivity1 {
             Toast.makeText(this, R.string.stralm_InputUserName,
                     Toast.LENGTH_SHORT).show();
         } else {
-            if (P2PCamMng.GetInstance().HaveCameraThisUID(m_edUID.getText().toString(), m_cam.getID())) {
+            if (P2PCamMng.GetInstance().HaveCameraThisUID(m_edUID.getText().toString().trim(), m_cam.getID())) {
                 Toast.makeText(this, R.string.stralm_uid_exists,
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -149,6 +149,13 @@ public class CamListHelper {
                     m_CamSelCbk.OnP2PCamlistCanceled();
                 }
             });
+            // Back or a tap outside the list cancels it as the Cancel button does.
+            mnubld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    m_bShowCamList = false;
+                    m_CamSelCbk.OnP2PCamlistCanceled();
+                }
+            });
             // Set before show so status updates reach the list as soon as it is visible.
             m_bShowCamList = true;
             AlertDialog dialog = mnubld.show();
@@ -173,6 +180,12 @@ public class CamListHelper {
             mnubld.setNegativeButton(oContext.getResources().getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel is reported as a password error.
+                    m_CamSelCbk.OnP2PDevMngPwdError();
+                }
+            });
+            // Back or a tap outside the dialog is reported as Cancel is.
+            mnubld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     m_CamSelCbk.OnP2PDevMngPwdError();
                 }
             });
