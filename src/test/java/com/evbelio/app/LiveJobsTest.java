@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -244,11 +246,11 @@ public class LiveJobsTest extends AppTestBase {
 		tiles[1].m_btnAdd.performClick();	// selects the empty tile and offers the cameras
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		tiles[0].m_surfaceLive.performClick();
-		Host.idle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));	// a lone tap, not half of a double tap
 		assertTrue("still playing", tiles[0].m_bLiveRun);
 		assertEquals(View.GONE, tiles[0].m_btnAdd.getVisibility());
 		tiles[0].m_surfaceLive.performClick();
-		Host.idle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertFalse("stopped", tiles[0].m_bLiveRun);
 		assertEquals(View.VISIBLE, tiles[0].m_btnAdd.getVisibility());
 	}
