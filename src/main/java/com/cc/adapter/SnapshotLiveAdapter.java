@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,9 @@ public class SnapshotLiveAdapter extends RecyclerView.Adapter<SnapshotLiveAdapte
                     Uri uriToImage = (Uri)v.getTag();
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+                    // Other apps read the snapshot through the app's FileProvider, not its file Uri.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                            mContext.getPackageName() + ".fileprovider", new File(uriToImage.getPath())));
                     shareIntent.setType("image/jpeg");
                     mContext.startActivity(Intent.createChooser(shareIntent,"Share Images"));
                     // Returning true consumes the long press, so no ordinary click follows it.

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -581,7 +582,7 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
                                             Uri outputFileUri = Uri.fromFile(f);
                                             final Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.setType("video/*");
-                                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamRecordView.this, getPackageName() + ".fileprovider", f));
                                             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                                             startActivity(Intent.createChooser(intent, "Share Video"));
                                         }

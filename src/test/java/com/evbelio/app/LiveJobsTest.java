@@ -137,7 +137,11 @@ public class LiveJobsTest extends AppTestBase {
 		File[] snaps = new File(live.getExternalFilesDir(null), "EVB0001DEMO/snapshot").listFiles();
 		assertEquals(1, snaps.length);
 		assertEquals((byte) 0xd8, Files.readAllBytes(snaps[0].toPath())[1]);
-		assertEquals(1, ((RecyclerView) live.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+		RecyclerView strip = (RecyclerView) live.findViewById(R.id.recycler_view);
+		assertEquals(1, strip.getAdapter().getItemCount());
+		Host.idle(100);
+		strip.getChildAt(0).findViewById(R.id.iconsnapshot).performLongClick();	// share
+		assertEquals("content", MediaJobsTest.shared().getScheme());
 
 		live.findViewById(R.id.imgLiveback).performClick();
 		c.pause().stop().destroy();

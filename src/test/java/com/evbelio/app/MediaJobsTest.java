@@ -268,8 +268,11 @@ public class MediaJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(ply::isFinishing, 8000));
 
 		row.performLongClick();
+		pick(0);	// open: the viewing app reads it through the app's content Uri
+		assertEquals("content", Host.nextStarted().getData().getScheme());
+		row.performLongClick();
 		pick(1);
-		assertEquals(fl, shared().getPath());
+		assertShared(fl);
 		row.performLongClick();
 		pick(2);
 		assertFalse(new File(fl).exists());

@@ -2,7 +2,7 @@ package com.zenvonia.p2pComm.tools;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -120,7 +120,7 @@ public class SDCardTool
 	}
 
 	/**
-	 * Opens the file in whatever app views its type.
+	 * Opens the file in whatever app views its type, which reads it through the app's FileProvider.
 	 */
 	public static void openFile(Context ctx, File fl)
 	{
@@ -128,8 +128,8 @@ public class SDCardTool
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				nm.substring(nm.lastIndexOf('.') + 1).toLowerCase(Locale.US));
 		Intent itn = new Intent(Intent.ACTION_VIEW);
-		itn.setDataAndType(Uri.fromFile(fl), mime != null ? mime : "*/*");
-		itn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		itn.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fl), mime != null ? mime : "*/*");
+		itn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			ctx.startActivity(itn);
 		} catch (Exception e) {
