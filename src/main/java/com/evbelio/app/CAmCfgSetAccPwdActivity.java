@@ -126,8 +126,8 @@ public class CAmCfgSetAccPwdActivity extends BaseActivity1
 		else
 		{
 			// Only 0 returns true and closes the screen. Below -1 shows the old-password error; -1
-			// shows nothing and keeps the screen open.
-			int rs = m_Cam.setCameraAccpwd(opwd, npwd);
+			// (offline, or no camera) shows nothing and keeps the screen open.
+			int rs = m_Cam == null ? -1 : m_Cam.setCameraAccpwd(opwd, npwd);
 			if( rs == 0 ) bRet = true ;
 			else if( rs < -1 ) ShowMsg(getString(R.string.stralm_oldpwd_err));
 		}

@@ -543,6 +543,9 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	boolean SaveWIFIConfig()
 	{
 		boolean bcan = false;
+		// Without a camera no network list was built and nothing can be sent.
+		if(m_Cam == null)
+			return bcan;
 	    int pos = m_edSSID.getSelectedItemPosition();
 	    String ssid = "";
 	    if(pos < m_arrWifiSSID.length)

@@ -235,8 +235,9 @@ public class CamCfgEMailActivity extends BaseActivity1 {
         String snd = m_edSender.getText().toString().toLowerCase();
         // While the sender still equals the loaded one, the first focus loss only sets
         // m_bSenderChanged, so server values read from the camera are not overwritten. Any later
-        // focus loss, or a different sender, refills them from the table.
-        if(snd.compareToIgnoreCase(m_Cam.m_EMailCfg.Sender) != 0 || m_bSenderChanged) {
+        // focus loss, or a different sender (or no camera, so nothing loaded), refills them from
+        // the table.
+        if(m_Cam == null || snd.compareToIgnoreCase(m_Cam.m_EMailCfg.Sender) != 0 || m_bSenderChanged) {
             for (int i = 0; i < m_arrMailName.length; ++i) {
                 if (snd.indexOf(m_arrMailName[i]) != -1) {
                     m_edSmtp.setText(m_arrMailSev[i]);

@@ -170,7 +170,7 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
         else
         if(v == m_btnFormat)
         {
-            if(m_Cam.ISDeviceOnline() == false )
+            if(m_Cam == null || m_Cam.ISDeviceOnline() == false )
             {
                 ShowMsg(getString(R.string.stralm_CameraOffLine));
             }

@@ -180,7 +180,8 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 
 	boolean CheckUserCount()
 	{
-		return (m_Cam.m_UserInfor.GetValidUserCount() < m_Cam.m_UserInfor.UserCount);
+		// Without a camera there is no user table to add to.
+		return m_Cam != null && (m_Cam.m_UserInfor.GetValidUserCount() < m_Cam.m_UserInfor.UserCount);
 	}
 	
 	public void AddNewUser()

@@ -96,8 +96,9 @@ public class CamConfigFunActivity extends FunListBaseActivity {
     @Override
     public void OnSelectFunItem(FunListItem fun) {
 
-    	cm = P2PCamMng.GetInstance().GetP2PCamByCamID(m_Cam.getID());
-    	if ( !cm.ISDeviceOnline())
+    	// Without a camera, or without its connection, the camera is taken as offline.
+    	cm = m_Cam == null ? null : P2PCamMng.GetInstance().GetP2PCamByCamID(m_Cam.getID());
+    	if ( cm == null || !cm.ISDeviceOnline())
     	{
     		ShowMsg( getString(R.string.stralm_CameraOffLine) );
     		finish();

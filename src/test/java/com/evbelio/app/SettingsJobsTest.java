@@ -271,6 +271,29 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(checked(b, R.id.chkDST));
 	}
 
+	/** The settings of a camera that the app does not hold (ID 0) refuse it calmly. */
+	@Test
+	public void settingsOfACameraNotHeld() {
+		online("EVB0001DEMO", "admin");
+		Intent shed = new Intent().putExtra("cam", camera("Shed", "EVB0003DEMO", "admin"));
+		CamConfigFunActivity fun = Host.launch(CamConfigFunActivity.class, shed.setClass(Host.app(), CamConfigFunActivity.class));
+		((ListView) fun.findViewById(R.id.lstFun)).performItemClick(null, 0, 0);
+		assertEquals(fun.getString(R.string.stralm_CameraOffLine), ShadowToast.getTextOfLatestToast());
+		assertTrue(fun.isFinishing());
+
+		CamCfgSDCardRecActivity sd = Host.launch(CamCfgSDCardRecActivity.class, shed.setClass(Host.app(), CamCfgSDCardRecActivity.class));
+		sd.findViewById(R.id.btnFormat).performClick();
+		refused(sd, R.string.stralm_CameraOffLine);
+		CamCfgDevWifiSetupActivity wifi = Host.launch(CamCfgDevWifiSetupActivity.class, shed.setClass(Host.app(), CamCfgDevWifiSetupActivity.class));
+		ok(wifi);
+		assertFalse(wifi.isFinishing());
+		CAmCfgSetAccPwdActivity pwd = Host.launch(CAmCfgSetAccPwdActivity.class, shed.setClass(Host.app(), CAmCfgSetAccPwdActivity.class));
+		type(pwd, R.id.edNewPwd, "fence345");
+		type(pwd, R.id.edCfmPwd, "fence345");
+		ok(pwd);
+		assertFalse(pwd.isFinishing());
+	}
+
 	/** A settings screen started without a camera lists them; the camera picked asks for its
 	 * manage password before the screen shows its settings. */
 	@Test

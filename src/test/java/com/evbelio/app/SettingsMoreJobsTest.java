@@ -2,6 +2,7 @@ package com.evbelio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,23 @@ public class SettingsMoreJobsTest extends AppTestBase {
 		assertEquals("family@example.com", text(again, R.id.edRecv1));
 		assertEquals("smtp.gmail.com", text(again, R.id.edSmtpSev));
 		assertEquals("Use START TLS", text(again, R.id.selTSL));
+	}
+
+	/** The e-mail and user screens of a camera that the app does not hold (ID 0) stay usable. */
+	@Test
+	public void mailAndUsersOfACameraNotHeld() {
+		online();
+		Intent shed = new Intent().putExtra("cam", camera("Shed", "EVB0003DEMO", "admin"));
+		CamCfgEMailActivity mail = Host.launch(CamCfgEMailActivity.class, shed.setClass(Host.app(), CamCfgEMailActivity.class));
+		EditText sender = (EditText) mail.findViewById(R.id.edSender);
+		sender.requestFocus();
+		sender.setText("me@gmail.com");
+		mail.findViewById(R.id.edRecv1).requestFocus();
+		assertEquals("smtp.gmail.com", text(mail, R.id.edSmtpSev));
+
+		CamCfgUserGrpActivity grp = Host.launch(CamCfgUserGrpActivity.class, shed.setClass(Host.app(), CamCfgUserGrpActivity.class));
+		grp.findViewById(R.id.btnAdd).performClick();
+		assertNull(shadowOf(grp).getNextStartedActivityForResult());
 	}
 
 	@Test
