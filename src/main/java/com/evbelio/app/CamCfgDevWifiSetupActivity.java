@@ -345,7 +345,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 			}
 		});
 		// This path skips askSureConnectWIFI and sends the settings at once. It also copies them
-		// into wifiName and wifiPassword, which SaveWIFIConfig reads.
+		// into wifiName and wifiPassword.
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "ADD", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				m_strCnntSSID = wifiName = wifiNameEt.getText().toString().trim();
@@ -550,9 +550,8 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	    String ssid = "";
 	    if(pos < m_arrWifiSSID.length)
 	    	ssid = m_arrWifiSSID[pos];
-	    // The password comes from the field filled by the manual-add or connect dialogs, not from
-	    // m_edPwd.
-	    String pwd = wifiPassword;
+	    // The password is the one typed in m_edPwd for the network picked in the spinner.
+	    String pwd = m_edPwd.getText().toString();
 	    
     	if( isSelectCustomSSIDName() ){
     		ssid = m_edInputSSID.getText().toString();

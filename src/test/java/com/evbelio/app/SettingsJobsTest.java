@@ -149,6 +149,12 @@ public class SettingsJobsTest extends AppTestBase {
 		ssid.setSelection(ssid.getCount() - 1);	// "Other network…" with no name typed
 		ok(a);
 		refused(a, R.string.stralm_InputSSID);
+		ssid.setSelection(1);	// Office, with its password typed in the box below the list
+		type(a, R.id.edPwd, "office123");
+		ok(a);
+		android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.strask_connect_wifi, "Office", "office123"), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		a.findViewById(R.id.btnRefresh).performClick();
 		ListView lst = (ListView) a.findViewById(R.id.wifiList);
