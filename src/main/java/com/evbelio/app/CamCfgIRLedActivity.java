@@ -309,10 +309,10 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
                     m_nEndHour = hourOfDay;
                     m_nEndMin = minute;
                 }
-                UpdateIRSchTimeShow();
-                // This is set after UpdateIRSchTimeShow has already saved, so a schedule marked
-                // invalid on load is first saved only by the next save.
+                // A picked time makes the schedule valid, so it is set before the save.
                 m_bChangeSchTime = true;
+                UpdateIRSchTimeShow();
+                SaveCurrentLEDConfig();
             }
         }, hour, min, false);
         timePickerDialog.show();
@@ -456,7 +456,6 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     void UpdateIRSchTimeShow() {
         startTimeTV.setText(MakeHOusrshow12H(m_nStartHour, m_nStartMin));
         endTimeTv.setText(MakeHOusrshow12H(m_nEndHour, m_nEndMin));
-        SaveCurrentLEDConfig();
     }
 
     private void disableNightVision() {
@@ -494,6 +493,10 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
         m_Cam.readIRLedConfig();
 
         // Only 0 (off) and 2 (schedule) are matched exactly. Any other value is shown as auto.
+        // The mode shown before is cleared first, so only the camera's mode stays checked.
+        m_rdIRClose.setChecked(false);
+        m_rdIRAuto.setChecked(false);
+        m_rdIRSch.setChecked(false);
         if (m_Cam.m_IRLedCfg.IRLED_Config == 0) {
             m_rdIRClose.setChecked(true);
         }
@@ -516,14 +519,13 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
         else if (minv > 99) minv = 99;
 
         // After the listener is attached, a change of progress here calls onProgressChanged, which
-        // saves the config back to the camera.
+        // saves only a change that the user made.
         m_sldLevel.setProgress(minv);
         UpdateCurrentLedLevelShow();
 
         ReadIRSchValue();
 
-        // This also calls SaveCurrentLEDConfig, so every refresh writes the shown settings back to
-        // the camera.
+        // Only shows the times; a refresh writes nothing back to the camera.
         UpdateIRSchTimeShow();
 
         UpdateIRCfgLayShow();
@@ -676,6 +678,7 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             UpdateCurrentLedLevelShow();
-            SaveCurrentLEDConfig();
+            if (fromUser)
+                SaveCurrentLEDConfig();
     }
 }

@@ -23,7 +23,9 @@ import com.cc.view.actiivity.CamMainSettingActivity;
 import com.zenvonia.p2pComm.EsnCheckBox;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
+import com.zenvonia.p2pComm.P2PDataIRLedConfig;
 import com.zenvonia.p2pComm.bean.BeanAlamRec;
+import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.DBCamStore;
 
 import java.text.SimpleDateFormat;
@@ -251,6 +253,25 @@ public class SettingsJobsTest extends AppTestBase {
 		CamCfgIRLedActivity b = open(CamConfigFunActivity.class, "Night Vision", CamCfgIRLedActivity.class);
 		assertTrue(((RadioButton) b.findViewById(R.id.rdAuto)).isChecked());
 		assertEquals("40", text(b, R.id.lbAlarmLevel));
+	}
+
+	/** The night vision screen writes nothing the user did not change, and shows the mode of the
+	 * camera's latest answer alone. */
+	@Test
+	public void nightVisionShowsTheCameraAndWritesOnlyChanges() {
+		online("EVB0001DEMO", "admin");
+		CamCfgIRLedActivity a = open(CamMainSettingActivity.class, "Night vision", CamCfgIRLedActivity.class);
+		assertEquals("0", text(a, R.id.lbAlarmLevel));
+		a.findViewById(R.id.btnCancel).performClick();
+		reload();
+		CamCfgIRLedActivity b = open(CamConfigFunActivity.class, "Night Vision", CamCfgIRLedActivity.class);
+		assertEquals("0", text(b, R.id.lbAlarmLevel));
+
+		b.findViewById(R.id.onOffLayout).performClick();	// off, saved at once
+		nvcP2PComm.setP2PDevIRLedConfig(cam().getCameraP2PHandle(), new P2PDataIRLedConfig());	// another phone: auto
+		assertTrue(cam().reqIRLedConfig());	// as the live view asks; the answer reaches this screen
+		shows(() -> ((RadioButton) b.findViewById(R.id.rdAuto)).isChecked());
+		assertFalse(((RadioButton) b.findViewById(R.id.rdClose)).isChecked());
 	}
 
 	@Test
