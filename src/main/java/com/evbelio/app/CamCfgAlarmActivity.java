@@ -164,6 +164,9 @@ public class CamCfgAlarmActivity extends BaseActivity1 implements AdapterView.On
     @Override
     protected void onDestroy() {
         m_inst = null;
+        // The retries and the wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        ExitDataWaiting();
         super.onDestroy();
 
     }

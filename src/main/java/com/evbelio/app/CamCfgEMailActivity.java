@@ -161,6 +161,9 @@ public class CamCfgEMailActivity extends BaseActivity1 {
     protected void onDestroy() {
 
         m_inst = null;
+        // The test-result polling and its wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        ExitSyncTimeWaiting();
 
         super.onDestroy();
     }

@@ -80,6 +80,9 @@ public class CamCfgFTPActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
 
         m_inst = null;
+        // The test-result polling and its wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        ExitSyncTimeWaiting();
 
         super.onDestroy();
     }

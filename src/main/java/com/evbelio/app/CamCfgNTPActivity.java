@@ -156,6 +156,8 @@ public class CamCfgNTPActivity extends BaseActivity1  {
     @Override
     protected void onDestroy() {
         m_inst = null;
+        // The wait dialog and its timeout end with the screen.
+        ExitSyncTimeWaiting();
         super.onDestroy();
     }
     
@@ -168,11 +170,8 @@ public class CamCfgNTPActivity extends BaseActivity1  {
         cameraTimeTv = (TextView) findViewById(R.id.cemeraTiemTV);
         cameraDateTv = (TextView) findViewById(R.id.cameradatetv);
         if (m_Cam !=null){
-            if (m_Cam.NTPSyncTimeWithApp()){
-            	syncPhoneTimeCheckbox.setChecked(true);
-            }else {
-            	syncPhoneTimeCheckbox.setChecked(false);
-            }
+            // Opening the screen sends nothing: the box starts unchecked, and checking it syncs.
+            syncPhoneTimeCheckbox.setChecked(false);
         }
 
 
@@ -348,6 +347,7 @@ public class CamCfgNTPActivity extends BaseActivity1  {
     }
 
     void ExitSyncTimeWaiting(){
+        m_MsgHandler.removeMessages(MSG_SYNC_TIMEOUT);
         if( m_procebar != null ){
             m_procebar.dismiss() ;
             m_procebar = null ;
@@ -377,8 +377,8 @@ public class CamCfgNTPActivity extends BaseActivity1  {
         }
     };
     /**
-     * The timeout message is not removed when the dialog closes early. It therefore reports a
-     * timeout only while the dialog is still up.
+     * The timeout message is removed when the dialog closes early, so it reports a timeout only
+     * for the wait that posted it.
      */
     public void OnProcessTimeOut(){
         if( m_procebar != null ){

@@ -107,6 +107,9 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
     @Override
     protected void onDestroy() {
         m_inst = null;
+        // The format polling and its wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        StopFormatCheck();
         super.onDestroy();
     }
 

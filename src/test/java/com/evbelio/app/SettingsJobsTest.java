@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,15 +26,17 @@ import com.zenvonia.p2pComm.EsnCheckBox;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.P2PDataIRLedConfig;
-import com.zenvonia.p2pComm.bean.BeanAlamRec;
 import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.DBCamStore;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,11 @@ public class SettingsJobsTest extends AppTestBase {
 		assertNotNull(cls.getSimpleName() + " not started", act);
 		Host.idle(400);	// the camera's answer to the screen's request
 		return act;
+	}
+
+	/** A settings screen opened for the camera as the menus open it, kept under the test's control. */
+	<T extends Activity> ActivityController<T> screen(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(Host.app(), cls).putExtra("cam", cam().getCamInfor())).setup();
 	}
 
 	/** What the screen shows once the camera's answer is in. */
@@ -276,13 +285,14 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void timeZoneNtpDstAndSync() {
-		online("EVB0006DEMO", "admin");	// its clock is two days behind
-		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
-		assertTrue(cam().reqNTPConfig());	// as the time screen asks; it syncs the clock when it opens
-		shows(() -> cam().m_NTPCfg.TimeV != 0);
-		assertNotEquals(today, BeanAlamRec.TransCTimeIntToTimeStr(cam().m_NTPCfg.TimeV, "MMM dd, yyyy"));
+		online("EVB0006DEMO", "admin");	// its clock is 3000 minutes behind
+		SimpleDateFormat day = new SimpleDateFormat("MMM dd, yyyy");
+		String today = day.format(new Date()), behind = day.format(new Date(System.currentTimeMillis() - 3000 * 60000L));
 		CamCfgNTPActivity a = open(CamMainSettingActivity.class, "Time & Date", CamCfgNTPActivity.class);
-		assertTrue(((CheckBox) a.findViewById(R.id.syncPhoneTimeCheckbox)).isChecked());
+		CheckBox sync = (CheckBox) a.findViewById(R.id.syncPhoneTimeCheckbox);
+		shows(() -> text(a, R.id.cameradatetv).equals(behind));	// opening the screen leaves the clock
+		assertFalse(sync.isChecked());
+		sync.performClick();
 		shows(() -> text(a, R.id.cameradatetv).equals(today));
 		spinner(a, R.id.selTimeZone).setSelection(27);	// saved and synced with the phone at once
 		shows(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -296,6 +306,23 @@ public class SettingsJobsTest extends AppTestBase {
 		shows(() -> a.getString(R.string.strntp_india).equals(spinner(b, R.id.selTimeZone).getSelectedItem()));
 		assertEquals("time.windows.com", spinner(b, R.id.selTimeSev).getSelectedItem());
 		assertTrue(checked(b, R.id.chkDST));
+	}
+
+	/** A settings screen that the user leaves while it waits for the camera ends its wait: its
+	 * dialog goes and no timeout comes later. */
+	@Test
+	public void screensLeftWhileWaitingEndTheirWait() {
+		online("EVB0001DEMO", "admin");
+		ActivityController<CamCfgNTPActivity> ntp = screen(CamCfgNTPActivity.class);
+		Host.idle(400);
+		ntp.get().findViewById(R.id.syncPhoneTimeCheckbox).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		ntp.pause().stop().destroy();
+		assertFalse(wait.isShowing());
+		screen(CamCfgAlarmActivity.class).pause().stop().destroy();	// left before the camera answered
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertNotEquals(Host.app().getString(R.string.stralm_oper_timeout), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The settings of a camera that the app does not hold (ID 0) refuse it calmly. */
