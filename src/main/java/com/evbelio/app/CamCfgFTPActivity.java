@@ -217,8 +217,8 @@ public class CamCfgFTPActivity extends Activity implements View.OnClickListener 
 
         if (m_Cam != null) {
 
-            // Used when the port box is empty.
-            int prt = 25;
+            // Used when the port box is empty: the FTP port.
+            int prt = 21;
             try
             {
                 String ppp = m_edPort.getText().toString();
