@@ -80,6 +80,9 @@ public class CamCfgFTPActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
 
         m_inst = null;
+        // The test-result polling and its wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        ExitSyncTimeWaiting();
 
         super.onDestroy();
     }
@@ -214,8 +217,8 @@ public class CamCfgFTPActivity extends Activity implements View.OnClickListener 
 
         if (m_Cam != null) {
 
-            // Used when the port box is empty.
-            int prt = 25;
+            // Used when the port box is empty: the FTP port.
+            int prt = 21;
             try
             {
                 String ppp = m_edPort.getText().toString();

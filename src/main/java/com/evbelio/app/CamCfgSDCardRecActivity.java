@@ -107,6 +107,9 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
     @Override
     protected void onDestroy() {
         m_inst = null;
+        // The format polling and its wait dialog end with the screen.
+        m_MsgHandler.removeCallbacksAndMessages(null);
+        StopFormatCheck();
         super.onDestroy();
     }
 
@@ -170,7 +173,7 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
         else
         if(v == m_btnFormat)
         {
-            if(m_Cam.ISDeviceOnline() == false )
+            if(m_Cam == null || m_Cam.ISDeviceOnline() == false )
             {
                 ShowMsg(getString(R.string.stralm_CameraOffLine));
             }
