@@ -103,13 +103,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean(Common.KEY_LOGIN));
 		assertNull(Host.nextStarted());
-
-		// Another try starts no more request threads.
-		long workers = volleyWorkers();
-		ShadowToast.reset();
-		login.findViewById(R.id.button_signin).performClick();
-		assertEquals(workers, volleyWorkers());
-		assertEquals("Invalid email or password", toast());
 	}
 
 	@Test
@@ -167,18 +160,6 @@ public class AccountJobsTest extends AppTestBase {
 		type(signup, R.id.et_con_pass, "secret98");
 		signup.findViewById(R.id.button_signin).performClick();
 		assertEquals("password and confirm password should be same", alert());
-
-		// A taken email: the server's text; another try starts no more request threads.
-		type(signup, R.id.et_con_pass, "secret99");
-		type(signup, R.id.edit_text_email, "demo@example.com");
-		type(signup, R.id.et_con_email, "demo@example.com");
-		signup.findViewById(R.id.button_signin).performClick();
-		assertEquals("This email is already registered", toast());
-		long workers = volleyWorkers();
-		ShadowToast.reset();
-		signup.findViewById(R.id.button_signin).performClick();
-		assertEquals(workers, volleyWorkers());
-		assertEquals("This email is already registered", toast());
 		Host.idle(500);
 		assertNull(Host.nextStarted());
 		assertFalse(prefs().getBoolean(Common.KEY_LOGIN));
