@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.evbelio.app.ImageDetailsActivity;
 import com.evbelio.app.R;
 import com.zenvonia.p2pComm.bean.BeanMediaRec;
 import com.squareup.picasso.Picasso;
+import com.zenvonia.p2pComm.tools.SDCardTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,8 +124,7 @@ public class SnapshotLiveAdapter extends RecyclerView.Adapter<SnapshotLiveAdapte
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     // Other apps read the snapshot through the app's FileProvider, not its file Uri.
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
-                            mContext.getPackageName() + ".fileprovider", new File(uriToImage.getPath())));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(mContext, new File(uriToImage.getPath())));
                     shareIntent.setType("image/jpeg");
                     mContext.startActivity(Intent.createChooser(shareIntent,"Share Images"));
                     // Returning true consumes the long press, so no ordinary click follows it.

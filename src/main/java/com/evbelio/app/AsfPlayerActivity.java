@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -349,7 +348,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
                 // card file of remote playback is not on this phone.
                 if (file_dlg.exists()) {
                     pathname = file_dlg.getAbsolutePath();
-                    outPutFileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file_dlg);
+                    outPutFileUri = SDCardTool.shareUri(this, file_dlg);
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");//此处可发送多种文件

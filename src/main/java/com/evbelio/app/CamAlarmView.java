@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -226,7 +225,7 @@ public class CamAlarmView extends BaseActivity1
 									Intent itn = new Intent();
 									itn.setAction(Intent.ACTION_SEND);
 									itn.setType("image/jpeg");
-									itn.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamAlarmView.this, getPackageName() + ".fileprovider", flShare));
+									itn.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(CamAlarmView.this, flShare));
 									CamAlarmView.this.startActivity(Intent.createChooser(itn,"Share Images"));
 								}
 							}

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -349,7 +348,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
                         File f = new File(filePath);
                         if (f.exists()) {
                             // Shared through the app's FileProvider. Nothing happens if the file is gone.
-                            Uri uriFile = FileProvider.getUriForFile(CamDownloadRecActivity.this, getPackageName() + ".fileprovider", f);
+                            Uri uriFile = SDCardTool.shareUri(CamDownloadRecActivity.this, f);
                             Intent itn = new Intent();
                             itn.setAction(Intent.ACTION_SEND);
                             itn.setType("video/*");

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -582,7 +581,7 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
                                             Uri outputFileUri = Uri.fromFile(f);
                                             final Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.setType("video/*");
-                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamRecordView.this, getPackageName() + ".fileprovider", f));
+                                            intent.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(CamRecordView.this, f));
                                             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                                             startActivity(Intent.createChooser(intent, "Share Video"));
                                         }

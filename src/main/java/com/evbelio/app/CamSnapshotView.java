@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +23,7 @@ import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.bean.BeanMediaRec;
 import com.zenvonia.p2pComm.tools.DBCamStore;
+import com.zenvonia.p2pComm.tools.SDCardTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class CamSnapshotView extends BaseActivity1
                                     Intent itn = new Intent();
                                     itn.setAction(Intent.ACTION_SEND);
                                     itn.setType("image/jpeg");
-                                    itn.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CamSnapshotView.this, getPackageName() + ".fileprovider", fl));
+                                    itn.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(CamSnapshotView.this, fl));
                                     startActivity(Intent.createChooser(itn, "Share Images"));
                                 }
                             }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.cc.view.actiivity.BaseActivity1;
+import com.zenvonia.p2pComm.tools.SDCardTool;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class ImageDetailsActivity extends BaseActivity1 {
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			// Other apps read the image through the app's FileProvider, not through its file path.
-			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uriToImage.getPath())));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(this, new File(uriToImage.getPath())));
 			shareIntent.setType("image/jpeg");
 			startActivity(Intent.createChooser(shareIntent, "Share Images"));
 		}

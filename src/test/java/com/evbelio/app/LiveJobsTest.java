@@ -141,7 +141,7 @@ public class LiveJobsTest extends AppTestBase {
 		assertEquals(1, strip.getAdapter().getItemCount());
 		Host.idle(100);
 		strip.getChildAt(0).findViewById(R.id.iconsnapshot).performLongClick();	// share
-		assertEquals("content", MediaJobsTest.shared().getScheme());
+		MediaJobsTest.assertShared(snaps[0].getPath());
 
 		live.findViewById(R.id.imgLiveback).performClick();
 		c.pause().stop().destroy();

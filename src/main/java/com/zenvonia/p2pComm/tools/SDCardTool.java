@@ -2,6 +2,7 @@ package com.zenvonia.p2pComm.tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.util.Log;
@@ -120,7 +121,15 @@ public class SDCardTool
 	}
 
 	/**
-	 * Opens the file in whatever app views its type, which reads it through the app's FileProvider.
+	 * The content Uri through which other apps read one of the app's media files (its FileProvider).
+	 */
+	public static Uri shareUri(Context ctx, File fl)
+	{
+		return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fl);
+	}
+
+	/**
+	 * Opens the file in whatever app views its type, which reads it through shareUri.
 	 */
 	public static void openFile(Context ctx, File fl)
 	{
@@ -128,7 +137,7 @@ public class SDCardTool
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				nm.substring(nm.lastIndexOf('.') + 1).toLowerCase(Locale.US));
 		Intent itn = new Intent(Intent.ACTION_VIEW);
-		itn.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fl), mime != null ? mime : "*/*");
+		itn.setDataAndType(shareUri(ctx, fl), mime != null ? mime : "*/*");
 		itn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			ctx.startActivity(itn);
