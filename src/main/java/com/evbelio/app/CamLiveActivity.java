@@ -93,7 +93,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     public final static int LIVETOOL_SHOW_TIME = 10;
 
     private TextView m_lbLiveFps ;
-    private GLESMyCamView m_lbLiveImg;
+    private GLESMyCamView m_imgLive;
     private LinearLayout m_layLiveBtn;
     private RelativeLayout m_layLiveTool = null;
     private Spinner      m_selResoultion  = null;
@@ -374,7 +374,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     public  void    LoadCameraFromUID(String  uid,boolean  win4 )
     {
         m_bFromWin4 = win4;
-        m_lbLiveImg.m_pRender.ResetVideo();
+        m_imgLive.m_pRender.ResetVideo();
         SetLiveVideoSurfaceEnb(true);
 
 
@@ -474,7 +474,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         if( m_Cam != null )
             nvcP2PComm.setP2PDecoderWorkMode(1, m_Cam.getCameraP2PHandle());
         System.gc();
-        m_lbLiveImg.m_pRender.ResetVideo();
+        m_imgLive.m_pRender.ResetVideo();
 
         m_pVideoBmp = null;
 
@@ -507,7 +507,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     {
         SetLiveVideoSurfaceEnb(true);
         acquireWeekLock();
-        m_lbLiveImg.onResume();
+        m_imgLive.onResume();
 
         ResetFpsCounter();
         DoRecStatusChangedEvt();
@@ -528,7 +528,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     @Override
     protected void onPause()
     {
-        m_lbLiveImg.onPause();
+        m_imgLive.onPause();
         releaseLock();
         m_bPlay = false;
         super.onPause();
@@ -544,7 +544,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         // The existing comment says mode 4 stops receiving and decoding live data. The bitmap size
         // is then zeroed so the first frame after restart resizes the renderer.
         nvcP2PComm.setP2PDecoderWorkMode(4, 0);  //Stop Live Data receved and decode.
-        m_lbLiveImg.m_pRender.ResetVideo();
+        m_imgLive.m_pRender.ResetVideo();
         m_nBmpW = 0;
         m_nBmpH = 0;
         super.onStop();
@@ -602,8 +602,8 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         // A transparent background lets the GL video show through. Otherwise the render's
         // background color covers it.
         if( enb )
-            m_lbLiveImg.setBackgroundColor(Color.TRANSPARENT);   //show video surface
-        else m_lbLiveImg.setBackgroundColor(m_lbLiveImg.m_pRender.getBackgroupColor());  //hide
+            m_imgLive.setBackgroundColor(Color.TRANSPARENT);   //show video surface
+        else m_imgLive.setBackgroundColor(m_imgLive.m_pRender.getBackgroupColor());  //hide
     }
 
     public  void  StopCurrentPlayCam()
@@ -820,16 +820,16 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         mRecycleView.setLayoutManager(layoutManager);
 
         m_lbLiveFps = (TextView)findViewById(R.id.lbLiveFps);
-        m_lbLiveImg = (GLESMyCamView)findViewById(R.id.liveImgView);
+        m_imgLive = (GLESMyCamView)findViewById(R.id.liveImgView);
         //Liveview is click event.
-        m_lbLiveImg.setOnClickListener(this);
-        m_lbLiveImg.setLongClickable(true);
-        m_lbLiveImg.setBackGrdColor(getResources().getColor(R.color.clr_tabbg));
+        m_imgLive.setOnClickListener(this);
+        m_imgLive.setLongClickable(true);
+        m_imgLive.setBackGrdColor(getResources().getColor(R.color.clr_tabbg));
 
          WindowManager manager = getWindowManager();
          window_width = manager.getDefaultDisplay().getWidth();
          window_height = manager.getDefaultDisplay().getHeight();
-        m_lbLiveImg.onCamViewEventDo = this;
+        m_imgLive.onCamViewEventDo = this;
         m_gesdetector.setIsLongpressEnabled(true);
 
         m_layLiveTool = (RelativeLayout)findViewById(R.id.layToolsAll);
@@ -1040,7 +1040,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     @Override
     public void onClick(View source)
     {
-        if( source == m_lbLiveImg )
+        if( source == m_imgLive )
         {
             if( m_nLayToolTickt == 0 )  m_nLayToolTickt = LIVETOOL_SHOW_TIME;
             else  m_nLayToolTickt = 0;
@@ -1656,7 +1656,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 // and m_nBmpH, so the first frame after a restart always triggers this.
                 if( width != m_nBmpW || height != m_nBmpH  )
                 {
-                    m_lbLiveImg.m_pRender.update(width,height);
+                    m_imgLive.m_pRender.update(width,height);
                     m_nBmpW = width;
                     m_nBmpH = height;
                 }
@@ -1676,14 +1676,14 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 // SaveCurrentCamImage reads it.
                 if( pUData != null && pUData.length > 0 )   //Call By Native Hard Decoder Proc
                 {
-                    m_lbLiveImg.m_pRender.update(pFrame,pUData,pVData);
+                    m_imgLive.m_pRender.update(pFrame,pUData,pVData);
                     bRun = true;
                 }
                 else
                 {
                     m_nVideoFrameLen = pFrame.length;
                     m_pVideoFrame = pFrame;
-                    m_lbLiveImg.m_pRender.updateImage(pFrame);
+                    m_imgLive.m_pRender.updateImage(pFrame);
                     bRun = true;
                 }
             }
@@ -2057,7 +2057,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         // also counts.
         if( (nw-m_nLiveDublClickTkt) < 400 )
         {
-            m_lbLiveImg.SetLiveScaleRate(5.0F);
+            m_imgLive.SetLiveScaleRate(5.0F);
             m_nLayToolTickt = 0;
             UpdateFrmLiveToolShow();
             bAuto = true;
