@@ -1536,8 +1536,8 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 // The frame branch needs nonzero arg1 and arg2 and a byte[] in obj.
                 // OnRecvVideoData posts this message with 0, 0 and null only to dismiss the
                 // loading dialog, which is done above.
-                byte[]m_pVideoFrame = (byte[])msg.obj;
-                m_nVideoFrameLen = m_pVideoFrame.length;
+                byte[] pFrame = (byte[])msg.obj;
+                m_nVideoFrameLen = pFrame.length;
                 if( m_nFrameType == 2 )
                 {
                     // The bitmap is reallocated only when none exists or the frame size changed.
@@ -1559,8 +1559,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                     // For frame type 2 the payload is raw pixels copied into an ARGB_8888 bitmap,
                     // so it must hold at least width*height*4 bytes. For example, 640x480 needs
                     // 1,228,800 bytes. copyPixelsFromBuffer throws if the buffer is shorter.
-                    ByteBuffer  localByteBuffer = ByteBuffer.wrap(m_pVideoFrame);
-                    m_pVideoBmp.copyPixelsFromBuffer(localByteBuffer);
+                    m_pVideoBmp.copyPixelsFromBuffer(ByteBuffer.wrap(pFrame));
                 }
                 else
                 {
@@ -1574,7 +1573,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                         m_nBmpW = msg.arg1;
                         m_nBmpH = msg.arg2;
 
-                        m_pVideoBmp = decodeBitmapImg(m_pVideoFrame);
+                        m_pVideoBmp = decodeBitmapImg(pFrame);
                     }
                 }
 
