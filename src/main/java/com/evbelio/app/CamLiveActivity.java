@@ -1889,13 +1889,9 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 // 14.67, and (int)(14.67+1) reports 15.
                 if( m_nTmvCnt > 2 )
                 {
-                    int  cbps = m_nBpsCnt/1024;
                     float  fps = m_nFpsCnt;	fps = fps /m_nTmvCnt;
-                    float  bps = cbps;    	bps = bps /m_nTmvCnt;
 
-                    int  xfps = m_nFpsCnt;
                     ResetFpsCounter();
-                    float mbSim = m_nBpsSum/(1024.0F*1024.0F);
                     if( m_Cam != null ) m_Cam.UpdatePlayFps((int)(fps+1));
                 }
                 UpdateCurrentTime();
@@ -1908,7 +1904,7 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
     public boolean onTouch(View v, MotionEvent event)
     {
         // The touch is always consumed, whatever the gesture detector returns.
-        boolean ret = m_gesdetector.onTouchEvent(event);
+        m_gesdetector.onTouchEvent(event);
         return true;
     }
 
@@ -1965,14 +1961,6 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
             {
                 if( m_Cam != null && m_Cam.isCameraAuthOper() )
                 {
-                    if( vx > vy )
-                    {
-                        float  f = (vy/vx)*100;
-                    }
-                    else
-                    {
-                        float  f = (vx/vy)*100;
-                    }
                     // The larger axis decides the direction. A leftward or upward swipe sends the
                     // same command code as the left or up button.
                     if( vx > vy )
