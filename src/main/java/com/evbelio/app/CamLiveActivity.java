@@ -48,6 +48,7 @@ import com.cc.view.actiivity.ShowCaseActivity4;
 import com.zenvonia.p2pComm.FrameBufQueue;
 import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
+import com.zenvonia.p2pComm.P2PCommDef;
 import com.zenvonia.p2pComm.P2PCommSev;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.bean.BeanMediaRec;
@@ -541,8 +542,8 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
         m_bPlay = false;
         m_bLiveRun = false;
         doStopRecord();
-        // The existing comment says mode 4 stops receiving and decoding live data. The bitmap size
-        // is then zeroed so the first frame after restart resizes the renderer.
+        // Mode 4 stops receiving and decoding live data. The bitmap size is then zeroed so the
+        // first frame after restart resizes the renderer.
         nvcP2PComm.setP2PDecoderWorkMode(4, 0);  //Stop Live Data receved and decode.
         m_imgLive.m_pRender.ResetVideo();
         m_nBmpW = 0;
@@ -1770,9 +1771,9 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
 
     public void OnCameraStatusChanged(int handle, int status)
     {
-        // Only status 4 of the current camera refreshes the media information. The refresh itself
-        // is posted to m_MsgHandler.
-        if( m_Cam != null && m_Cam.getCameraP2PHandle() == handle && status == 4 )
+        // Only the online status of the current camera refreshes the media information. The
+        // refresh itself is posted to m_MsgHandler.
+        if( m_Cam != null && m_Cam.getCameraP2PHandle() == handle && status == P2PCommDef.P2PDEV_STATUS_ONLINE )
         {
             m_Cam.UpdateLiveMediaInfor();
             Message  msg = Message.obtain();
