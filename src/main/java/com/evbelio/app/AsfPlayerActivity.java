@@ -138,7 +138,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
 
     PowerManager.WakeLock m_WakeLck;
 
-    String uriToImage;
+    String m_strShareFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
         String file = (String) getIntent().getSerializableExtra("file");
         mMediaTime= (String) getIntent().getStringExtra("time");
         if( file!=null) {
-            uriToImage=file;
+            m_strShareFile=file;
 
             m_bLocalPlay = true;
             PlayRecordFile(file, true);
@@ -179,7 +179,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
             // open remote SD card file
 
             String rmt_file = (String) getIntent().getSerializableExtra("rmt_file");
-            uriToImage=rmt_file;
+            m_strShareFile=rmt_file;
             Integer camid = (Integer) getIntent().getSerializableExtra("camid");
 
             // Remote play needs both extras and a known camera id. Otherwise nothing plays and
@@ -341,14 +341,12 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
         }else if (v==mShareBtn){
             try
             {
-                File file_dlg = new File(uriToImage);
-                String pathname=null;
+                File shareFile = new File(m_strShareFile);
                 Uri outPutFileUri = null;
                 // Only a local file can be shared, through the app's FileProvider; a camera's SD
                 // card file of remote playback is not on this phone.
-                if (file_dlg.exists()) {
-                    pathname = file_dlg.getAbsolutePath();
-                    outPutFileUri = SDCardTool.shareUri(this, file_dlg);
+                if (shareFile.exists()) {
+                    outPutFileUri = SDCardTool.shareUri(this, shareFile);
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");//此处可发送多种文件
