@@ -163,7 +163,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
 
         // open Local file to play
         String file = (String) getIntent().getSerializableExtra("file");
-        mMediaTime= (String) getIntent().getStringExtra("time");
+        mMediaTime= getIntent().getStringExtra("time");
         if( file!=null) {
             m_strShareFile=file;
 
@@ -561,8 +561,7 @@ public class AsfPlayerActivity extends BaseActivity1 implements View.OnClickList
         m_bLocalPlay = localplay;
         m_nBmpH = m_nBmpW = 0;
         if( m_bLocalPlay ) {
-            int rst = 0;
-            rst = nvcP2PComm.ASFPlayFile(m_nPlayerIndex, fl);
+            int rst = nvcP2PComm.ASFPlayFile(m_nPlayerIndex, fl);
             // A nonzero result means the file could not be opened. In that case m_strPlayFile and
             // the UI keep their previous values.
             if (rst != 0)
