@@ -190,10 +190,10 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void OnP2PCamlistSelected(int idx, String nm) {
-        // A negative index keeps the previous camera filter.
-        if (idx >= 0) {
-            m_nSelCamID = idx;
+    public void OnP2PCamlistSelected(int nCamID, String strCamName) {
+        // A negative ID keeps the previous camera filter.
+        if (nCamID >= 0) {
+            m_nSelCamID = nCamID;
             ShowCurrentRecords();
         }
     }

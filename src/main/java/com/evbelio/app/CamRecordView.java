@@ -186,11 +186,10 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
     }
 
     @Override
-    public void OnP2PCamlistSelected(int idx, String nm) {
-        // A negative index keeps the current filter. Otherwise idx is used directly as the camera
-        // ID.
-        if(idx >= 0) {
-            m_nSelCamID = idx;
+    public void OnP2PCamlistSelected(int nCamID, String strCamName) {
+        // A negative ID keeps the current filter.
+        if(nCamID >= 0) {
+            m_nSelCamID = nCamID;
             ShowCurrentRecords();
         }
     }

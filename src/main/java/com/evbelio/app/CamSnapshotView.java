@@ -266,11 +266,10 @@ public class CamSnapshotView extends BaseActivity1
     }
 
     @Override
-    public void OnP2PCamlistSelected(int idx, String nm) {
-        // idx is used directly as the camera filter; 0 selects all cameras and negative values are
-        // ignored.
-        if( idx >= 0 ) {
-            m_nSelCamID = idx;
+    public void OnP2PCamlistSelected(int nCamID, String strCamName) {
+        // The camera ID is the filter; 0 selects all cameras and negative values are ignored.
+        if( nCamID >= 0 ) {
+            m_nSelCamID = nCamID;
             ShowCurrentSnapshot();
         }
     }
