@@ -386,7 +386,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View vide, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Taps in the downloading tab are ignored; only finished files are played.
         if (m_nRecShowSource == 1)
             return;

@@ -218,7 +218,7 @@ public class CamRecSDCardFilesView extends BaseActivity1
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View vide, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Taps do nothing until a camera is selected. The player gets the camera ID and the remote
         // file path.
         if( m_nSelCamID != 0 ) {

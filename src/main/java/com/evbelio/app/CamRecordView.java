@@ -400,7 +400,7 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View vide, int pos, long id){
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id){
         BeanMediaRec rc;
         P2PDataRecFileItem fl;
         // SD files play only when a specific camera is selected, passing the camera ID and the
