@@ -107,13 +107,13 @@ public class CamAlarmView extends BaseActivity1
 		m_lstRec.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int idx, long p4)
+			public void onItemClick(AdapterView<?> parent, View view, int idx, long id)
 			{
 				BeanAlamRec rc = (BeanAlamRec) m_AlarmRecApd.getItem(idx);
-				SDCardTool m_sdcard = new SDCardTool(CamAlarmView.this);
-				if( m_sdcard != null )
+				SDCardTool sdcard = new SDCardTool(CamAlarmView.this);
+				if( sdcard != null )
 				{
-					String pth = m_sdcard.MakeCameraAlarmImgFile(
+					String pth = sdcard.MakeCameraAlarmImgFile(
 							rc.getUID(), rc.getAlmID(), rc.getAlmTime(), 0);
 					File fl = new File(pth);
 					if(fl.exists()){
@@ -189,10 +189,10 @@ public class CamAlarmView extends BaseActivity1
 						case 0://Open Picture
 							BeanAlamRec opnrc = (BeanAlamRec) m_AlarmRecApd.getItem(pos);
 							File fl ;
-							SDCardTool opnm_sdcard = new SDCardTool(CamAlarmView.this);
-							if( opnm_sdcard != null )
+							SDCardTool opnSdcard = new SDCardTool(CamAlarmView.this);
+							if( opnSdcard != null )
 							{
-								String pth = opnm_sdcard.MakeCameraAlarmImgFile(
+								String pth = opnSdcard.MakeCameraAlarmImgFile(
 										opnrc.getUID(), opnrc.getAlmID(), opnrc.getAlmTime(), 0);
 								fl = new File(pth);
 								if(fl.exists()){
@@ -215,10 +215,10 @@ public class CamAlarmView extends BaseActivity1
 						case 1://share
 							BeanAlamRec rc = (BeanAlamRec) m_AlarmRecApd.getItem(pos);
 							File flShare ;
-							SDCardTool m_sdcard = new SDCardTool(CamAlarmView.this);
-							if( m_sdcard != null )
+							SDCardTool shareSdcard = new SDCardTool(CamAlarmView.this);
+							if( shareSdcard != null )
 							{
-								String pth = m_sdcard.MakeCameraAlarmImgFile(
+								String pth = shareSdcard.MakeCameraAlarmImgFile(
 										rc.getUID(), rc.getAlmID(), rc.getAlmTime(), 0);
 								flShare = new File(pth);
 								if(flShare.exists()){
