@@ -117,8 +117,8 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
         tabDownloaded = view.findViewById(R.id.tab_downloaded);
         tabDownloading.setSelected(false);
         tabDownloaded.setSelected(true);
-        tabDownloaded.setOnClickListener(lownloadSpinnerListener);
-        tabDownloading.setOnClickListener(lownloadSpinnerListener);
+        tabDownloaded.setOnClickListener(downloadTabListener);
+        tabDownloading.setOnClickListener(downloadTabListener);
         m_btnSeh = view.findViewById(R.id.btnReSeh);
         m_btnSeh.setOnClickListener(this);
 
@@ -140,7 +140,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
      * Any view other than the downloading tab counts as the downloaded tab. The index is updated
      * before the reload.
      */
-    View.OnClickListener lownloadSpinnerListener = new View.OnClickListener() {
+    View.OnClickListener downloadTabListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             tabDownloading.setSelected(false);
