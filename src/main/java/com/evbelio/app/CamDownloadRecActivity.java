@@ -245,8 +245,7 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
         // The previous cursor is closed first, so at most one query cursor is held.
         CloseDBCursor();
         DBCamStore db = DBCamStore.getInstance(this);
-        int src = currentSelectedIndex;
-        if (src == 1) {
+        if (currentSelectedIndex == 1) {
             // The last argument selects the list: 0 for the downloading tab, 1 for the downloaded
             // tab.
             m_csrRecord = db.SehCameraDownloadRecord(2,
@@ -296,17 +295,15 @@ public class CamDownloadRecActivity extends AppCompatActivity implements
 
         m_nMnuSelpos = pos;
         this.m_CurrRec = (BeanMediaRec) m_recApd.getItem(pos);
-        String nm;
         if (m_CurrRec == null)
             return false;
         File fl = new File(this.m_CurrRec.getMediaPath());
         String fnm = fl.getName();
         // The file name is expected to contain '-'. The part before the last '-' is formatted as a
         // date for the dialog title.
-        String formatedDate = com.cc.common.Common.formatedDate(fnm.substring(0, fnm.lastIndexOf("-")), "a hh mm ss MM-dd-yyyy");
-        nm = formatedDate;
+        String formatedDate = Common.formatedDate(fnm.substring(0, fnm.lastIndexOf("-")), "a hh mm ss MM-dd-yyyy");
         AlertDialog.Builder mnubld = new AlertDialog.Builder(this);
-        mnubld.setTitle(nm);
+        mnubld.setTitle(formatedDate);
 
         mnubld.setItems(mnuCamItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int idx) {
