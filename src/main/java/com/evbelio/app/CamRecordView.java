@@ -325,8 +325,8 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
         }
         // The cast assumes the default locale's date-time format is a SimpleDateFormat. The
         // pattern is passed to DateUtil along with nm.
-        SimpleDateFormat m_dtfmt = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
-        String pattern = m_dtfmt.toPattern();
+        SimpleDateFormat dtfmt = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
+        String pattern = dtfmt.toPattern();
 
         String time = DateUtil.changeLocalTimeFormat(nm, pattern,  DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
 
@@ -539,8 +539,8 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
             }
 
             AlertDialog.Builder mnubld = new AlertDialog.Builder(CamRecordView.this);
-            SimpleDateFormat m_dtfmt = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
-            String pattern = m_dtfmt.toPattern();
+            SimpleDateFormat dtfmt = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
+            String pattern = dtfmt.toPattern();
             String formatedDate = DateUtil.changeLocalTimeFormat(nm, pattern, DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
 
             mnubld.setTitle(formatedDate);

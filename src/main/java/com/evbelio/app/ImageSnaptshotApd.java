@@ -160,8 +160,8 @@ public class ImageSnaptshotApd extends BaseAdapter {
 	    	}
 	    	try{
 	    		tv_camName.setText( m_MediaRec.getCamName());
-	    		 SimpleDateFormat m_dtfmt = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance();
-	     		String pattern =  m_dtfmt.toPattern(); 
+	    		 SimpleDateFormat dtfmt = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance();
+	     		String pattern =  dtfmt.toPattern(); 
 	     		String curr_time=DateUtil.changeLocalTimeFormat(m_MediaRec.getMediaTime(), pattern, DateUtil.FORMAT_NOV_25_2016_HH_MM_SS_A);
 	     		// Writes the reformatted time back into the shared record, which the next row load
 	     		// replaces.
