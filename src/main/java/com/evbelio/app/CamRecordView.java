@@ -563,21 +563,17 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
                             break;
 
                         case 1:
-                            // Shares the local file as a file Uri. Any exception while building or
-                            // starting the share is printed and dropped.
+                            // Shares the local file through the app's FileProvider. Any exception while
+                            // building or starting the share is printed and dropped.
                             try{
                                 rc = getCurrentSelectRec();
                                 if (rc.getMDID() != 0) {
                                     File fl = new File(rc.getMediaPath());
                                     if (fl.exists()) {
-                                        Uri uri = Uri.parse(rc.getMediaPath());
-
                                         String filePath = rc.getMediaPath();
                                         File f = new File(filePath);
-                                        String path = f.getAbsolutePath();
                                         if (f.exists()) // Checks if file exists or not.
                                         {
-                                            Uri outputFileUri = Uri.fromFile(f);
                                             final Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.setType("video/*");
                                             intent.putExtra(Intent.EXTRA_STREAM, SDCardTool.shareUri(CamRecordView.this, f));
