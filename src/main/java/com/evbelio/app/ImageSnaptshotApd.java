@@ -114,8 +114,8 @@ public class ImageSnaptshotApd extends BaseAdapter {
 		return position;
 	}
 	Bitmap LoadImageFromDBCursor(int nPos, Cursor csr, int wd, int hi) {
-    	Bitmap imgView = null;
-    	if( csr == null )  return imgView;
+    	Bitmap bmp = null;
+    	if( csr == null )  return bmp;
     	if (csr.moveToPosition(nPos) == true) {
       		try {
    				// m_MediaRec is shared across rows. getView reads the camera name and time from it
@@ -128,14 +128,14 @@ public class ImageSnaptshotApd extends BaseAdapter {
 			// An ID of 0 means no record was read for this position, so no image is loaded and
 			// null is returned.
 			if( m_MediaRec.getMDID() != 0 ) {
-   				imgView = ImageTools.LoadSDCardImageToSize(m_MediaRec.getMediaPath(), wd, hi);
+   				bmp = ImageTools.LoadSDCardImageToSize(m_MediaRec.getMediaPath(), wd, hi);
    				// drop the record when its image file can no longer be loaded
-   				if( imgView == null ) {
+   				if( bmp == null ) {
    					DBCamStore.getInstance(m_Context).DeleteMediaRec(m_MediaRec.getMDID());
    				}
 			}	
         } 
-    	return imgView;
+    	return bmp;
     }
 	
 
