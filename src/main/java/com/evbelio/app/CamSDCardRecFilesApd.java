@@ -99,8 +99,7 @@ public class CamSDCardRecFilesApd extends BaseAdapter {
         rc = (P2PDataRecFileItem)getItem(position);
         if(rc != null) {
             // Size is divided by 1024 and labelled MB, e.g. Size 2048 gives "2.00MB".
-            float ss = (float) rc.Size;
-            String sz = String.format("%.2fMB", ss / (1024.0f));
+            String sz = String.format("%.2fMB", rc.Size / 1024.0f);
 
             lbName.setText(getFormatedDate(rc.NamePath));
             lbFile.setText(rc.NamePath);
@@ -115,8 +114,7 @@ public class CamSDCardRecFilesApd extends BaseAdapter {
      * "PM 03 15 20 11-25-2016-001" becomes "PM 03 15 20 11-25-2016".
      */
     private String getFormatedDate (String filename) {
-        String string = filename.substring(0, filename.lastIndexOf("-"));
-        String formateDate = Common.formatedDate(string, "a hh mm ss MM-dd-yyyy");
-        return formateDate;
+        String datePart = filename.substring(0, filename.lastIndexOf("-"));
+        return Common.formatedDate(datePart, "a hh mm ss MM-dd-yyyy");
     }
 }
