@@ -2066,15 +2066,6 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 m_bRecing = true;
                 m_recStart = new Date();
             }
-            Date  nw = new Date();
-            // Elapsed seconds are split into hours, minutes and seconds. For example, 3725 s gives
-            // 1 h, 2 min and 5 s.
-            long  tmv = ((nw.getTime()-m_recStart.getTime())/1000);
-
-            int   tmHour  = (int)(tmv/3600);
-            tmv = (int)(tmv%3600);
-            int   tmMin  = (int)(tmv/60);
-            long   tmSec  = (int)(tmv%60);
         }
     }
 
