@@ -158,8 +158,8 @@ public class CamRecFilesApd extends BaseAdapter {
                 String fnm = fl.getName();
                 // The name must contain '-'. With none, lastIndexOf gives -1 and substring throws.
                 // The part before the last '-' is parsed as the date.
-                String filename = fnm.substring(0, fnm.lastIndexOf("-"));
-                String formatedDate = Common.formatedDate(filename, "a hh mm ss MM-dd-yyyy");
+                String datePart = fnm.substring(0, fnm.lastIndexOf("-"));
+                String formatedDate = Common.formatedDate(datePart, "a hh mm ss MM-dd-yyyy");
 
                 fnm = formatedDate;
                 if(fl.exists()) {
