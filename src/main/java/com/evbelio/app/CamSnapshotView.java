@@ -63,7 +63,7 @@ public class CamSnapshotView extends BaseActivity1
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cam_snapshot_view);
-        snapShotRecorderList = new ArrayList<BeanMediaRec>();
+        snapshotRecList = new ArrayList<BeanMediaRec>();
         m_db = DBCamStore.getInstance(this);
         // Must run before ReloadDBAllSnapshot, which calls notifyDataSetChanged on m_imgApd. The
         // adapters are first set up with a null cursor and rebound in ShowCurrentSnapshot.
@@ -302,9 +302,9 @@ public class CamSnapshotView extends BaseActivity1
         // The adapters still reference the old cursor after this close. ShowCurrentSnapshot
         // rebinds them to the new one.
         CloseDBCursor();
-        snapShotRecorderList.clear();
+        snapshotRecList.clear();
         // Two cursors run the same query: this one stays open for the adapters, the second is
-        // copied into snapShotRecorderList and closed.
+        // copied into snapshotRecList and closed.
         m_csrSnapshot = m_db.SehCameraMediaRecord(0, m_nSelCamID);
         // A second cursor is read into the record list and closed afterwards
         Cursor c = m_db.SehCameraMediaRecord(0, m_nSelCamID);
@@ -313,7 +313,7 @@ public class CamSnapshotView extends BaseActivity1
             try {
                 BeanMediaRec rc = BeanMediaRec.ReadMediaRecFromDB(c);
 
-                this.snapShotRecorderList.add(rc);
+                this.snapshotRecList.add(rc);
 
                 c.moveToNext();
 
@@ -392,7 +392,7 @@ public class CamSnapshotView extends BaseActivity1
     SnapshotAdapter snapAdapter;
     ViewClickListener mViewClickListener;
 
-    ArrayList<BeanMediaRec> snapShotRecorderList;
+    ArrayList<BeanMediaRec> snapshotRecList;
     public class ViewClickListener implements MyViewClickListener {
 
         @Override
