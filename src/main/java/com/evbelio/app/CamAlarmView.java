@@ -76,8 +76,7 @@ public class CamAlarmView extends BaseActivity1
 		
 		// A second load runs 200 ms later with the filter reset to all cameras. A camera chosen
 		// within that window is overwritten.
-		Handler delayHandler = new Handler();
-		delayHandler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()

@@ -234,8 +234,7 @@ public class CamRecordView extends BaseActivity1 implements CamListHelper.OnP2PC
     }
 
     void ShowMsg(String msg) {
-        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     /**
