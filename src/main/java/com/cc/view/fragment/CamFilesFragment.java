@@ -195,8 +195,8 @@ public class CamFilesFragment extends Fragment implements FunListOperIntf {
 	public void switchToAlarmView()
 	{
 		Message msg = Message.obtain();
-		// 1 is the value of MSG_SHOW_ALARMVIEW; the view opens about 200 ms later.
-		msg.what = 1;
+		// The view opens about 200 ms later.
+		msg.what = MSG_SHOW_ALARMVIEW;
 		m_MsgHandler.sendMessageDelayed(msg, 200);
 	}
 	
@@ -205,9 +205,9 @@ public class CamFilesFragment extends Fragment implements FunListOperIntf {
 	 * constructs the fragment.
 	 */
 	private Handler m_MsgHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) 
+		public void handleMessage(Message msg) 
 		{
-			switch(paramAnonymousMessage.what)
+			switch(msg.what)
 			{
 			case MSG_SHOW_ALARMVIEW:
 				ShowAlarmView();
