@@ -74,17 +74,17 @@ public class CompleteSignupActivity extends FragmentActivity {
         try {
             // get the current screen density
             switch (metrics.densityDpi) {
-                case 120: {
+                case DisplayMetrics.DENSITY_LOW: {
                     // low density screen
                     result = LOW_DPI_STATUS_BAR_HEIGHT;
                     break;
                 }
-                case 160: {
+                case DisplayMetrics.DENSITY_MEDIUM: {
                     // medium density screen
                     result = MEDIUM_DPI_STATUS_BAR_HEIGHT;
                     break;
                 }
-                case 240: {
+                case DisplayMetrics.DENSITY_HIGH: {
                     // high density screen
                     result = HIGH_DPI_STATUS_BAR_HEIGHT;
                     break;
