@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
-    private TextView btnFbSignIn, btnSignUp, btnLogin;
+    private TextView btnForgotPassword, btnSignUp, btnLogin;
     private EditText etUserName, etPassword;
     private Context mcontext;
 
@@ -97,14 +97,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void setLayout() {
         btnLogin = (TextView) findViewById(R.id.button_signin);
         btnSignUp = (TextView) findViewById(R.id.button_signup);
-        btnFbSignIn = (TextView) findViewById(R.id.forgotpassword);
+        btnForgotPassword = (TextView) findViewById(R.id.forgotpassword);
         etUserName = (EditText) findViewById(R.id.edit_text_email);
         etPassword = (EditText) findViewById(R.id.edit_text_password);
 
 
         btnLogin.setOnClickListener(this);
         btnSignUp.setOnClickListener(this);
-        btnFbSignIn.setOnClickListener(this);
+        btnForgotPassword.setOnClickListener(this);
     }
 
     @Override
