@@ -24,13 +24,13 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
     private static String LOG_TAG = "MyRecyclerViewAdapter";
     private ArrayList<BeanMediaRec> mDataset;
     private static MyClickListener myClickListener;
-    private Context mContest;
+    private Context mContext;
 
 
     MyViewClickListener mListener;
 
-    public void setOnItemClickListener(MyViewClickListener myClickListener) {
-        mListener = myClickListener;
+    public void setOnItemClickListener(MyViewClickListener listener) {
+        mListener = listener;
     }
 
     public class DataObjectHolder extends RecyclerView.ViewHolder {
@@ -92,8 +92,8 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
         }
     }
 
-    public SnapshotAdapter(Context contest, ArrayList<BeanMediaRec> myDataset) {
-        mContest = contest;
+    public SnapshotAdapter(Context context, ArrayList<BeanMediaRec> myDataset) {
+        mContext = context;
         mDataset = myDataset;
     }
 
@@ -116,7 +116,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.DataOb
         BeanMediaRec rc = mDataset.get(position);
 
         // Picasso loads the snapshot file in the background and fills the view when done.
-        Picasso.with(mContest)
+        Picasso.with(mContext)
                 .load(new File(rc.getMediaPath()))
                 .into(holder.snapshotBitmap);
 
