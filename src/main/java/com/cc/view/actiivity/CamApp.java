@@ -59,26 +59,26 @@ public class CamApp extends Application {
 		return mRequestQueue;
 	}
 
-	public void setString(String kay, String value) {
-		mEdit.putString(kay, value);
+	public void setString(String key, String value) {
+		mEdit.putString(key, value);
 		mEdit.commit();
 	}
 
 	/**
 	 * Missing keys read as an empty string here and as false in getBoolean.
 	 */
-	public String getValue(String kay) {
+	public String getValue(String key) {
 
-		return mPreference.getString(kay, "");
+		return mPreference.getString(key, "");
 	}
 
-	public void setBoolean(String kay, boolean value) {
-		mEdit.putBoolean(kay, value);
+	public void setBoolean(String key, boolean value) {
+		mEdit.putBoolean(key, value);
 		mEdit.commit();
 	}
 
-	public boolean getBoolean(String kay) {
-		return mPreference.getBoolean(kay, false);
+	public boolean getBoolean(String key) {
+		return mPreference.getBoolean(key, false);
 	}
 
 	/**
