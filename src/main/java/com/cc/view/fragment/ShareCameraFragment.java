@@ -31,7 +31,7 @@ public class ShareCameraFragment extends Fragment implements AdapterView.OnItemC
     protected ShareCameraAdapter mShareCameraAdapter;
 
     protected ProgressDialog mProgressDialog;
-    protected List<P2PCam> m_lstCamPromotions;
+    protected List<P2PCam> m_lstCam;
     protected SwipeRefreshLayout swipeContainer;
     protected boolean isPullToRefresh = false;
 
@@ -101,11 +101,11 @@ public class ShareCameraFragment extends Fragment implements AdapterView.OnItemC
     }
     public void addCamera(){
         P2PCamMng pmng = P2PCamMng.GetInstance();
-        m_lstCamPromotions = pmng.m_lstCam;
+        m_lstCam = pmng.m_lstCam;
         mListSahreCamera = new ArrayList<>();
-        for (int i = 0; i < m_lstCamPromotions.size(); i++) {
+        for (int i = 0; i < m_lstCam.size(); i++) {
             ShareCameraModel shareCameraModel = new ShareCameraModel();
-            shareCameraModel.setmP2PCam(m_lstCamPromotions.get(i));
+            shareCameraModel.setmP2PCam(m_lstCam.get(i));
             if (shareCameraModel.getmP2PCam().getDeviceP2PVersion() >= 2){
                 if(shareCameraModel.getmP2PCam().isCameraAuthAdmin()) {
                     mListSahreCamera.add(shareCameraModel);
