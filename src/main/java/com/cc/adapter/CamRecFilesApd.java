@@ -185,18 +185,12 @@ public class CamRecFilesApd extends RecyclerView.Adapter<CamRecFilesApd.DataObje
 					{
 						rd = true;
 						holder.tv_camName.setText(itm.GetSDFileName());
-						float sz = itm.GetFileSize();
-						float ps = itm.GetDownloadPos() / 1024.0f;
-						
-						String.format("%.2fKB / %.2fKB", ps, sz );
 					}
 				}
 				
 				if( !rd )
 				{
 					holder.tv_camName.setText(rc.getCamName());
-					
-					float f = rc.getSevID();
 				}
 			}
 			else

@@ -246,7 +246,6 @@ public class P2PCamListFragmentAdapter extends BaseAdapter
         @Override
         public void onClick(View v) {
             int pos = (int)v.getTag();
-            P2PCam cm = (P2PCam)getItem(pos);
 
             if(mListener != null) {
                 mListener.onClick(v, pos);
