@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 			  final	Fragment camShow4Fragment = getSupportFragmentManager().findFragmentById(R.id.other_frame_container);
 		   		  if(camShow4Fragment instanceof CamShow4AFragment)
 		   		  {
-		   			((CamShow4AFragment)camShow4Fragment).onRefraceClicked();
+		   			((CamShow4AFragment)camShow4Fragment).onRefreshClicked();
 		   		  }
 		   		  
 		   		 

@@ -102,7 +102,7 @@ public class CamShow4AFragment extends Fragment implements LayCamShow.OnLayCamSh
 				RelayoutToolsLayout();
 				break;
 			case MSG_TIMER:
-				ProcessTimerEvct();
+				ProcessTimerEvent();
 				break;
 			case MSG_LOAD_CAM:
 				LoadSavedCameraWin();
@@ -375,7 +375,7 @@ String mockUPStatus = 	CamApp.get().getValue(Common.KEY_MOCK_UP_3);
 
 		}
 	}
-	public void onRefraceClicked()
+	public void onRefreshClicked()
 	{
 		for(int i = 0;i<m_win.length;i++)
 		{
@@ -641,7 +641,7 @@ String mockUPStatus = 	CamApp.get().getValue(Common.KEY_MOCK_UP_3);
 	{
 	}
 
-	void ProcessTimerEvct()
+	void ProcessTimerEvent()
 	{
 	}
 	@Override
