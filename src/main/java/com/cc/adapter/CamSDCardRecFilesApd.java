@@ -96,7 +96,7 @@ public class CamSDCardRecFilesApd extends RecyclerView.Adapter<CamSDCardRecFiles
 		P2PDataRecFileItem rc = (P2PDataRecFileItem)getItem(position);
 		if( rc != null )
 		{
-			float ss = (float)rc.Size;
+			float ss = rc.Size;
 			String sz;
 			sz = String.format(", %.2fMB", ss / 1024.0f);
 
