@@ -39,7 +39,7 @@ import standin.Host;
 
 import java.time.Duration;
 
-/** J1-J6 and J39: start, sign in, sign up, forgot password, change-password form, sign out, StartupActivity. */
+/** Start, sign in, sign up, forgot password, change-password form, sign out, StartupActivity. */
 public class AccountJobsTest extends AppTestBase {
 
 	static CamApp prefs() {

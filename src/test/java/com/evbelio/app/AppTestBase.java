@@ -27,7 +27,7 @@ import standin.BackendServer;
 import standin.Host;
 import standin.ShadowNvcP2PComm;
 
-/** Every job test runs the app under Robolectric with the back-end and camera stand-ins fresh. */
+/** Every test runs the app under Robolectric with the back-end and camera stand-ins fresh. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 

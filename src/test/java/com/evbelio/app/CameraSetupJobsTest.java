@@ -46,7 +46,7 @@ import standin.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 add, edit, delete a camera; J9 search the LAN; J10 give a new camera Wi-Fi. */
+/** Add, edit, delete a camera; search the LAN; give a new camera Wi-Fi. */
 public class CameraSetupJobsTest extends AppTestBase {
 
 	@Before
@@ -55,7 +55,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		P2PCamMng.DestoryCamMng();
 	}
 
-	/** J8: the add button, the selection screen, a scanned QR code, the saved and listed camera. */
+	/** The add button, the selection screen, a scanned QR code, the saved and listed camera. */
 	@Test
 	public void addsACameraByItsQrCode() throws Exception {
 		MainActivity main = Host.launch(MainActivity.class, null);
@@ -88,7 +88,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(() -> Host.screenText(main).contains("Porch\nEVB0001DEMO\nOnline"), 8000));
 	}
 
-	/** J8: a listed camera's edit button fixes its password (it goes online); a long press deletes it. */
+	/** A listed camera's edit button fixes its password (it goes online); a long press deletes it. */
 	@Test
 	public void editsThenDeletesAListedCamera() {
 		DBCamStore.getInstance(Host.app()).UpdateCamInfor(camera("Porch", "EVB0001DEMO", "wrong"));
@@ -112,7 +112,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertEquals(0, P2PCamMng.GetInstance().GetCameraCount());
 	}
 
-	/** J9: the editor's LAN search lists the cameras found; a pick returns its UID to the editor. */
+	/** The editor's LAN search lists the cameras found; a pick returns its UID to the editor. */
 	@Test
 	public void searchesTheLanForTheEditor() {
 		CamDetailActivity det = Host.launch(CamDetailActivity.class,
@@ -126,7 +126,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertEquals("EVB0001DEMO", text(det, R.id.edPwd));
 	}
 
-	/** J10: the selection screen's Wi-Fi setup sends the network to the new camera, then the LAN search finds it. */
+	/** The selection screen's Wi-Fi setup sends the network to the new camera, then the LAN search finds it. */
 	@Test
 	public void givesANewCameraWifi() throws Exception {
 		phoneOnWifi("HomeNet");
@@ -145,7 +145,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertEquals("EVB0004DEMO", text(det, R.id.edPwd));
 	}
 
-	/** J10: leaving while the screen waits for the camera ends its timer, so no setup dialog pops up afterwards. */
+	/** Leaving while the screen waits for the camera ends its timer, so no setup dialog pops up afterwards. */
 	@Test
 	public void leavingTheWifiSetupEndsItsTimer() {
 		phoneOnWifi("HomeNet");
@@ -162,7 +162,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** J10: leaving during the wait for the configured camera ends the wait; nothing starts again while away. */
+	/** Leaving during the wait for the configured camera ends the wait; nothing starts again while away. */
 	@Test
 	public void leavingDuringTheWaitForTheCameraEndsIt() {
 		phoneOnWifi("HomeNet");
@@ -177,7 +177,7 @@ public class CameraSetupJobsTest extends AppTestBase {
 		assertEquals(wifi.getString(R.string.str_StartsetupWIFI), text(wifi, R.id.btnSetupCamWIFI));
 	}
 
-	/** J10: refresh lists the networks of the latest scan, with the phone's network chosen. */
+	/** Refresh lists the networks of the latest scan, with the phone's network chosen. */
 	@Test
 	public void refreshListsTheLatestScan() {
 		phoneOnWifi("HomeNet");

@@ -13,7 +13,7 @@ import standin.Host;
 
 import java.io.InputStream;
 
-/** J37: HelpActivity shows assets/help/<str_help_dir>/<page>, index.html by default. */
+/** HelpActivity shows assets/help/<str_help_dir>/<page>, index.html by default. */
 public class HelpJobTest extends AppTestBase {
 
 	@Test

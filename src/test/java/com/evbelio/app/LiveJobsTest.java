@@ -46,7 +46,7 @@ import standin.BackendServer;
 import standin.Host;
 import standin.ShadowNvcP2PComm;
 
-/** J11 live view (CamLiveActivity) and J12 split view (CamShow4AFragment). */
+/** The live view (CamLiveActivity) and the split view (CamShow4AFragment). */
 public class LiveJobsTest extends AppTestBase {
 
 	/** Signs in, opens the main screen and adds cameras (uid, password, ...) as CamDetailActivity does; waits till online. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Host;
 
-/** J7: the main screen with the P2P service, the camera list, the pager, the menu badge and the exit dialog. */
+/** The main screen with the P2P service, the camera list, the pager, the menu badge and the exit dialog. */
 public class MainScreenJobTest extends AppTestBase {
 
 	@Before

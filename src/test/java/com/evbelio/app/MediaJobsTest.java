@@ -47,7 +47,7 @@ import java.util.Locale;
 import standin.Host;
 import standin.ShadowNvcP2PComm;
 
-/** J13-J17: the Multimedia page's screens over alarm images, snapshots, recordings, SD-card files and downloads. */
+/** The Multimedia page's screens over alarm images, snapshots, recordings, SD-card files and downloads. */
 public class MediaJobsTest extends AppTestBase {
 
 	static final String UID = "EVB0001DEMO";

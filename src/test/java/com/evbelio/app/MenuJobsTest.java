@@ -44,7 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
-/** J31-J36, J38: the screens of the main screen's sliding menu, signed in as demo@example.com. */
+/** The screens of the main screen's sliding menu, signed in as demo@example.com. */
 public class MenuJobsTest extends AppTestBase {
 
 	static final int NOTIFICATIONS = 3, SHARE = 4, ALERTS = 5, PLUS = 6, PURCHASE = 7, PROMOTIONS = 8, SUPPORT = 9;

@@ -45,7 +45,7 @@ import standin.Host;
 import standin.ShadowNvcP2PComm;
 
 /**
- * J18-J24: each camera settings screen, opened from a camera settings menu, shows what the camera
+ * Each camera settings screen, opened from a camera settings menu, shows what the camera
  * holds and saves what the user changes; after the app reloads its cameras a second open shows it.
  */
 public class SettingsJobsTest extends AppTestBase {

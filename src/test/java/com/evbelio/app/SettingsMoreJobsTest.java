@@ -42,7 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J25-J30: settings screens opened for an online camera from CamConfigFunActivity or
+ * Settings screens opened for an online camera from CamConfigFunActivity or
  * CamMainSettingActivity. Before a second open the app's cached copy is dropped, so what that
  * open shows comes from the camera.
  */
