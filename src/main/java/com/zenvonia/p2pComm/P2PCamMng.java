@@ -101,7 +101,7 @@ public class P2PCamMng {
 			LoadAllCameraWin4();
 
 			// 声音条隐藏
-			m_bHideSoundBar = dbs.GetSysConfigBooleanByKey("sndbar_hide");
+			m_bHideSoundBar = dbs.GetSysConfigBooleanByKey(BeanSysCfg.SYSKEY_SOUNDBAR_HIDE);
 
 		} finally {
 			m_lock.unlock();
@@ -121,10 +121,10 @@ public class P2PCamMng {
 	public void LoadAllCameraWin4() {
 
 		DBCamStore dbs = DBCamStore.getInstance(CamApp.get().getApplicationContext());
-		m_camWin4[0] = dbs.GetSysConfigByKey("camwin4_1");
-		m_camWin4[1] = dbs.GetSysConfigByKey("camwin4_2");
-		m_camWin4[2] = dbs.GetSysConfigByKey("camwin4_3");
-		m_camWin4[3] = dbs.GetSysConfigByKey("camwin4_4");
+		m_camWin4[0] = dbs.GetSysConfigByKey(BeanSysCfg.SYSKEY_WIN4_1);
+		m_camWin4[1] = dbs.GetSysConfigByKey(BeanSysCfg.SYSKEY_WIN4_2);
+		m_camWin4[2] = dbs.GetSysConfigByKey(BeanSysCfg.SYSKEY_WIN4_3);
+		m_camWin4[3] = dbs.GetSysConfigByKey(BeanSysCfg.SYSKEY_WIN4_4);
 	}
 
 	// 更新摄像机到四个位置
@@ -163,7 +163,7 @@ public class P2PCamMng {
 			m_bHideSoundBar = !show;
 
 			DBCamStore dbs = DBCamStore.getInstance(CamApp.get().getApplicationContext());
-			if (dbs.updateSysConfigBooleanCfg("sndbar_hide", m_bHideSoundBar) == 0) {
+			if (dbs.updateSysConfigBooleanCfg(BeanSysCfg.SYSKEY_SOUNDBAR_HIDE, m_bHideSoundBar) == 0) {
 				res = false;
 			}
 		}
@@ -435,59 +435,59 @@ public class P2PCamMng {
 			// Types 1, 3, 10 and 12 are accepted with no action. Unknown types are only logged,
 			// and any known handle still returns true.
 			switch (dtype) {
-				case 0:
+				case nvcP2PComm.DEVCFG_DATATYPE_ALARM:
 					cam.refreshAlarmConfig();
 					// The flag is set only after the alarm config has been refreshed.
 					cam.m_bAlmCfgRead = true;
 					break;
 
-				case 1:
-				case 3:
-				case 10:
-				case 12:
+				case nvcP2PComm.DEVCFG_DATATYPE_WIFI:
+				case nvcP2PComm.DEVCFG_DATATYPE_SDIdx:
+				case nvcP2PComm.DEVCFG_DATATYPE_USER_GRP:
+				case nvcP2PComm.DEVCFG_DATATYPE_433MPAIR:
 					break;
 
-				case 2:
+				case nvcP2PComm.DEVCFG_DATATYPE_SDCARDREC:
 					cam.readDevSDCardRecConfig();
 					break;
 
-				case 4:
+				case nvcP2PComm.DEVCFG_DATATYPE_REMOTE_PLAY:
 					cam.readSDCardPlayMediaInfor();
 					break;
 
-				case 5:
+				case nvcP2PComm.DEVCFG_DATATYPE_IR_LED:
 					cam.readIRLedConfig();
 					break;
 
-				case 6:
+				case nvcP2PComm.DEVCFG_DATATYPE_NTP:
 					cam.readNTPConfig();
 					break;
 
-				case 7:
+				case nvcP2PComm.DEVCFG_DATATYPE_EMAIL:
 					cam.readEMailConfig();
 					break;
 
-				case 8:
+				case nvcP2PComm.DEVCFG_DATATYPE_FTP:
 					cam.readFTPConfig();
 					break;
 
-				case 9:
+				case nvcP2PComm.DEVCFG_DATATYPE_DDNS:
 					cam.readDDNSConfig();
 					break;
 
-				case 11:
+				case nvcP2PComm.DEVCFG_DATATYPE_DEVMISC:
 					cam.readDevIPInfor();
 					break;
 
-				case 160:
+				case nvcP2PComm.DEVCFG_DATATYPE_RESP_EMAIL_RESP:
 					cam.readEMailTestRes();
 					break;
 
-				case 161:
+				case nvcP2PComm.DEVCFG_DATATYPE_RESP_FTP_RESP:
 					cam.readFTPTestRes();
 					break;
 
-				case 162:
+				case nvcP2PComm.DEVCFG_DATATYPE_RESP_ALARM_VAL:
 					cam.readAlarmValue();
 					break;
 
