@@ -370,7 +370,7 @@ public class nvcP2PComm {
 				mainAct.RecvCamSnapshotImage(loid,imgType,pImage);
 			}			
 		}
-		else if(almType == 4)
+		else if(almType == AlarmMng.ALMTYPE_DOORBELL)
 		{
 			AlarmMng almMng = AlarmMng.GetInstance();
 			if(null!=almMng)
