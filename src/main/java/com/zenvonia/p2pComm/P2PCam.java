@@ -155,16 +155,16 @@ public class P2PCam{
 	}
 	
 	public boolean isDevTypeSensor(){
-		return m_CamInfor.getCamType()==2;
+		return m_CamInfor.getCamType()==BeanCam.DEVTYPE_SENSOR;
 	}
 	public boolean isDevPowerSwitch(){
-		return m_CamInfor.getCamType()==4;
+		return m_CamInfor.getCamType()==BeanCam.DEVTYPE_POWERSW;
 	}
 	public boolean isDevTypeCamera(){
-		return m_CamInfor.getCamType()==0;
+		return m_CamInfor.getCamType()==BeanCam.DEVTYPE_CAMERA;
 	}
 	public boolean isDevLight(){
-		return m_CamInfor.getCamType()==5;
+		return m_CamInfor.getCamType()==BeanCam.DEVTYPE_LIGHT;
 	}
 	
 	public void setCamInfor(BeanCam cam){
@@ -203,15 +203,15 @@ public class P2PCam{
 	}
     
     public boolean ISDeviceOnline(){
-		if( m_nDevStatus==4 && m_nLibCamID!=0 ) 
+		if( m_nDevStatus==P2PCommDef.P2PDEV_STATUS_ONLINE && m_nLibCamID!=0 ) 
 			return true;
 		return false;
     }
     public boolean ISDeviceOffline(){
     	UpdateDevStatus();
         int lsterr=nvcP2PComm.getP2PDeviceLastError(m_nLibCamID);
-    	if( m_nDevStatus!=0 && m_nDevStatus!=4 && 
-    		lsterr!=0 && lsterr==4	){
+    	if( m_nDevStatus!=P2PCommDef.P2PDEV_STATUS_IDLE && m_nDevStatus!=P2PCommDef.P2PDEV_STATUS_ONLINE && 
+    		lsterr!=0 && lsterr==P2PCommDef.P2PDEV_ERR_OFFLINE	){
     		return true;
     	}
     	return false;
@@ -232,7 +232,7 @@ public class P2PCam{
 		m_nDevStatus=nvcP2PComm.getP2PDeviceStatus(m_nLibCamID);
 		// Any status other than 4 drops the manage-password check and the relay grant, so both
 		// must be redone after reconnecting.
-		if( m_nDevStatus!=4 ){
+		if( m_nDevStatus!=P2PCommDef.P2PDEV_STATUS_ONLINE ){
 			m_bMngPwdChkOKed=false;
 			m_bReqRelayOK=false;
 		}
@@ -329,7 +329,7 @@ public class P2PCam{
     	if( !m_bReqRelayOK ){
     		synchronized(this){
     			int lnk=nvcP2PComm.getP2PDeviceLinkMode(m_nLibCamID);
-    			if( lnk==1 ){
+    			if( lnk==P2PCommDef.P2PDEV_LINK_RELAY ){
     				rs=nvcP2PComm.reqP2PDeviceRelayData(m_nLibCamID, 120);
     				if( rs>0 )
     					m_bReqRelayOK=true;
@@ -1165,7 +1165,7 @@ public class P2PCam{
 
     	boolean rtn=false;
     	// Only acts while link mode is 2. A relay is requested first, then the mode is set to 1.
-    	if( nvcP2PComm.getP2PDeviceLinkMode(m_nLibCamID)==2 ){
+    	if( nvcP2PComm.getP2PDeviceLinkMode(m_nLibCamID)==P2PCommDef.P2PDEV_LINK_P2P ){
         	nvcP2PComm.reqP2PDeviceRelayData(m_nLibCamID, 120);
         	if( nvcP2PComm.setDevP2PLinkMode(m_nLibCamID, 1)==0 ){
 				rtn=true;
@@ -1479,7 +1479,7 @@ public class P2PCam{
 	    	if( m_lstDownload.size()>0 ) return ;
 	    	
 	    	DBCamStore dbs=DBCamStore.getInstance(P2PCamMng.m_Context);
-	    	Cursor csr=dbs.SehCameraDownloadRecord(2,getCameraID(),0);
+	    	Cursor csr=dbs.SehCameraDownloadRecord(BeanMediaRec.REC_TYPE_SDDOWNLOAD,getCameraID(),BeanMediaRec.REC_DOWNLOAD_RUN);
 	   		csr.moveToFirst();
 	   		while( csr.isAfterLast()==false ){
 	   			try {
