@@ -79,8 +79,6 @@ public class P2PCam{
 	}
 	
 	public void Destory(){
-		ISDeviceOnline();
-		
 		// Clearing the handle makes every online check fail and makes the next LoadtoP2PDevice
 		// register a fresh handle.
 		m_nLibCamID=0;
@@ -914,13 +912,11 @@ public class P2PCam{
         // later reconnects use it. The raw library code is returned, or -1 when offline.
         rs=nvcP2PComm.setDevAccessPwd(m_nLibCamID,npwd,oldpwd,usr);
         if( rs==0 ){
-        	isDevPowerSwitch();
             m_CamInfor.setPwd(npwd);
             //更新数据库
             DBCamStore dbs=DBCamStore.getInstance(P2PCamMng.m_Context);
             dbs.UpdateCamInfor(m_CamInfor);
             
-            isDevPowerSwitch();
             nvcP2PComm.UpdateP2PDevice(m_nLibCamID,m_CamInfor.getUID(),npwd, m_CamInfor.getUser());
         }
         
