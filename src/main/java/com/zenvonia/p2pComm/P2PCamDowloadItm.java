@@ -42,15 +42,13 @@ public class P2PCamDowloadItm {
         rec.setCamID(cam.getCameraID());
         rec.setCamName(sdfl.NamePath);
         rec.setMDID(0);
-        rec.setMediaFormat(1);
-        rec.setMediaType(2);
-        String lcpath = sdt.MakeDownloadLocalFileName(cam.GetUID(), sdfl.NamePath);
-        rec.setMediaPath(lcpath);
-        rec.setStatus(0);
+        rec.setMediaFormat(BeanMediaRec.MEDIA_TYPE_ASF);
+        rec.setMediaType(BeanMediaRec.REC_TYPE_SDDOWNLOAD);
+        rec.setMediaPath(sdt.MakeDownloadLocalFileName(cam.GetUID(), sdfl.NamePath));
+        rec.setStatus(BeanMediaRec.REC_DOWNLOAD_RUN);
         rec.setSevID(sdfl.Size);
         rec.setPHID(0);
-        String sfl = BeanAlamRec.TransCTimeIntToTimeStr(sdfl.RecStart, false);
-        rec.setMediaTime(sfl);
+        rec.setMediaTime(BeanAlamRec.TransCTimeIntToTimeStr(sdfl.RecStart, false));
         DBCamStore db = DBCamStore.getInstance();
         rec.setMDID((int)db.NewCamMediaRecord(rec));
         return rec;
@@ -106,7 +104,7 @@ public class P2PCamDowloadItm {
             m_Rec.setCamName(m_Cam.getCameraName());
             m_Rec.setPHID(0);
             m_Rec.setSevID(0);
-            m_Rec.setStatus(1);
+            m_Rec.setStatus(BeanMediaRec.REC_DOWNLOAD_OK);
             DBCamStore db = DBCamStore.getInstance();
             db.UpdateCamMediaRecord(m_Rec);
         }
