@@ -321,7 +321,6 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
             // playing is only kept when the camera is already streaming
             if (m_Cam == null || !m_Cam.ISLiveMedia())
                 return;
-            m_bLiveRun = play;
         }
         m_bLiveRun = play;
     }
@@ -333,7 +332,6 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
      */
     public boolean LoadP2PCamera(String caminfor)
     {
-        boolean bres = true;
         SetLiveVideoSurfaceEnb(true);
         if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(caminfor)) {
             StopCurrentCamPlay();
@@ -341,7 +339,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
             m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(caminfor);
             RefreshCameraStatus();
         }
-        return bres;
+        return true;
     }
 
     public interface OnLayCamShowEvent{
@@ -573,8 +571,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
     {
         if(m_bLiveImgShow != shw) {
             m_bLiveImgShow = shw;
-            int svisit =  shw?View.VISIBLE:View.GONE;
-            m_imgLive.setVisibility(svisit);
+            m_imgLive.setVisibility(shw?View.VISIBLE:View.GONE);
         }
     }
     /**
