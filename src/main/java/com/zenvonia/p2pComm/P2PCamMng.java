@@ -150,7 +150,7 @@ public class P2PCamMng {
 	// 声音条是否显示
 	public boolean isSoundbarShow() {
 
-		return m_bHideSoundBar == false ? true : false;
+		return !m_bHideSoundBar;
 	}
 
 	// 设置声音条是否显示
