@@ -330,13 +330,13 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
      * reloading the same camera keeps playback running. A null lookup result gets the empty
      * layout.
      */
-    public boolean LoadP2PCamera(String caminfor)
+    public boolean LoadP2PCamera(String uid)
     {
         SetLiveVideoSurfaceEnb(true);
-        if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(caminfor)) {
+        if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(uid)) {
             StopCurrentCamPlay();
             m_pVideoFrame = null;
-            m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(caminfor);
+            m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(uid);
             RefreshCameraStatus();
         }
         return true;
@@ -619,7 +619,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
      * A fling is treated as a tap on the surface.
      */
     @Override
-    public boolean onCamZoomFling(int SLeft, int STop, int SRight, int SBottom) {
+    public boolean onCamZoomFling(int sx, int sy, int ex, int ey) {
         onClick(m_surfaceLive);
         return false;
     }
