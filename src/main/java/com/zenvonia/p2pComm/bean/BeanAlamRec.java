@@ -178,7 +178,7 @@ public class BeanAlamRec implements Serializable {
 		return m_strcam_uid;
 	}
 
-	public void setUID(String m_struid) {
-		m_strcam_uid = m_struid;
+	public void setUID(String uid) {
+		m_strcam_uid = uid;
 	}
 }

@@ -59,8 +59,8 @@ public class BeanMediaRec implements Serializable {
         return m_mdid;
     }
 
-    public void setMDID(int m_recid) {
-        this.m_mdid = m_recid;
+    public void setMDID(int m_mdid) {
+        this.m_mdid = m_mdid;
     }
 
     public int getCamID() {
@@ -83,16 +83,16 @@ public class BeanMediaRec implements Serializable {
         return m_rec_path;
     }
 
-    public void setMediaPath(String m_imgpath) {
-        this.m_rec_path = m_imgpath;
+    public void setMediaPath(String m_rec_path) {
+        this.m_rec_path = m_rec_path;
     }
 
     public String getMediaTime() {
         return m_rec_time;
     }
 
-    public void setMediaTime(String m_rectime) {
-        this.m_rec_time = m_rectime;
+    public void setMediaTime(String m_rec_time) {
+        this.m_rec_time = m_rec_time;
     }
 
     /**
@@ -114,16 +114,16 @@ public class BeanMediaRec implements Serializable {
         return m_format_type;
     }
 
-    public void setMediaFormat(int m_ltype) {
-        this.m_format_type = m_ltype;
+    public void setMediaFormat(int m_format_type) {
+        this.m_format_type = m_format_type;
     }
 
     public int getStatus() {
         return m_rec_status;
     }
 
-    public void setStatus(int m_lstatus) {
-        this.m_rec_status = m_lstatus;
+    public void setStatus(int m_rec_status) {
+        this.m_rec_status = m_rec_status;
     }
 
     public int getPHID() {
