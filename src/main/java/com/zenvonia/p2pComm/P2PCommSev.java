@@ -374,7 +374,7 @@ public class P2PCommSev extends Service {
 	void RegNetworkMonitor(){
 		//注册网络变化监听类
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//添加网络变化监听
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//添加网络变化监听
 		registerReceiver(m_NetReceiver, mFilter); 
 	}
 
@@ -386,7 +386,7 @@ public class P2PCommSev extends Service {
     	@Override
         public void onReceive(Context context, Intent intent) {
     		String strAction = intent.getAction(); 	
-    		if(strAction.equals("android.net.conn.CONNECTIVITY_CHANGE")){
+    		if(strAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
     			m_ConnectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);    			   			
     			// The active network is used only for logging; the reset below always takes the
     			// Wi-Fi address, which is 0 when Wi-Fi is off.
