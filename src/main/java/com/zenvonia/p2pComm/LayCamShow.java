@@ -321,7 +321,6 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
             // playing is only kept when the camera is already streaming
             if (m_Cam == null || !m_Cam.ISLiveMedia())
                 return;
-            m_bLiveRun = play;
         }
         m_bLiveRun = play;
     }
@@ -331,17 +330,16 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
      * reloading the same camera keeps playback running. A null lookup result gets the empty
      * layout.
      */
-    public boolean LoadP2PCamera(String caminfor)
+    public boolean LoadP2PCamera(String uid)
     {
-        boolean bres = true;
         SetLiveVideoSurfaceEnb(true);
-        if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(caminfor)) {
+        if(m_Cam == null || !m_Cam.GetUID().equalsIgnoreCase(uid)) {
             StopCurrentCamPlay();
             m_pVideoFrame = null;
-            m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(caminfor);
+            m_Cam = P2PCamMng.GetInstance().GetP2PCamByCamUID(uid);
             RefreshCameraStatus();
         }
-        return bres;
+        return true;
     }
 
     public interface OnLayCamShowEvent{
@@ -573,8 +571,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
     {
         if(m_bLiveImgShow != shw) {
             m_bLiveImgShow = shw;
-            int svisit =  shw?View.VISIBLE:View.GONE;
-            m_imgLive.setVisibility(svisit);
+            m_imgLive.setVisibility(shw?View.VISIBLE:View.GONE);
         }
     }
     /**
@@ -622,7 +619,7 @@ public class LayCamShow extends FrameLayout implements View.OnClickListener, GLE
      * A fling is treated as a tap on the surface.
      */
     @Override
-    public boolean onCamZoomFling(int SLeft, int STop, int SRight, int SBottom) {
+    public boolean onCamZoomFling(int sx, int sy, int ex, int ey) {
         onClick(m_surfaceLive);
         return false;
     }
