@@ -260,12 +260,12 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 		   });
 		   setBehindContentView(view);
 		   
-		   TextView userName = (TextView) findViewById(R.id.useremail);
+		   TextView userEmail = (TextView) findViewById(R.id.useremail);
 		   TextView userfullname = (TextView) findViewById(R.id.userfullname);
 		   
 		   String txt= CamApp.get().getValue(Common.KEY_EMAIL);
 		   String txtName= CamApp.get().getValue(Common.KEY_USERNAME);
-		   userName.setText(txt);
+		   userEmail.setText(txt);
 		   userfullname.setText(txtName);
 		    mExitReciever = new ExitReciever();
 		   IntentFilter filter = new IntentFilter();		  
@@ -328,9 +328,9 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 	//----------------------------------
 	void StartMyService()
 	{
-		Intent localIntent = new Intent();
-	    localIntent.setClass(this, P2PCommSev.class);
-	    startService(localIntent);
+		Intent intent = new Intent();
+	    intent.setClass(this, P2PCommSev.class);
+	    startService(intent);
 	    
 	    Message msg = Message.obtain();
 	    msg.what = MSG_CMD_STARTUPOK;
@@ -360,8 +360,8 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 	{	
 	    try{
 			if(mViewPager.getCurrentItem() == 0){
-				CamListFragment camListFragement = (CamListFragment) mPagerAdapter.getItem(0);
-				camListFragement.RecvCamSnapshotImage(hnd,imgtype,pData);
+				CamListFragment camListFragment = (CamListFragment) mPagerAdapter.getItem(0);
+				camListFragment.RecvCamSnapshotImage(hnd,imgtype,pData);
 			}
 	    }
 	    catch (Exception e) {
@@ -379,8 +379,8 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 	    	{
 	    	
 			if(mViewPager.getCurrentItem() == 0){
-			CamListFragment camListFragement = (CamListFragment) mPagerAdapter.getItem(0);
-			camListFragement.PostUpdateDevStatusMsg();
+			CamListFragment camListFragment = (CamListFragment) mPagerAdapter.getItem(0);
+			camListFragment.PostUpdateDevStatusMsg();
 			}
 
 	    	
@@ -530,9 +530,9 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
     //------------------------------------------------------
 	void  StopMyService()
 	{
-		Intent localIntent = new Intent();
-	    localIntent.setClass(this, P2PCommSev.class);
-	    stopService(localIntent);	
+		Intent intent = new Intent();
+	    intent.setClass(this, P2PCommSev.class);
+	    stopService(intent);	
 	
 	}
 	
@@ -669,16 +669,16 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 				
 			case 3:
 				onOtherFrameClickedFinal();
-				Fragment mNotificationFragmrnt = new NotificationsFragment();
-				t.replace(R.id.other_frame_container, mNotificationFragmrnt);
+				Fragment notificationsFragment = new NotificationsFragment();
+				t.replace(R.id.other_frame_container, notificationsFragment);
 				t.commit();
 				mTitleView.setText("Notifications");
 				break;
 				
 			case 4:
 				onOtherFrameClickedFinal();
-				Fragment mShareCameraFragmrnt = new ShareCameraFragment();
-				t.replace(R.id.other_frame_container, mShareCameraFragmrnt);
+				Fragment shareCameraFragment = new ShareCameraFragment();
+				t.replace(R.id.other_frame_container, shareCameraFragment);
 				t.commit();
 				mTitleView.setText("Share Camera");
 				break;
@@ -705,8 +705,8 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 				break;
 			case 8:
 				onOtherFrameClickedFinal();
-				Fragment mPromotionsFragmrnt = new PromotionsFragment();
-				t.replace(R.id.other_frame_container, mPromotionsFragmrnt);
+				Fragment promotionsFragment = new PromotionsFragment();
+				t.replace(R.id.other_frame_container, promotionsFragment);
 				t.commit();
 				mTitleView.setText("Promotions");
 				
@@ -1367,10 +1367,10 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 								try {
 									// Looks up the camera by id when the delayed task runs, not
 									// when the intent arrives.
-									P2PCam m_CurrCam = P2PCamMng.GetInstance( ).GetP2PCamByCamID(camId);
+									P2PCam cam = P2PCamMng.GetInstance( ).GetP2PCamByCamID(camId);
 									
 									Intent   prm = new Intent(MainActivity.mContext,CamLiveActivity.class);
-									prm.putExtra("cam",m_CurrCam.getCamInfor());
+									prm.putExtra("cam",cam.getCamInfor());
 							    	prm.putExtra("call_win", "win4");
 							    	
 							    	startActivity(prm);
@@ -1420,8 +1420,8 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 				@Override
 				public void run() 
 				{					
-					CamListFragment fagrment = (CamListFragment) mPagerAdapter.getItem(0);
-					fagrment.ShowCameraLive(sev.m_nAlmCamID);
+					CamListFragment camListFragment = (CamListFragment) mPagerAdapter.getItem(0);
+					camListFragment.ShowCameraLive(sev.m_nAlmCamID);
 				}// END run()
 			 }, 200);
     		
