@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 	{
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-		        NetworkInterface intf = (NetworkInterface) en.nextElement();
+		        NetworkInterface intf = en.nextElement();
 		        for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 		            InetAddress inetAddress = enumIpAddr.nextElement();
 		            if (inetAddress.isLoopbackAddress()== false) 
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 			case 10:
 				// Logout clears the session, then opens the login screen and finishes this
 				// activity.
-				CamApp.get().onLogout();;
+				CamApp.get().onLogout();
 				Intent in = new Intent(this,LoginActivity.class);
         		startActivity(in);
 				finish();
@@ -825,10 +825,6 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 		mFragmentManager = getSupportFragmentManager();
 		mPagerAdapter = new AddCameraPagerAdapter(mFragmentManager);
 		mViewPager.setAdapter(mPagerAdapter);
-		LayoutInflater inflater = LayoutInflater.from(this);
-		for (String str : mTabs) {
-
-		}
 		TextView mCemeraTv = (TextView) mTabCemera.findViewById(R.id.tab_text);
 		TextView mMediaTv = (TextView) mTabMedia.findViewById(R.id.tab_text);
 		mCemeraTv.setText(mTabs[0]);
@@ -893,9 +889,8 @@ public class MainActivity extends BaseActivity implements  ActionBar.TabListener
 		ivGridView.setOnClickListener(this);
 		m_imgRefresh.setOnTouchListener(touchListener);
 		m_imgRefresh.setOnClickListener(this);
-		TextView textview_title = (TextView) customView.findViewById(R.id.text_view_title);
-		mTitleView = textview_title;
-		textview_title.setText(title);
+		mTitleView = (TextView) customView.findViewById(R.id.text_view_title);
+		mTitleView.setText(title);
 		mActionBar.setCustomView(customView);
 	}
 	
