@@ -24,19 +24,13 @@ import com.zenvonia.p2pComm.nvcP2PComm;
  */
 public class AddCamDetailActivity extends  BaseActivity1 {
 
-	private ImageButton m_btnCancel, m_btnOKK;
+	private ImageButton m_btnCancel, m_btnOK;
 	private EditText m_edName, m_edUID, m_edUser, m_edPwd;
 	private static final int REQU_CALL_SCANBAR = 1;
 	private static final int REQU_CALL_SEH = 2;
 	private BeanCam m_cam;
 	
 	boolean isFromRegistration = false;
-    Runnable runnable = new Runnable() {
-
-        @Override
-        public void run() {
-        }
-    };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +68,9 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 		});
 
 		// start service
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, P2PCommSev.class);
-        startService(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, P2PCommSev.class);
+        startService(intent);
 
 		disableBack();
 		
@@ -112,9 +106,9 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 	
 	void InitActivityControl()
 	{
-		m_btnOKK = (ImageButton)findViewById(R.id.btnOK);
+		m_btnOK = (ImageButton)findViewById(R.id.btnOK);
 		m_btnCancel = (ImageButton)findViewById(R.id.btnCancel);
-		m_btnOKK.setOnClickListener(this);
+		m_btnOK.setOnClickListener(this);
 
 		// The name is read from view selSSID, the UID from edPwd, the user from edUserName, and
 		// the camera password from edCamPwd.
@@ -162,16 +156,16 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 			pmng.UpdateCurrCamInfor(m_cam);
 
 			// get current cam
-			P2PCam mCam = pmng.GetP2PCamByCamID(m_cam.getID());
+			P2PCam cam = pmng.GetP2PCamByCamID(m_cam.getID());
 
-			if (mCam != null) {
+			if (cam != null) {
 				// Matched case-insensitively against the literal status text. It stops polling at
 				// once, without retries.
-				if(mCam.getCamStatusMsg().equalsIgnoreCase("Wrong password")){
-					Toast.makeText(AddCamDetailActivity.this, mCam.getCamStatusMsg(), Toast.LENGTH_LONG).show();
+				if(cam.getCamStatusMsg().equalsIgnoreCase("Wrong password")){
+					Toast.makeText(AddCamDetailActivity.this, cam.getCamStatusMsg(), Toast.LENGTH_LONG).show();
 					attempt = 0;
 					hideDialog();
-				} else if(mCam.ISDeviceOnline()) {
+				} else if(cam.ISDeviceOnline()) {
 					Intent prm = new Intent(this, CompleteSignupActivity2.class);
 					prm.putExtra("cam", m_cam);
 					prm.putExtra("parent", true);
@@ -189,7 +183,7 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 						attempt++;
 						// The Handler binds to the calling thread's looper. The first call comes
 						// from onClick on the main thread, so every retry runs there too.
-						android.os.Handler handler = new android.os.Handler();
+						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -220,7 +214,7 @@ public class AddCamDetailActivity extends  BaseActivity1 {
 	@Override
 	public void onClick(View v) {
 		
-		if( v == m_btnOKK )
+		if( v == m_btnOK )
 		{
 			// The dialog is shown before validation, and the else branch hides it again when a
 			// field is missing.

@@ -20,7 +20,7 @@ import com.zenvonia.p2pComm.bean.BeanCam;
 public class CamDetailActivity extends BaseActivity1 {
 
     private EditText m_edName, m_edUID, m_edUser, m_edPwd;
-    private ImageButton m_btnOKK, m_btnCancel;
+    private ImageButton m_btnOK, m_btnCancel;
 
     private BeanCam m_cam;
 
@@ -73,9 +73,9 @@ public class CamDetailActivity extends BaseActivity1 {
     }
 
     void InitActivityControl() {
-        m_btnOKK = findViewById(R.id.btnOK);
+        m_btnOK = findViewById(R.id.btnOK);
         m_btnCancel = findViewById(R.id.btnCancel);
-        m_btnOKK.setOnClickListener(this);
+        m_btnOK.setOnClickListener(this);
 
         m_edName = findViewById(R.id.selSSID);
         m_edUID = findViewById(R.id.edPwd);
@@ -103,7 +103,7 @@ public class CamDetailActivity extends BaseActivity1 {
 
     @Override
     public void onClick(View v) {
-        if (v == m_btnOKK) {
+        if (v == m_btnOK) {
             if (checkAndCompCamInfor()) {
                 P2PCamMng pmng = P2PCamMng.GetInstance();
                 pmng.UpdateCurrCamInfor(m_cam);
