@@ -15,9 +15,9 @@ public class StartupActivity extends Activity {
 	private Handler m_MsgHandler= new Handler()
 	{
 		@Override
-		public void handleMessage(Message paramAnonymousMessage)
+		public void handleMessage(Message msg)
 		{
-			switch (paramAnonymousMessage.what)
+			switch (msg.what)
 			{
 			default:
 				break;

@@ -255,7 +255,7 @@ public class WIFISetupActivity extends BaseActivity1{
 	
 	void MakeSSIDList( String cntsid) {
         WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
-        List<ScanResult> mWifiList = wifiManager.getScanResults();
+        List<ScanResult> wifiList = wifiManager.getScanResults();
         
         boolean addsel = true;
         
@@ -264,8 +264,8 @@ public class WIFISetupActivity extends BaseActivity1{
         // If the connected SSID is not among the scan results, it is added as an extra last entry
         // so it can still be chosen. An empty name adds nothing.
         if( cntsid.length() > 0 ) { 
-	        for(i=0; i<mWifiList.size(); i++) {
-	        	String ssid = mWifiList.get(i).SSID;
+	        for(i=0; i<wifiList.size(); i++) {
+	        	String ssid = wifiList.get(i).SSID;
 	        	int len = ssid.length();
 	    		// Scan results may wrap the SSID in double quotes. The length check above 2 leaves
 	    		// a bare pair of quotes as is.
@@ -282,13 +282,13 @@ public class WIFISetupActivity extends BaseActivity1{
         	addsel = false;
         
         if( addsel == true ) {
-        	m_arrWifiSSID = new String[mWifiList.size()+1];
+        	m_arrWifiSSID = new String[wifiList.size()+1];
         }
         else
-            m_arrWifiSSID = new String[mWifiList.size()];
+            m_arrWifiSSID = new String[wifiList.size()];
         
-        for(  i=0; i<mWifiList.size(); i++) {
-        	String ssid = mWifiList.get(i).SSID;
+        for(  i=0; i<wifiList.size(); i++) {
+        	String ssid = wifiList.get(i).SSID;
         	int len = ssid.length();
     		if( len > 2 && ssid.charAt(0) == '"' && ssid.charAt(len-1) == '"') {
     			ssid = ssid.substring(1, len-1);
@@ -296,7 +296,7 @@ public class WIFISetupActivity extends BaseActivity1{
         	m_arrWifiSSID[i] = ssid;
         }
         if( addsel == true ) {
-        	m_arrWifiSSID[mWifiList.size()] = cntsid;
+        	m_arrWifiSSID[wifiList.size()] = cntsid;
         }
         
         
@@ -359,8 +359,6 @@ public class WIFISetupActivity extends BaseActivity1{
     }	
 	
 	void askSureConnectWIFI( String cntssid, String cntpwd) {
-		String timess[]= new String[1];
-		timess[0] = String.format( getString(R.string.strask_connect_wifi), cntssid, cntpwd);
 		// Kept in fields because DOStartWifiConfig and the restart in ProcessOnTimer read them
 		// after the dialog closes.
 		m_strCnntSSID = cntssid;
