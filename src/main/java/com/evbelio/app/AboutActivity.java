@@ -26,8 +26,7 @@ public class AboutActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.activity_about, null);
-		return v;
+		return inflater.inflate(R.layout.activity_about, null);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class CamListHelper {
     }
 
     P2PCam m_cam;
-    EditText pwd;
+    EditText m_edPwd;
     public void ValidCurrentMngPwdAndCfg(Activity oContext, P2PCam cam, OnP2PCamlistSelectedIf cbk ) {
         // Prompts only when a manage password exists and has not yet been checked. Otherwise OK is
         // reported at once, before this method returns.
@@ -173,9 +173,9 @@ public class CamListHelper {
             m_CamSelCbk = cbk;
             AlertDialog.Builder mnubld = new AlertDialog.Builder(oContext);
             mnubld.setTitle(oContext.getResources().getString(R.string.str_fill_admin_pwd));
-            pwd = new EditText(oContext);
-            pwd.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            mnubld.setView(pwd);
+            m_edPwd = new EditText(oContext);
+            m_edPwd.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mnubld.setView(m_edPwd);
 
             mnubld.setNegativeButton(oContext.getResources().getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class CamListHelper {
 
             mnubld.setPositiveButton(oContext.getResources().getString(R.string.str_OK), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if(m_cam.validManagePwd(pwd.getText().toString())) {
+                    if(m_cam.validManagePwd(m_edPwd.getText().toString())) {
                         m_CamSelCbk.OnP2PDevMngPwdOK();
                     } else
                     m_CamSelCbk.OnP2PDevMngPwdError();
