@@ -45,7 +45,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
     private EditText m_edUser = null;
     private EditText m_edPwd = null;
 
-    private int mLtsSelectedPosition = 0;
+    private int mTlsSelectedPosition = 0;
 
     private ImageButton m_btnOK = null;
     private ImageButton m_btnCancel = null;
@@ -61,7 +61,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
     private boolean  m_bSenderChanged = false;
 
     /**
-     * Stored TLS values, index-aligned with the labels in m_arrUseTLS. mLtsSelectedPosition
+     * Stored TLS values, index-aligned with the labels in m_arrUseTLS. mTlsSelectedPosition
      * indexes both, and index 0 saves an empty string.
      */
     private final String[] m_arrTLS = {"",
@@ -182,8 +182,8 @@ public class CamCfgEMailActivity extends BaseActivity1 {
 
         m_selTLS = (TextView)findViewById(R.id.selTSL);
 
-        LinearLayout lv = (LinearLayout)findViewById(R.id.lbTSLContainer);
-        lv.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layTLS = (LinearLayout)findViewById(R.id.lbTSLContainer);
+        layTLS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog dialog = onCreateDialogSingleChoice();
@@ -246,7 +246,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
                     m_edSmtp.setText(m_arrMailSev[i]);
                     m_edPort.setText(String.format("%d", m_arrMailSevPort[i]));
                     m_selTLS.setText(m_arrUseTLS[m_arrMailTLS[i]]);
-                    mLtsSelectedPosition = m_arrMailTLS[i];
+                    mTlsSelectedPosition = m_arrMailTLS[i];
                     break;
                 }
             }
@@ -274,17 +274,17 @@ public class CamCfgEMailActivity extends BaseActivity1 {
             m_edPwd.setText(m_Cam.m_EMailCfg.Pwd);
 
 
-            // Case-insensitive match on the stored TLS value. With no match, mLtsSelectedPosition
+            // Case-insensitive match on the stored TLS value. With no match, mTlsSelectedPosition
             // keeps its previous value.
             int x;
             for(x = 0; x < m_arrTLS.length; ++x) {
                 if(m_Cam.m_EMailCfg.TLS.compareToIgnoreCase(m_arrTLS[x]) == 0) {
-                    mLtsSelectedPosition = x;
+                    mTlsSelectedPosition = x;
                     break;
                 }
             }
             if(x >= m_arrTLS.length) {;}
-            m_selTLS.setText(m_arrUseTLS[mLtsSelectedPosition]);
+            m_selTLS.setText(m_arrUseTLS[mTlsSelectedPosition]);
         }
     }
 
@@ -421,7 +421,7 @@ public class CamCfgEMailActivity extends BaseActivity1 {
             m_Cam.m_EMailCfg.Recv = rcv;
             m_Cam.m_EMailCfg.Smtp = smtp;
             m_Cam.m_EMailCfg.Port = prt;
-            m_Cam.m_EMailCfg.TLS = m_arrTLS[mLtsSelectedPosition];
+            m_Cam.m_EMailCfg.TLS = m_arrTLS[mTlsSelectedPosition];
             m_Cam.m_EMailCfg.User = m_edUser.getText().toString();
             m_Cam.m_EMailCfg.Pwd = m_edPwd.getText().toString();
 
@@ -497,11 +497,11 @@ public class CamCfgEMailActivity extends BaseActivity1 {
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         m_selTLS.getText().toString();
-        builder.setSingleChoiceItems(m_arrUseTLS, mLtsSelectedPosition, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(m_arrUseTLS, mTlsSelectedPosition, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 m_selTLS.setText(m_arrUseTLS[which]);
-                mLtsSelectedPosition = which;
+                mTlsSelectedPosition = which;
                 dialog.dismiss();
             }
         });
