@@ -53,7 +53,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	private static  final String TAG = "CamCfgDevWifiSetupActivity";
 	static CamCfgDevWifiSetupActivity m_inst = null;
 	boolean isShowPassword = false;
-	private Spinner m_edSSID = null;
+	private Spinner m_selSSID = null;
 	private EditText m_edInputSSID = null;
 	private EditText m_edPwd = null;
 	private Button m_btnOK = null;
@@ -115,12 +115,12 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	public void onCloseButtonClicked() {
 		super.onCloseButtonClicked();
 		if(isFromRegistration) {
-			openCompeteProcess();
+			openCompleteSignup();
 		}
 		finish();
 	}
 
-	private void openCompeteProcess() {
+	private void openCompleteSignup() {
 		Intent in = new Intent(this, CompleteSignupActivity.class);
 		// CLEAR_TOP with SINGLE_TOP reuses an existing CompleteSignupActivity in the task instead
 		// of stacking a new one.
@@ -131,7 +131,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	@Override
 	public void onBackPressed() {
 		if(isFromRegistration) {
-			openCompeteProcess();
+			openCompleteSignup();
 		}
 		super.onBackPressed();
 	}
@@ -192,7 +192,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	void InitActivityControl(){
 
 		mWifiList = (ListView) findViewById(R.id.wifiList);
-		m_edSSID = (Spinner) findViewById(R.id.selSSID);
+		m_selSSID = (Spinner) findViewById(R.id.selSSID);
 		m_edInputSSID = (EditText)findViewById(R.id.edSSID);
 		m_edPwd = (EditText)findViewById(R.id.edPwd);
 		m_chkPwd = (EsnCheckBox)findViewById(R.id.chkShowPwd);
@@ -205,14 +205,14 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 		addButton.setOnClickListener(this);
 		m_imgRefresh = (ImageView)findViewById(R.id.btnRefresh);
 		m_imgRefresh.setOnClickListener(this);
-		m_edSSID.setOnItemSelectedListener(this);
+		m_selSSID.setOnItemSelectedListener(this);
 		m_btnOK.setOnClickListener(this);
 		m_btnCancel.setOnClickListener(this);
 		m_layInputSSID = (LinearLayout) findViewById(R.id.layCustomSSID);
 		m_layInputSSID.setVisibility(View.GONE);
 		m_chkPwd.CallCheckBoxEvent = this;
 		if(m_Cam != null) {
-			m_edSSID.setAdapter(m_apdWifiSSID);
+			m_selSSID.setAdapter(m_apdWifiSSID);
 			this.UpdateWifiInforShow();
 		}
 	}
@@ -259,7 +259,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	        SaveWIFIConfig();
 	    }else if(v == m_btnCancel){
 	    	if(isFromRegistration) {
-				openCompeteProcess();
+				openCompleteSignup();
 			}
 	        finish();
 	    }else if(v == m_imgRefresh){
@@ -391,7 +391,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
     
     boolean isSelectCustomSSIDName()
     {
-    	return (m_edSSID.getSelectedItemPosition() == (m_arrWifiSSID.length-1));
+    	return (m_selSSID.getSelectedItemPosition() == (m_arrWifiSSID.length-1));
     }
 
 	void UpdateLaySelNetworkStatus()
@@ -410,7 +410,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
      * Maps signal strength to four icons: 80 and up gives wifi_4, 61 to 79 gives wifi_3, 31 to 60
      * gives wifi_2, and 30 or less gives wifi_1.
      */
-    int getSingleImageID(int sgl) 
+    int getSignalImageID(int sgl) 
     {
     	int rs;
         if(sgl >= 80)
@@ -446,11 +446,11 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 				m_nCurrSelSSID = i;
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("Logo", getSingleImageID(itm.Signal));
+			map.put("Logo", getSignalImageID(itm.Signal));
 			map.put("Msg", itm.ssid);
 			m_lstWifi.add(map);
 
-			adapter.AddFunItem(i, getSingleImageID(itm.Signal), itm.ssid, null);
+			adapter.AddFunItem(i, getSignalImageID(itm.Signal), itm.ssid, null);
 		}	
 		
 		// Last entry lets the user type a network name
@@ -461,7 +461,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		// 100 picks the full-strength icon for the custom row.
-		map.put("Logo", getSingleImageID(100));
+		map.put("Logo", getSignalImageID(100));
 		map.put("Msg", getString(R.string.str_OtherNetwork));
 		m_lstWifi.add(map);
 
@@ -471,16 +471,16 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 										long id) {
 				P2PDataWifiApItem itm = m_Cam.m_lstWifiAp.get(pos);
-				showDialogForWifiConnectAlert(m_Cam.m_lstWifiAp.get(pos).ssid, "");
+				showDialogForWifiConnectAlert(itm.ssid, "");
 			}
 		});
 		
 		m_apdWifiSSID = new SimpleAdapter(this,getData(),R.layout.listitem_img_item,
                 new String[] {"Logo", "Msg"}, new int[] {R.id.imgLogo, R.id.lbMsg});
-		m_edSSID.setAdapter(m_apdWifiSSID);
+		m_selSSID.setAdapter(m_apdWifiSSID);
 		
 		m_apdWifiSSID.notifyDataSetChanged();
-		m_edSSID.setSelection(m_nCurrSelSSID);
+		m_selSSID.setSelection(m_nCurrSelSSID);
 	}
 	
 	private Handler m_MsgHandler = new Handler() {
@@ -519,7 +519,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 			{
 				connctedSsidName=itm.ssid;
 				m_ConnectedNetwork.setText(itm.ssid);
-				iv_WifiStatus.setImageDrawable(getResources().getDrawable(getSingleImageID(itm.Signal)));
+				iv_WifiStatus.setImageDrawable(getResources().getDrawable(getSignalImageID(itm.Signal)));
 			}
 			strWIFIStu += getString(R.string.str_wifi_cnnted) + "<"+connctedSsidName+">"+"\r\n";
 			strWIFIStu += getString(R.string.str_ipAddr) + ":"+m_Cam.m_WifiInfor.GetWifiIpAddr() ;
@@ -546,7 +546,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 		// Without a camera no network list was built and nothing can be sent.
 		if(m_Cam == null)
 			return bcan;
-	    int pos = m_edSSID.getSelectedItemPosition();
+	    int pos = m_selSSID.getSelectedItemPosition();
 	    String ssid = "";
 	    if(pos < m_arrWifiSSID.length)
 	    	ssid = m_arrWifiSSID[pos];
@@ -556,20 +556,18 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
     	if( isSelectCustomSSIDName() ){
     		ssid = m_edInputSSID.getText().toString();
     	}
-    	final String strssid = ssid;
-    	final String strpwd = pwd;
 
 		// An empty password passes. A non-empty one needs at least 8 characters, so "abc" is
 		// rejected and "abcdefgh" goes on to confirmation.
-		if(strssid.length() < 1)
+		if(ssid.length() < 1)
 		{
 			Toast.makeText(this, R.string.stralm_InputSSID, Toast.LENGTH_SHORT).show();
-		}else if(strpwd.length() > 0 && strpwd.length() < 8) {
+		}else if(pwd.length() > 0 && pwd.length() < 8) {
 
 			Toast.makeText(this, R.string.stralm_WIFIPwdLenError, Toast.LENGTH_SHORT).show();
 		}else
 		{
-			this.askSureConnectWIFI(strssid, strpwd);
+			this.askSureConnectWIFI(ssid, pwd);
 			bcan = true;
 		}
 		
@@ -595,7 +593,7 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 		
 			m_Cam.closeDeviceConnection();
 			if(isFromRegistration) {
-				openCompeteProcess();
+				openCompleteSignup();
 			}
 			finish();
 		}
@@ -626,10 +624,10 @@ public class CamCfgDevWifiSetupActivity extends BaseActivity1  implements EsnChe
 	}
 
 	// Called when the device reports its WiFi data; the refresh runs on the UI thread
-	public void onDevRecvWifiInforData(int nCamObj) {
+	public void onDevRecvWifiInforData(int hnd) {
 		
 		// Reports for other cameras are ignored by comparing P2P handles.
-		if( (m_Cam != null) && (nCamObj == m_Cam.getCameraP2PHandle()) )
+		if( (m_Cam != null) && (hnd == m_Cam.getCameraP2PHandle()) )
 		{
 		    Message msg = Message.obtain();
             msg.what = MSG_REFRESH_DATA;
