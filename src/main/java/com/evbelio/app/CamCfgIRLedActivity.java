@@ -170,9 +170,9 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
         // save.
         m_sldLevel.setOnSeekBarChangeListener(this);
 
-        scheduleLayout.setOnClickListener(redioBtnChangeListener);
-        autoLayout.setOnClickListener(redioBtnChangeListener);
-        onOffLayout.setOnClickListener(redioBtnChangeListener);
+        scheduleLayout.setOnClickListener(radioBtnChangeListener);
+        autoLayout.setOnClickListener(radioBtnChangeListener);
+        onOffLayout.setOnClickListener(radioBtnChangeListener);
 
         setViewForOption();
     }
@@ -210,7 +210,7 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
      * The radio buttons are disabled and the row layouts take the clicks. This listener clears all
      * three radios and checks one by hand to keep them exclusive. Every row click saves at once.
      */
-    View.OnClickListener redioBtnChangeListener = new View.OnClickListener() {
+    View.OnClickListener radioBtnChangeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -256,7 +256,7 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     }
 
     @Override
-    public void OnP2PCamlistSelected(int camid, String pass) {
+    public void OnP2PCamlistSelected(int camid, String camName) {
         if (camid >= 0) {
             P2PCamMng camMng = P2PCamMng.GetInstance();
             m_Cam = camMng.GetP2PCamByCamID(camid);
@@ -440,7 +440,7 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     /**
      * Hour 0 shows as 12 AM, 12 as 12 PM and 13 as 01 PM. Minutes are shown unchanged.
      */
-    String MakeHOusrshow12H(int h, int m) {
+    String MakeHourShow12H(int h, int m) {
         String amPm = "AM";
         if (h > 11) {
             h = h - 12;
@@ -454,8 +454,8 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     }
 
     void UpdateIRSchTimeShow() {
-        startTimeTV.setText(MakeHOusrshow12H(m_nStartHour, m_nStartMin));
-        endTimeTv.setText(MakeHOusrshow12H(m_nEndHour, m_nEndMin));
+        startTimeTV.setText(MakeHourShow12H(m_nStartHour, m_nStartMin));
+        endTimeTv.setText(MakeHourShow12H(m_nEndHour, m_nEndMin));
     }
 
     private void disableNightVision() {
@@ -627,9 +627,9 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
      * The camera is matched by its P2P handle, not by the ID used to look it up. The refresh is
      * posted through the handler so the views are updated on the thread that built the activity.
      */
-    public void onDevRecvLedConfigData(int camid) {
+    public void onDevRecvLedConfigData(int hnd) {
         if (m_Cam != null) {
-            if (camid == m_Cam.getCameraP2PHandle()) {
+            if (hnd == m_Cam.getCameraP2PHandle()) {
                 Message msg = Message.obtain();
                 msg.what = MSG_REFRESH_DATA;
                 m_MsgHandler.sendMessage(msg);

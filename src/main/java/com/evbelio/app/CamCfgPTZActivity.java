@@ -27,7 +27,7 @@ public class CamCfgPTZActivity extends BaseActivity1 implements SeekBar.OnSeekBa
 	private static final String KEY_PROGRESS = "pan_progress";
     private static final int MSG_REFRESH_DATA   = 1 ;
     static CamCfgPTZActivity m_inst = null ;
-    private String [] m_arrSpedLevel ;
+    private String [] m_arrSpeedLevel ;
     
     private ImageButton m_btnOK = null ;
     private ImageButton m_btnCancel = null ;
@@ -54,10 +54,10 @@ public class CamCfgPTZActivity extends BaseActivity1 implements SeekBar.OnSeekBa
             P2PCamMng mmg = P2PCamMng.GetInstance() ;
             m_Cam = mmg.GetP2PCamByCamID(m_CamData.getID()) ;
         }
-        m_arrSpedLevel = new String [5] ;
+        m_arrSpeedLevel = new String [5] ;
         for(int i = 0 ; i < 5 ; i++ )
         {
-        	m_arrSpedLevel[i] = "" ;
+        	m_arrSpeedLevel[i] = "" ;
         }
         InitActivityControl() ;
         m_inst = this ;
@@ -101,16 +101,16 @@ public class CamCfgPTZActivity extends BaseActivity1 implements SeekBar.OnSeekBa
     }
 
     /**
-     * idx is passed as a camera ID, and a negative value means no choice. The speed is shown only
+     * camid is a camera ID, and a negative value means no choice. The speed is shown only
      * after ValidCurrentMngPwdAndCfg reports back through OnP2PDevMngPwdOK.
      */
     @Override
-    public void OnP2PCamlistSelected(int idx, String nm) {
+    public void OnP2PCamlistSelected(int camid, String camName) {
 
-        if( idx >= 0 )
+        if( camid >= 0 )
         {
             P2PCamMng mmg = P2PCamMng.GetInstance() ;
-            m_Cam = mmg.GetP2PCamByCamID(idx) ;
+            m_Cam = mmg.GetP2PCamByCamID(camid) ;
             m_CamData = m_Cam.getCamInfor() ;
             m_CamListHelper.ValidCurrentMngPwdAndCfg(CamCfgPTZActivity.this, m_Cam, CamCfgPTZActivity.this) ;
         }
