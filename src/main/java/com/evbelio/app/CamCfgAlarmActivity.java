@@ -32,7 +32,7 @@ public class CamCfgAlarmActivity extends BaseActivity1 implements AdapterView.On
      */
     static CamCfgAlarmActivity m_inst = null;
 
-    static public CamCfgAlarmActivity GEtInstance() {
+    static public CamCfgAlarmActivity GetInstance() {
         return m_inst;
     }
 
@@ -289,9 +289,9 @@ public class CamCfgAlarmActivity extends BaseActivity1 implements AdapterView.On
             ShowMsg(getString(R.string.stralm_oper_timeout));
             finish();
         } else {
-            Message mgs = Message.obtain();
-            mgs.what = MSG_REQU_DATA;
-            m_MsgHandler.sendMessageDelayed(mgs, 2000);
+            Message msg = Message.obtain();
+            msg.what = MSG_REQU_DATA;
+            m_MsgHandler.sendMessageDelayed(msg, 2000);
             m_Cam.reqAlarmConfig();
         }
     }

@@ -145,7 +145,7 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
      if(m_Cam != null)
      {
          // Asks the device for fresh settings, then shows the values already held. The reply
-         // arrives through onDevRecvSDCArdRecConfigData.
+         // arrives through onDevRecvSDCardRecConfigData.
          m_Cam.requDevSDCardRecordCfg();
          UpdateSDCardRecCfgConfigShow();
 
@@ -285,7 +285,7 @@ public class CamCfgSDCardRecActivity extends BaseActivity1 {
      * Ignores replies for other handles. Posts to m_MsgHandler so that the views are updated on
      * the thread that created the handler, which is the main thread.
      */
-    public void onDevRecvSDCArdRecConfigData(int hnd)
+    public void onDevRecvSDCardRecConfigData(int hnd)
     {
         if(m_Cam != null && hnd == m_Cam.getCameraP2PHandle() )
         {

@@ -458,7 +458,7 @@ public class nvcP2PComm {
 		{
 		case DEVCFG_DATATYPE_ALARM:
 		{
-			CamCfgAlarmActivity cfgAct = CamCfgAlarmActivity.GEtInstance();
+			CamCfgAlarmActivity cfgAct = CamCfgAlarmActivity.GetInstance();
 			if(null!=cfgAct)
 			{
 				cfgAct.onDevRecvAlarmConfigData(loid);
@@ -498,7 +498,7 @@ public class nvcP2PComm {
 			CamCfgSDCardRecActivity cfgAct = CamCfgSDCardRecActivity.GetInstance();
 			if(null!=cfgAct)
 			{
-				cfgAct.onDevRecvSDCArdRecConfigData(loid);
+				cfgAct.onDevRecvSDCardRecConfigData(loid);
 			}			
 		}break;
 		case DEVCFG_DATATYPE_SDIdx:
