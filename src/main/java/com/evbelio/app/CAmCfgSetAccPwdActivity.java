@@ -96,7 +96,7 @@ public class CAmCfgSetAccPwdActivity extends BaseActivity1
 	{
 		if( v == m_btnOK )
 		{
-			if( setCamAcccPwd() ) finish();
+			if( setCamAccPwd() ) finish();
 		}
 		else if( v == m_btnCancel )
 		{
@@ -110,7 +110,7 @@ public class CAmCfgSetAccPwdActivity extends BaseActivity1
 				Toast.LENGTH_LONG).show();
 	}
 
-	boolean setCamAcccPwd()
+	boolean setCamAccPwd()
 	{
 		boolean bRet = false ;
 		String opwd = m_edOldPwd.getText().toString();
