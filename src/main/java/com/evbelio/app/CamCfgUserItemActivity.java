@@ -53,7 +53,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
     P2PDataUserItem m_User = null;
     int m_nUserIdx = 0;
 
-    private CheckBox syncPhoneTimeCheckbox;
+    private CheckBox m_chkUserEnabled;
     @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
         final TextView groupTv =(TextView) findViewById(R.id.groupTv);
 
         final String[] groupTypeArray=getResources().getStringArray(R.array.groupType);
-        syncPhoneTimeCheckbox=(CheckBox) findViewById(R.id.syncPhoneTimeCheckbox);
+        m_chkUserEnabled=(CheckBox) findViewById(R.id.syncPhoneTimeCheckbox);
 
         //default value is on/true
-        syncPhoneTimeCheckbox.setChecked(true);
+        m_chkUserEnabled.setChecked(true);
 
         selGrpLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -125,8 +125,8 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
                     String txt = groupTypeArray[m_User.GetGroupSelIndex()];
                     groupTv.setText(txt);
                     selectedIndex = m_User.GetGroupSelIndex();
-                    boolean isActive = m_User.isUserDisabled();
-                    syncPhoneTimeCheckbox.setChecked(! isActive);
+                    boolean isDisabled = m_User.isUserDisabled();
+                    m_chkUserEnabled.setChecked(! isDisabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,7 +191,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             return false;
         }
 
-        postSubsription();
+        postUserAccess();
 
         return  true;
     }
@@ -204,7 +204,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             m_User.User = m_edUser.getText().toString().trim();
             m_User.Pwd = m_edPwd.getText().toString().trim();
             m_User.SetGroupSelect(selectedIndex);
-            m_User.SetUserDisabled(syncPhoneTimeCheckbox.isChecked() ? false : true);
+            m_User.SetUserDisabled(!m_chkUserEnabled.isChecked());
             boolean rs = m_Cam.m_UserInfor.CheckValidItemUserOK(m_User, m_nUserIdx);
 
             if ( !rs )
@@ -223,7 +223,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
         }
     }
 
-    public void postSubsriptionnnn() {
+    public void postUserAccessByUrl() {
         if  (m_Cam != null) {
             showDialog();
             final String userName = m_edUser.getText().toString().trim();
@@ -270,7 +270,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
         }
     }
 
-    public void postSubsription() {
+    public void postUserAccess() {
         if  (m_Cam != null) {
             showDialog();
             final String userName = m_edUser.getText().toString().trim();
@@ -292,7 +292,7 @@ public class CamCfgUserItemActivity extends BaseActivity1 {
             params.put("parent_user",user_id);
             params.put("user_pwd",pwd);
             //user_enabled => true => 0 ; false => 1
-            if(syncPhoneTimeCheckbox.isChecked()){
+            if(m_chkUserEnabled.isChecked()){
                 params.put("is_active","0");
             }else{
                 params.put("is_active","1");
