@@ -141,7 +141,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		SpannableString out=new SpannableString(getString(R.string.select_create_new_user));
 		StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 		out.setSpan(boldSpan, 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		out.setSpan(new RelativeSizeSpan((float) 1.5), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		out.setSpan(new RelativeSizeSpan(1.5f), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         toplable.setText(out);
 
 		m_lstUser = (ListView)findViewById(R.id.lstUsers);
@@ -382,7 +382,7 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 		CamApp.get().getRequestQueue().add(jsObjRequest);
     }
 
-    private void callDeleteffffWS(){
+    private void callDeleteWSByUrl(){
 
 		String user_id = CamApp.get().getValue(Common.KEY_USERID);
 		try {
@@ -471,13 +471,13 @@ public class CamCfgUserGrpActivity extends BaseActivity1
 
 
     }
-    private void callAlertDialog(String string, String status,
+    private void callAlertDialog(String title, String message,
 			boolean b) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CamCfgUserGrpActivity.this);
 
-		alertDialogBuilder.setTitle(string);
+		alertDialogBuilder.setTitle(title);
 
-		alertDialogBuilder.setMessage(status);
+		alertDialogBuilder.setMessage(message);
 
 		alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
