@@ -283,7 +283,6 @@ public class CamCfgEMailActivity extends BaseActivity1 {
                     break;
                 }
             }
-            if(x >= m_arrTLS.length) {;}
             m_selTLS.setText(m_arrUseTLS[mTlsSelectedPosition]);
         }
     }
@@ -496,7 +495,6 @@ public class CamCfgEMailActivity extends BaseActivity1 {
     public Dialog onCreateDialogSingleChoice()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
-        m_selTLS.getText().toString();
         builder.setSingleChoiceItems(m_arrUseTLS, mTlsSelectedPosition, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -21,8 +21,6 @@ import com.zenvonia.p2pComm.P2PCam;
 import com.zenvonia.p2pComm.P2PCamMng;
 import com.zenvonia.p2pComm.bean.BeanCam;
 
-import java.util.Calendar;
-
 public class CamCfgIRLedActivity extends BaseActivity1 implements
                                                 CompoundButton.OnCheckedChangeListener,
                                                 SeekBar.OnSeekBarChangeListener,
@@ -294,8 +292,6 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
      * stored time, in 12-hour mode.
      */
     void doSelectTime(boolean isstart) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(System.currentTimeMillis());
         int hour = isstart ? m_nStartHour : m_nEndHour;
         int min = isstart ? m_nStartMin : m_nEndMin;
         m_bSelTime_Start = isstart;
@@ -360,8 +356,6 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
         nstv = netv = 0;
         boolean sok, eok, ctu;
         ctu = sok = eok = false;
-        if ((m_Cam.m_IRLedCfg.IRLED_SCH_0 & 1) > 0) {
-        }
         //15 min
         int[] IRSCH_DATA = {
                 m_Cam.m_IRLedCfg.IRLED_SCH_0,
