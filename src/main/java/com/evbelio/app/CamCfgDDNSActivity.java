@@ -117,9 +117,9 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
 
         int prt = 0;
         try {
-            String ppp = m_edPort.getText().toString().trim();
-            if(ppp.length() > 0) {
-                prt = Integer.parseInt(ppp);
+            String portText = m_edPort.getText().toString().trim();
+            if(portText.length() > 0) {
+                prt = Integer.parseInt(portText);
                 if(prt < 1 || prt > 65535) {
                     ShowMsg(getString(R.string.str_port_error));
                     return false;

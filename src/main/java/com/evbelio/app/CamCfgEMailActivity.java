@@ -399,9 +399,9 @@ public class CamCfgEMailActivity extends BaseActivity1 {
             }
             try
             {
-                String ppp = m_edPort.getText().toString();
-                if(ppp.length() > 0) {
-                    prt = Integer.parseInt(ppp);
+                String portText = m_edPort.getText().toString();
+                if(portText.length() > 0) {
+                    prt = Integer.parseInt(portText);
                     // Accepted range is 1 to 32767. Anything else, or non-numeric text, is refused
                     // before the camera config is changed.
                     if(prt < 1 || prt > Short.MAX_VALUE) {

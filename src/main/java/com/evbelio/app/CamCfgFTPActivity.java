@@ -221,9 +221,9 @@ public class CamCfgFTPActivity extends Activity implements View.OnClickListener 
             int prt = 21;
             try
             {
-                String ppp = m_edPort.getText().toString();
-                if(ppp.length() > 0) {
-                    prt = Integer.parseInt(ppp);
+                String portText = m_edPort.getText().toString();
+                if(portText.length() > 0) {
+                    prt = Integer.parseInt(portText);
                     // Accepted range is 1 to 32767. Non-numeric text is refused too, before
                     // anything is changed.
                     if(prt < 1 || prt > Short.MAX_VALUE) {
