@@ -425,15 +425,15 @@ public class CamCfgAlarmActivity extends BaseActivity1 implements AdapterView.On
         initCam();
         if (m_Cam == null)
             return false;
-        int MoveDet = GetMoveDetLevelSelValue();
+        int moveDet = GetMoveDetLevelSelValue();
         int almintv;
         try {
-            String almver = m_edInterval.getText().toString();
-            if (almver.length() == 0) {
+            String intervText = m_edInterval.getText().toString();
+            if (intervText.length() == 0) {
                 ShowMsg(getString(R.string.stralm_invalid_alarm_interval));
                 return false;
             }
-            almintv = Integer.parseInt(almver);
+            almintv = Integer.parseInt(intervText);
             // Accepted interval is 30 to 240 inclusive; anything outside is rejected before any
             // setting is written.
             if (almintv < 30 || almintv > 240) {
@@ -455,7 +455,7 @@ public class CamCfgAlarmActivity extends BaseActivity1 implements AdapterView.On
         }
 
         return m_Cam.setAlarmConfig(
-                MoveDet,
+                moveDet,
                 almintv,
                 (byte) (m_chkPIRDet.GetBtnChecked() ? 120 : 0),
                 m_selInpAlarm.getSelectedItemPosition(),
