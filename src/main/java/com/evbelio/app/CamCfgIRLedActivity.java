@@ -340,7 +340,7 @@ public class CamCfgIRLedActivity extends BaseActivity1 implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
 

@@ -67,12 +67,12 @@ public class FunListItemAdapter extends BaseAdapter {
 
         // contView is not reused; every call inflates a new row.
         View view = LayoutInflater.from(m_context).inflate( R.layout.lstitem_funitem, null);
-        ImageView lgo = (ImageView)view.findViewById(R.id.imgLogo );
+        ImageView imgLogo = (ImageView)view.findViewById(R.id.imgLogo );
         TextView  lbName = (TextView)view.findViewById(R.id.lbItemName );
 
         FunListItem itm = (FunListItem) getItem( pos );
         // A logo of 0 or any invalid resource ID throws here.
-        lgo.setImageDrawable( m_context.getResources().getDrawable( itm.m_nFunLogo) );
+        imgLogo.setImageDrawable( m_context.getResources().getDrawable( itm.m_nFunLogo) );
         lbName.setText(itm.m_strFunName);
         return view;
     }
