@@ -8,7 +8,7 @@
  * thread, as the library's do; status changes dropped while m_bInitOK is false are told again once
  * it is true. Argument orders follow the callers (AddNewP2PDevice/UpdateP2PDevice, setDevAccessPwd,
  * setVideoEncodeInfor, setP2PDecoderWorkMode). Test hooks: addCamera, setNetwork, triggerAlarm,
- * talkBytes, reset.
+ * talkBytes, settle, reset.
  */
 package standin;
 
@@ -167,6 +167,19 @@ public class ShadowNvcP2PComm
 	public static synchronized int talkBytes(String uid)
 	{
 		return cam(uid).m_talkBytes;
+	}
+
+	/** Returns once the stand-in's thread has made the callbacks already due (an alarm's images). */
+	public static void settle()
+	{
+		try
+		{
+			ex().submit(() -> {}).get(10, TimeUnit.SECONDS);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("P2P stand-in busy", e);
+		}
 	}
 
 	/** Back to a freshly loaded library and the data file's cameras. */

@@ -66,8 +66,11 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(Host.waitFor(() -> cam().ISDeviceOnline(), 10000));
 	}
 
-	/** The app's cameras are loaded again from its database (as after a restart), so nothing cached is left. */
+	/** The app's cameras are loaded again from its database (as after a restart), so nothing cached is left.
+	 * The camera's callbacks under way end first, as with the app's process: one that came while the
+	 * list is rebuilt would build a second list, with no handles, in its place. */
 	void reload() {
+		ShadowNvcP2PComm.settle();
 		P2PCamMng.DestoryCamMng();
 		P2PCamMng.GetInstance().LoadAllCamToP2PComm();
 		waitOnline();
