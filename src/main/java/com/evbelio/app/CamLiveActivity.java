@@ -1890,9 +1890,13 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 // 14.67, and (int)(14.67+1) reports 15.
                 if( m_nTmvCnt > 2 )
                 {
+                    int  cbps = m_nBpsCnt/1024;
                     float  fps = m_nFpsCnt;	fps = fps /m_nTmvCnt;
+                    float  bps = cbps;    	bps = bps /m_nTmvCnt;
 
+                    int  xfps = m_nFpsCnt;
                     ResetFpsCounter();
+                    float mbSim = m_nBpsSum/(1024.0F*1024.0F);
                     if( m_Cam != null ) m_Cam.UpdatePlayFps((int)(fps+1));
                 }
                 UpdateCurrentTime();
@@ -2066,6 +2070,15 @@ public class CamLiveActivity extends BaseActivity1 implements View.OnClickListen
                 m_bRecing = true;
                 m_recStart = new Date();
             }
+            Date  nw = new Date();
+            // Elapsed seconds are split into hours, minutes and seconds. For example, 3725 s gives
+            // 1 h, 2 min and 5 s.
+            long  tmv = ((nw.getTime()-m_recStart.getTime())/1000);
+
+            int   tmHour  = (int)(tmv/3600);
+            tmv = (int)(tmv%3600);
+            int   tmMin  = (int)(tmv/60);
+            long   tmSec  = (int)(tmv%60);
         }
     }
 
